@@ -1,0 +1,88 @@
+package com.org.jvp7.accumulator_pdfcreator;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+
+import com.org.jvp7.accumulator_pdfcreator.watermarkimp.WatermarkImage;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Updates the watermark rotation while the slider is dragged and redraws the preview on release.
+ * The other watermark values come from the shared canvas fields, so they stay as the other sliders
+ * last set them.
+ */
+class RotationSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final Photo_Editor_View_WMDialog dialogView;
+    final ProgressBar progressBar;
+    final Uri uri;
+    final PDFsCanvas pdfsCanvas;
+
+    RotationSeekListener(PDFsCanvas canvas,ProgressBar progressBar,Uri uri,Photo_Editor_View_WMDialog dialogView) {
+        this.pdfsCanvas = canvas;
+        this.progressBar = progressBar;
+        this.uri = uri;
+        this.dialogView = dialogView;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Negative progress is stored as 0. The toast shows the stored value.
+        pdfsCanvas.wmrotati = Math.max(progress, 0);
+        PDFsCanvas.SingleToast.show(pdfsCanvas, String.valueOf(pdfsCanvas.wmrotati));
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        progressBar.setVisibility(View.VISIBLE);
+        // The 600 ms delay lets the progress bar show before the decode and drawing below run on
+        // the main thread.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> pdfsCanvas.runOnUiThread(() -> {
+            try {
+                InputStream input;
+                BitmapFactory.Options options;
+                input = pdfsCanvas.getContentResolver().openInputStream(uri);
+
+                options = new BitmapFactory.Options();
+                options.inMutable = true;
+
+                // The image is decoded afresh from the uri on each release; inMutable asks for a
+                // bitmap that can be changed.
+                pdfsCanvas.watermarkBitmap = BitmapFactory.decodeStream(input, null, options);
+                if (input != null) {
+                    input.close();
+                }
+                if (null != pdfsCanvas.watermarkBitmap) {
+
+                    WatermarkImage image = new WatermarkImage(pdfsCanvas.watermarkBitmap)
+                            .setImageAlpha(pdfsCanvas.wmalphai).setRotation(pdfsCanvas.wmrotati)
+                            .setSize(pdfsCanvas.wmsized).setPositionX(pdfsCanvas.wmpositionXd)
+                            .setPositionY(pdfsCanvas.wmpositionYd);
+                    Bitmap inputBitmap = BitmapFactory.decodeResource(pdfsCanvas.getResources(), R.drawable.transparent);
+                    Bitmap scaledBitmap = pdfsCanvas.getScaledBitmap(inputBitmap, dialogView.getWidth(), dialogView.getHeight());
+                    final Bitmap watermarkedBitmap = pdfsCanvas.createWatermarkImage(image, scaledBitmap,false);
+
+                    // FIT_XY stretches the preview to fill the view, whatever its aspect ratio.
+                    dialogView.getSource().setScaleType(ImageView.ScaleType.FIT_XY);
+                    dialogView.getSource().setImageBitmap(watermarkedBitmap);
+                    progressBar.setVisibility(View.GONE);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }), 600);
+    }
+}

@@ -1,0 +1,92 @@
+package com.org.jvp7.accumulator_pdfcreator;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+
+import com.org.jvp7.accumulator_pdfcreator.watermarkimp.WatermarkImage;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Updates the watermark size while the slider is dragged and redraws the preview on release. All
+ * watermark values are read back from the canvas fields, so the other sliders' latest settings are
+ * kept.
+ */
+class SizeSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final Photo_Editor_View_WMDialog dialogView;
+    final ProgressBar progressBar;
+    final Uri uri;
+    final PDFsCanvas pdfsCanvas;
+
+    SizeSeekListener(PDFsCanvas canvas, ProgressBar progressBar, Uri uri, Photo_Editor_View_WMDialog dialogView) {
+        this.pdfsCanvas = canvas;
+        this.progressBar = progressBar;
+        this.uri = uri;
+        this.dialogView = dialogView;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Progress 0 is lifted to 1, so the size never becomes 0.
+        progress = Math.max(progress, 1);
+        // One slider step is a tenth: progress 15 gives 1.5, and the floor of 1 gives 0.1.
+        pdfsCanvas.wmsized = (double) progress / 10;
+        // The toast shows the clamped progress, not the size. At 15 it shows 15 while wmsized is
+        // 1.5.
+        PDFsCanvas.SingleToast.show(pdfsCanvas, String.valueOf(progress));
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        progressBar.setVisibility(View.VISIBLE);
+        // The 600 ms delay lets the progress bar show before the decode below runs on the main
+        // thread.
+        new Handler(Looper.getMainLooper())
+                .postDelayed(() -> pdfsCanvas.runOnUiThread(() -> {
+                    try {
+                        InputStream input;
+                        BitmapFactory.Options options;
+                        input = pdfsCanvas.getContentResolver().openInputStream(uri);
+
+                        options = new BitmapFactory.Options();
+                        options.inMutable = true;
+
+                        pdfsCanvas.watermarkBitmap = BitmapFactory.decodeStream(input, null, options);
+                        if (input != null) {
+                            input.close();
+                        }
+                        if (null != pdfsCanvas.watermarkBitmap) {
+
+                            WatermarkImage image = new WatermarkImage(pdfsCanvas.watermarkBitmap)
+                                    .setImageAlpha(pdfsCanvas.wmalphai).setRotation(pdfsCanvas.wmrotati)
+                                    .setSize(pdfsCanvas.wmsized).setPositionX(pdfsCanvas.wmpositionXd)
+                                    .setPositionY(pdfsCanvas.wmpositionYd);
+                            // The transparent drawable, scaled to the dialog view's size, is the
+                            // base the watermark is drawn on.
+                            Bitmap inputBitmap = BitmapFactory.decodeResource(pdfsCanvas.getResources(), R.drawable.transparent);
+                            Bitmap scaledBitmap = pdfsCanvas.getScaledBitmap(inputBitmap, dialogView.getWidth(), dialogView.getHeight());
+                            final Bitmap watermarkedBitmap = pdfsCanvas.createWatermarkImage(image, scaledBitmap,false);
+
+                            dialogView.getSource().setScaleType(ImageView.ScaleType.FIT_XY);
+                            dialogView.getSource().setImageBitmap(watermarkedBitmap);
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }), 600);
+    }
+}
