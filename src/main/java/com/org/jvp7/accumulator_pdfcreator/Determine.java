@@ -1,0 +1,21 @@
+package com.org.jvp7.accumulator_pdfcreator;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Home screen: one entry per section of the app. Back leaves the app.
+ */
+public class Determine extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setContentView(R.layout.determine);
+    }
+}
