@@ -1,0 +1,9 @@
+package com.org.jvp7.accumulator_pdfcreator.base;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The one base of the app's screens that share behaviour beyond AppCompatActivity.
+ */
+public class BaseActivity extends AppCompatActivity {
+}
