@@ -1,6 +1,6 @@
 package com.org.jvp7.accumulator_pdfcreator;
 
-import B2.ActivityResultHelper;
+import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
 
 import N1.BackCallback;
 import N1.PasswordCleanupTask;
@@ -8,6 +8,8 @@ import N1.PasswordClickListener;
 import N1.TransitionHelper;
 import N1.WindowInsetsHelper;
 
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,24 +21,20 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
-
-import g.i;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.Objects;
-
-import q2.AppExecutors;
-import q2.BackgroundTask;
-import q2.TaskExecutor;
-import s2.ProgressPopup;
 
 /**
  * Screen for setting a PDF password. The field and its toggle start hidden, and the warning and
  * hint start gone.
  */
-public class Password_D10 extends i {
-    public ProgressPopup progressDialog,loadingDialog;
+public class Password_D10 extends AppCompatActivity {
+    public ProgressDialog progressDialog,loadingDialog;
     public File pdfFile;
     public Uri pdfUri;
     public static final int defaultValue=0;
@@ -45,10 +43,10 @@ public class Password_D10 extends i {
     public Animation fadeAnimation;
     public AppCompatImageView toggleButton;
 
-    public final ActivityResultHelper lifecycleHelper;
+    public final ResultLauncher<Intent, ActivityResult> lifecycleHelper;
 
     public Password_D10() {
-        lifecycleHelper = ActivityResultHelper.t0(this);
+        lifecycleHelper = ResultLauncher.register(this);
     }
 
     public boolean isUnlocked = false;
@@ -93,12 +91,12 @@ public class Password_D10 extends i {
         // overridePendingTransition is used up to API 33; newer levels use TransitionHelper.
         if (Build.VERSION.SDK_INT<=33){overridePendingTransition(R.anim.fadeinbackground,R.anim.fadeoutbackground);}
         else{ TransitionHelper.overridePasswordTransition(this); }
-        J();
+        getSupportFragmentManager();
         Window wi = this.getWindow();
         // Required for the bar colours below to be drawn.
         wi.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        wi.setNavigationBarColor(E.b_2.a(this, R.color.sbartheme));
-        wi.setStatusBarColor(E.b_2.a(this, R.color.sbartheme));
+        wi.setNavigationBarColor(ContextCompat.getColor(this, R.color.sbartheme));
+        wi.setStatusBarColor(ContextCompat.getColor(this, R.color.sbartheme));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { WindowInsetsHelper.applyInsets(wi); }
         // Views are looked up only after this, since findViewById returns null before a layout is
         // set.
@@ -125,14 +123,13 @@ public class Password_D10 extends i {
         unlockButton.setOnClickListener(new PasswordClickListener(this, 1));
 
         BackCallback pressback = new BackCallback(this,18);
-        t().a(this,pressback);
+        getOnBackPressedDispatcher().addCallback(this,pressback);
     }
 
     @Override
     public final void onDestroy() {
-        TaskExecutor executor = AppExecutors.executor;
         // Cleanup is queued before super.onDestroy() runs.
-        new BackgroundTask().execute(new PasswordCleanupTask(this,5));
+        Needle.onBackgroundThread().execute(new PasswordCleanupTask(this,5));
         super.onDestroy();
     }
 

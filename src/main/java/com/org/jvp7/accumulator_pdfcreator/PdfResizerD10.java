@@ -1,6 +1,6 @@
 package com.org.jvp7.accumulator_pdfcreator;
 
-import B2.ActivityResultHelper;
+import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
 
 import N1.BackCallback;
 import N1.ResizeCleanupTask;
@@ -8,6 +8,8 @@ import N1.ResizeClickListener;
 import N1.TransitionHelper;
 import N1.WindowInsetsHelper;
 
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,27 +22,23 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
-
-import g.i;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.Objects;
-
-import q2.AppExecutors;
-import q2.BackgroundTask;
-import q2.TaskExecutor;
-import s2.ProgressPopup;
 
 /**
  * Screen for shrinking a PDF. The size spinner, cancel button and back button start hidden, so
  * only the resize button is usable at first.
  */
-public class PdfResizerD10 extends i {
+public class PdfResizerD10 extends AppCompatActivity {
 
-    public final ActivityResultHelper lifecycleHelper;
+    public final ResultLauncher<Intent, ActivityResult> lifecycleHelper;
     public PdfResizerD10() {
-        lifecycleHelper = ActivityResultHelper.t0(this);
+        lifecycleHelper = ResultLauncher.register(this);
     }
 
     /**
@@ -79,7 +77,7 @@ public class PdfResizerD10 extends i {
     }
 
     public static final int defaultValue=0;
-    public ProgressPopup progressDialog;
+    public ProgressDialog progressDialog;
     public Uri sourceUri;
     public Animation fadeAnimation;
     public TextView sizeText, cancelButton, resizeButton;
@@ -102,12 +100,12 @@ public class PdfResizerD10 extends i {
         if (Build.VERSION.SDK_INT<=33){overridePendingTransition(R.anim.fadeinbackground,R.anim.fadeoutbackground);}
         else{TransitionHelper.overrideResizerTransition(this);}
 
-        J();
+        getSupportFragmentManager();
         Window wi = this.getWindow();
         // Required for the bar colours below to be drawn.
         wi.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        wi.setNavigationBarColor(E.b_2.a(this, R.color.sbartheme));
-        wi.setStatusBarColor(E.b_2.a(this, R.color.sbartheme));
+        wi.setNavigationBarColor(ContextCompat.getColor(this, R.color.sbartheme));
+        wi.setStatusBarColor(ContextCompat.getColor(this, R.color.sbartheme));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { WindowInsetsHelper.applyInsets(wi); }
         // Must precede the findViewById calls, which return null until a layout is set.
         setContentView(R.layout.resize_pdf_file);
@@ -138,13 +136,12 @@ public class PdfResizerD10 extends i {
         resizeButton.setOnClickListener(new ResizeClickListener(this, 1));
 
         BackCallback pressback = new BackCallback(this,20);
-        t().a(this,pressback);
+        getOnBackPressedDispatcher().addCallback(this,pressback);
     }
 
     @Override
     public final void onDestroy() {
-        TaskExecutor executor = AppExecutors.executor;
-        new BackgroundTask().execute(new ResizeCleanupTask(this,6));
+        Needle.onBackgroundThread().execute(new ResizeCleanupTask(this,6));
         super.onDestroy();
     }
 

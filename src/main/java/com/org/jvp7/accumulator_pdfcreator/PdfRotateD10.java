@@ -1,26 +1,28 @@
 package com.org.jvp7.accumulator_pdfcreator;
 
-import B2.z_2;
+import N1.BackCallback;
+import N1.TransitionHelper;
+import N1.WindowInsetsHelper;
 
-import common.ActivityBackCallback;
+import callbacks.PreferenceDialogListener;
+
+import com.bumptech.glide.Glide;
+import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
+import com.tom_roush.pdfbox.io.MemoryUsageSetting;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+
 import common.ActivityClickListener;
 import common.ActivityDialogListener;
 import common.ActivityTask;
 import common.PageAdapter;
 import common.PageItemListener;
 import common.PagesLoadTask;
-import common.PreferenceDialogListener;
-import common.TransitionHelper;
-import common.WindowInsetsHelper;
-
-import concurrency.BackgroundTask;
-import concurrency.TaskExecutor;
-import concurrency.TaskExecutors;
-
-import dialogs.HorizontalProgressDialog;
 
 import tasks.ActivityCountTask;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -43,12 +45,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import g.i;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -58,7 +62,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-public class PdfRotateD10 extends i implements PageItemListener {
+public class PdfRotateD10 extends AppCompatActivity implements PageItemListener {
 
     public static final int NO_ROTATION = 0;
     public LinearLayout pickerLayout, resultLayout;
@@ -79,9 +83,9 @@ public class PdfRotateD10 extends i implements PageItemListener {
      * written.
      */
     public boolean isActive = true;
-    public final z_2 activityDelegate = z_2.t0(this);
+    public final ResultLauncher<Intent, ActivityResult> activityDelegate = ResultLauncher.register(this);
 
-    public HorizontalProgressDialog progressDialog;
+    public ProgressDialog progressDialog;
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
@@ -160,14 +164,14 @@ public class PdfRotateD10 extends i implements PageItemListener {
         } else {
           TransitionHelper.applyOpenTransition(this);
         }
-        J();
+        getSupportFragmentManager();
 
         Window w = getWindow();
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        w.setNavigationBarColor(E.b_2.a(PdfRotateD10.this, R.color.colorPrimaryDark));
-        w.setStatusBarColor(E.b_2.a(PdfRotateD10.this, R.color.colorPrimaryDark));
+        w.setNavigationBarColor(ContextCompat.getColor(PdfRotateD10.this, R.color.colorPrimaryDark));
+        w.setStatusBarColor(ContextCompat.getColor(PdfRotateD10.this, R.color.colorPrimaryDark));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-          WindowInsetsHelper.applySystemBars(w);
+          WindowInsetsHelper.applyInsets(w);
         }
 
         setContentView(R.layout.activity_pdf_edit_d10);
@@ -233,15 +237,14 @@ public class PdfRotateD10 extends i implements PageItemListener {
         // The help dialog shows on every start until firstTime is true in pdfRotPrefs. The Yes
         // listener receives these same preferences.
         if(!sharedPreferences.getBoolean("firstTime", false)){
-            B2.c_2 builder = new B2.c_2(PdfRotateD10.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(PdfRotateD10.this);
             String title = getResources().getString(R.string.pdf_rotate_option_help_question);
-            g.b_2 params = (g.b_2) builder.b;
-            params.e = title;
-            params.g = getResources().getString(R.string.du_you_wish_to_proceed);
-            builder.p(getResources().getString(R.string.yes), new PreferenceDialogListener(sharedPreferences, 5));
-            params.n = false;
-            params.c = android.R.drawable.ic_dialog_alert;
-            builder.q();
+            builder.setTitle(title);
+            builder.setMessage(getResources().getString(R.string.du_you_wish_to_proceed));
+            builder.setPositiveButton(getResources().getString(R.string.yes), new PreferenceDialogListener(sharedPreferences, 5));
+            builder.setCancelable(false);
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.show();
         }
 
         loadAnimation = AnimationUtils.loadAnimation(PdfRotateD10.this, R.anim.anim_fade_in);
@@ -271,9 +274,7 @@ public class PdfRotateD10 extends i implements PageItemListener {
         deleteText = (AppCompatTextView) findViewById(R.id.delete_rotate);
         doneText = (AppCompatTextView) findViewById(R.id.done_rotate);
 
-        TaskExecutor defaultExecutor = TaskExecutors.DEFAULT;
-
-        new BackgroundTask().execute(new ActivityTask(PdfRotateD10.this, 26));
+        Needle.onBackgroundThread().execute(new ActivityTask(PdfRotateD10.this, 26));
 
         if(pageUris != null) {
             pageUris.clear();
@@ -288,8 +289,8 @@ public class PdfRotateD10 extends i implements PageItemListener {
         TextView pickButton = (TextView) findViewById(R.id.createChoosePDF);
         pickButton.setOnClickListener(new ActivityClickListener(this, 1));
 
-        final ActivityBackCallback callback = new ActivityBackCallback(this, 21);
-        t().a(this, callback);
+        final BackCallback callback = new BackCallback(this, 21);
+        getOnBackPressedDispatcher().addCallback(this, callback);
 
     } //oncreate ends here ...........................................................................
 
@@ -358,15 +359,15 @@ public class PdfRotateD10 extends i implements PageItemListener {
 
         File originPdfFile = new File(message + separator + message2);
 
-        S2.a_2 document = new S2.a_2(O2.a_2.a());
+        PDDocument document = new PDDocument(MemoryUsageSetting.setupTempFileOnly());
         PdfRenderer pdfRenderer = null;
         if (originPdfFile.exists()) {
 
           try {
-            document = S2.a_2.I(originPdfFile, O2.a_2.a());
-            document.e = true;
+            document = PDDocument.load(originPdfFile, MemoryUsageSetting.setupTempFileOnly());
+            document.setAllSecurityToBeRemoved(true);
 
-            if (document.H()) {
+            if (document.isEncrypted()) {
               document.close();
 
               runOnUiThread(new ActivityTask(PdfRotateD10.this, 9));
@@ -427,11 +428,11 @@ public class PdfRotateD10 extends i implements PageItemListener {
                     // Both sides must pass each threshold. A 4000 x 4000 page becomes 1600 x 1600,
                     // a 2000 x 2000 page stays 2000 x 2000, and a 600 x 800 page becomes 900 x
                     // 1200. A 4000 x 1000 page fails both tests and is enlarged to 6000 x 1500.
-                    bitmap = Bitmap.createBitmap(page.getWidth()*40/100, page.getHeight()*40/100, com.bumptech.glide.c_2.b()); // large pages are scaled down to 40%
+                    bitmap = Bitmap.createBitmap(page.getWidth()*40/100, page.getHeight()*40/100, Bitmap.Config.ARGB_8888); // large pages are scaled down to 40%
                   } else if (page.getWidth() > 1500 && page.getHeight() > 1500){
-                    bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), com.bumptech.glide.c_2.b());  // medium pages keep their size
+                    bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);  // medium pages keep their size
                   } else {
-                    bitmap = Bitmap.createBitmap(page.getWidth() * 150 / 100, page.getHeight() * 150 / 100, com.bumptech.glide.c_2.b());  // small pages are scaled up to 150%
+                    bitmap = Bitmap.createBitmap(page.getWidth() * 150 / 100, page.getHeight() * 150 / 100, Bitmap.Config.ARGB_8888);  // small pages are scaled up to 150%
                   }
 
                   // Create canvas to draw the bitmap
@@ -517,7 +518,7 @@ public class PdfRotateD10 extends i implements PageItemListener {
                   runOnUiThread(new ActivityTask(PdfRotateD10.this, 14));
 
                   try {
-                    com.bumptech.glide.b_2.c(PdfRotateD10.this).a();
+                    Glide.get(PdfRotateD10.this).clearDiskCache();
                   } catch (Exception e) {
                     e.printStackTrace();
                   }
@@ -655,13 +656,13 @@ public class PdfRotateD10 extends i implements PageItemListener {
 }
 
     public static void showProgressDialog(final PdfRotateD10 activity, final int max) {
-        activity.progressDialog = new HorizontalProgressDialog(activity);
-        activity.progressDialog.progressStyle = 1;
+        activity.progressDialog = new ProgressDialog(activity);
+        activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         activity.progressDialog.setMessage(activity.getResources().getString(R.string.please_wait_dialog));
         activity.progressDialog.setMax(max);
         activity.progressDialog.setProgress(0);
         activity.progressDialog.setCancelable(false);
-        activity.progressDialog.setCancelButton(activity.getResources().getString(R.string.cancel), new ActivityDialogListener(activity, 0));
+        activity.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(R.string.cancel), new ActivityDialogListener(activity, 0));
         activity.progressDialog.show();
     }
 
