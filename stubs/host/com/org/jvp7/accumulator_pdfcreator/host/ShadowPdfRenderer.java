@@ -6,7 +6,6 @@ package com.org.jvp7.accumulator_pdfcreator.host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -19,6 +18,7 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 import com.tom_roush.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import com.tom_roush.pdfbox.rendering.ImageType;
 import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -118,19 +118,25 @@ public class ShadowPdfRenderer {
             Rect clip = destClip != null ? destClip : new Rect(0, 0, destination.getWidth(), destination.getHeight());
             Canvas canvas = new Canvas(destination);
             canvas.clipRect(clip);
-            float sx = 1f, sy = 1f;
+            // the page is rendered at the scale it lands at, then drawn through the page → bitmap mapping
+            float sx = 1f, sy = 1f, scale;
             if (transform != null) {
+                float[] values = new float[9];
+                transform.getValues(values);
+                scale = Math.max(Math.abs(values[Matrix.MSCALE_X]), Math.abs(values[Matrix.MSCALE_Y]));
                 canvas.concat(transform);
             } else {
                 canvas.translate(clip.left, clip.top);
                 sx = clip.width() / width;
                 sy = clip.height() / height;
+                scale = Math.max(sx, sy);
             }
-            // pdfbox first fills the page with this paint: transparent, so the page lands on the bitmap's content
-            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(Color.TRANSPARENT);
             try {
-                owner.renderer.renderPageToGraphics(index, paint, canvas, sx, sy);
+                // a transparent background, so the page lands on the bitmap's content
+                Bitmap page = owner.renderer.renderImage(index, scale, ImageType.ARGB);
+                canvas.scale(sx / scale, sy / scale);
+                canvas.drawBitmap(page, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
+                page.recycle();
             } catch (IOException e) {
                 throw new IllegalStateException("cannot render page " + index, e);
             }
