@@ -23,6 +23,8 @@ import android.widget.Toast;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import java.io.File;
@@ -33,8 +35,9 @@ import org.jcodec.api.android.AndroidSequenceEncoder;
 import org.jcodec.common.io.FileChannelWrapper;
 
 import actions.ClickHandler;
-import base.BaseActivity;
-import compat.ColorCompat;
+import com.org.jvp7.accumulator_pdfcreator.base.BaseActivity;
+import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
+import core.common.support.util.Utils;
 import handlers.BackCallback;
 import handlers.ColorSelectListener;
 import handlers.ConfirmListener;
@@ -44,7 +47,6 @@ import handlers.ProgressRunnable;
 import handlers.UiRunnable;
 import pdf.PdfHandle;
 import render.RenderSession;
-import tasks.TaskHelper;
 
 /**
  * Activity that holds the state for turning a PDF into a video. The encoder, channel, stream and
@@ -146,7 +148,7 @@ public class Pdftovid extends BaseActivity {
         } else {
             runOnUiThread(new ProgressRunnable(this, 5));
             // Runs off the UI thread. Progress and results are posted back through runnables.
-            new TaskHelper.BackgroundExecutor().execute(new ConversionTask(this, b, value));
+            Needle.onBackgroundThread().execute(new ConversionTask(this, b, value));
         }
 
     }
@@ -156,56 +158,50 @@ public class Pdftovid extends BaseActivity {
         // All entries are opaque ARGB values. -1 is 0xFFFFFFFF, which is white.
         int[] colors = {-1, 0xFF000000, 0xFF444444, 0xFF888888, 0xFFcccccc, 0xFFFF0000, 0xFF0000FF, 0xFF00FF00, 0xFF00FFFF, 0xFFFF00FF, 0xFFFFFF00};
 
-        androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(this, R.style.AlertDialogCustom);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
 
-        dialog.a.n = false;
+        dialog.setCancelable(false);
 
         AppCompatTextView title = new AppCompatTextView(this, null);
         title.setText(getResources().getString(R.string.bgdcolor));
         title.setPadding(50, 50, 50, 50);
         title.setGravity(Gravity.CENTER_HORIZONTAL);
         title.setTextSize(21);
-        title.setTextColor(ColorCompat.Impl.getColor(Pdftovid.this, R.color.white));
+        title.setTextColor(ContextCompat.getColor(Pdftovid.this, R.color.white));
 
-        dialog.a.f = title;
+        dialog.setCustomTitle(title);
 
-        dialog.a.p = colorNames;
-
-        dialog.a.r = new ColorSelectListener(Pdftovid.this, colors, title, dialog, 0);
-
-        dialog.a.u = -1;
-
-        dialog.a.t = true;
+        dialog.setSingleChoiceItems(colorNames, -1, new ColorSelectListener(Pdftovid.this, colors, title, dialog, 0));
 
 
-        dialog.j(getResources().getString(R.string.ok), new ConfirmListener(Pdftovid.this, wantSave, intervals, new int[]{1, 2, 3, 4}));
+        dialog.setPositiveButton(getResources().getString(R.string.ok), new ConfirmListener(Pdftovid.this, wantSave, intervals, new int[]{1, 2, 3, 4}));
 
-        dialog.g(getResources().getString(R.string.button_back), new DismissListener(6));
-        androidx.appcompat.app.b_2 alert;
+        dialog.setNegativeButton(getResources().getString(R.string.button_back), new DismissListener(6));
+        AlertDialog alert;
 
 
         // Styling runs after show(). If any of it throws, the fallback below builds and shows a
         // dialog from the same builder, with only a background tint.
         try {
-            alert = dialog.a();
+            alert = dialog.create();
             alert.show();
             WindowManager.LayoutParams lp = alert.getWindow().getAttributes();
             lp.windowAnimations = R.style.DialogAnimation;
             alert.getWindow().setBackgroundDrawableResource(R.drawable.form);
-            TextView ok = alert.e(-1), cancel = alert.e(-2);
-            ok.setTextColor(ColorCompat.Impl.getColor(Pdftovid.this, R.color.white));
+            TextView ok = alert.getButton(-1), cancel = alert.getButton(-2);
+            ok.setTextColor(ContextCompat.getColor(Pdftovid.this, R.color.white));
             ok.setTextSize(15);
-            cancel.setTextColor(ColorCompat.Impl.getColor(Pdftovid.this, R.color.white));
+            cancel.setTextColor(ContextCompat.getColor(Pdftovid.this, R.color.white));
             cancel.setTextSize(15);
 
-            final ListView listView = alert.e.g;
+            final ListView listView = alert.getListView();
             ListAdapter adapter = listView.getAdapter();
             // Wraps the existing adapter so that item text is white at 15sp.
             listView.setAdapter(new ColorListAdapter(adapter));
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                Dialog alertDialog = dialog.a();
+                Dialog alertDialog = dialog.create();
                 alertDialog.show();
                 View decorView = alertDialog.getWindow().getDecorView();
                 Drawable background = decorView.getBackground();
@@ -223,7 +219,7 @@ public class Pdftovid extends BaseActivity {
     public final void onBackPressed() {
         // Temp files are removed before leaving, because this activity does not return.
         clearTempFiles();
-        Intent activity = new Intent(getApplicationContext(), VidRendD10.class);
+        Intent activity = new Intent(getApplicationContext(), Determine.class);
         startActivity(activity);
         overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
         finish();
@@ -242,8 +238,8 @@ public class Pdftovid extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Window w = getWindow();
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        w.setNavigationBarColor(ColorCompat.getColor(this, R.color.status));
-        w.setStatusBarColor(ColorCompat.getColor(this, R.color.navigation));
+        w.setNavigationBarColor(ContextCompat.getColor(this, R.color.status));
+        w.setStatusBarColor(ContextCompat.getColor(this, R.color.navigation));
         try {
             w.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -264,7 +260,7 @@ public class Pdftovid extends BaseActivity {
 
         final File docsDir = new File(this.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator, "Accum_PDF");
         if (!docsDir.exists()) {
-            android.support.v4.media.a_2.y(docsDir, true, true, true);
+            Utils.makeDirectory(docsDir, true, true, true);
         }
 
         startButton = (TextView) findViewById(R.id.button4);
