@@ -1,8 +1,10 @@
 package com.org.jvp7.accumulator_pdfcreator;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.Window;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,5 +19,8 @@ public class Determine extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.determine);
+
+        TextView texttopdf = findViewById(R.id.texttopdf);
+        texttopdf.setOnClickListener(v -> startActivity(new Intent(Determine.this, MainActivity.class)));
     }
 }
