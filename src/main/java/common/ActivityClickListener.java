@@ -64,7 +64,7 @@ public class ActivityClickListener implements View.OnClickListener, ResultLaunch
             case 2:
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("application/pdf");
-                share.putExtra(Intent.EXTRA_STREAM, a.outputUri);
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(a, a.getPackageName() + ".fileprovider", new File(a.outputUri.getPath())));
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 a.startActivity(Intent.createChooser(share, null));
                 break;
@@ -148,7 +148,7 @@ public class ActivityClickListener implements View.OnClickListener, ResultLaunch
         MediaScannerConnection.scanFile(a, new String[]{out.toString()}, null, null);
         a.runOnUiThread(() -> {
             a.progressDialog.dismiss();
-            a.outputUri = FileProvider.getUriForFile(a, a.getPackageName() + ".fileprovider", out);
+            a.outputUri = Uri.fromFile(out);
             a.shareButton.setOnClickListener(new ActivityClickListener(a, 2));
             Toast.makeText(a, a.getResources().getString(R.string.pdfsaved) + " " + out, Toast.LENGTH_LONG).show();
         });
