@@ -8,7 +8,8 @@ import com.org.jvp7.accumulator_pdfcreator.PdfRotateD10;
 import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
 
 /**
- * The screens' back press, chosen by the code each screen passes.
+ * The screens' system-back handler. The code names the screen: 18 Password_D10, 20 PdfResizerD10,
+ * 21 PdfRotateD10.
  */
 public class BackCallback extends OnBackPressedCallback {
     private final Activity activity;
@@ -23,14 +24,16 @@ public class BackCallback extends OnBackPressedCallback {
     @Override
     public void handleOnBackPressed() {
         switch (code) {
-            case 21: // PdfRotateD10: stop the page rendering and clear its files
+            case 18:
+            case 20:
+                // Back returns to the menu that started the screen; onDestroy clears its files.
+                activity.finish();
+                break;
+            case 21:
+                // PdfRotateD10 has no onDestroy: the page rendering stops and its files are cleared here.
                 PdfRotateD10 rotate = (PdfRotateD10) activity;
                 rotate.isActive = false;
                 Needle.onBackgroundThread().execute(rotate::clearTempFiles);
-                activity.finish();
-                break;
-            case 18: // Password_D10 and PdfResizerD10 clear their files in onDestroy
-            case 20:
                 activity.finish();
                 break;
         }

@@ -1,7 +1,6 @@
 package N1;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,6 +32,8 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import s2.ProgressPopup;
 
 /**
  * Password_D10's clicks: 0 shows or hides the password, 1 picks a PDF and then sets its password,
@@ -165,8 +166,8 @@ public class PasswordClickListener implements View.OnClickListener, ResultLaunch
         });
     }
 
-    public static ProgressDialog showProgress(Context context) {
-        ProgressDialog dialog = new ProgressDialog(context);
+    public static ProgressPopup showProgress(Context context) {
+        ProgressPopup dialog = new ProgressPopup(context);
         dialog.setMessage(context.getResources().getString(R.string.please_wait_dialog));
         dialog.setCancelable(false);
         dialog.show();

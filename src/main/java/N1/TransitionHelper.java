@@ -3,31 +3,32 @@ package N1;
 import android.app.Activity;
 import android.os.Build;
 
+import androidx.annotation.RequiresApi;
+
 import com.org.jvp7.accumulator_pdfcreator.R;
 
 /**
- * The screens' opening fade from API 34 on, where overridePendingTransition gives way to
- * overrideActivityTransition.
+ * Opening transitions of the screens on API 34 and above, where overridePendingTransition is
+ * deprecated. One method a screen, each with that screen's animations.
  */
+@RequiresApi(api = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 public final class TransitionHelper {
     private TransitionHelper() {
     }
 
+    public static void override(Activity activity, int enterAnim, int exitAnim) {
+        activity.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_OPEN, enterAnim, exitAnim);
+    }
+
     public static void overridePasswordTransition(Activity activity) {
-        fade(activity, R.anim.fadeinbackground, R.anim.fadeoutbackground);
+        override(activity, R.anim.fadeinbackground, R.anim.fadeoutbackground);
     }
 
     public static void overrideResizerTransition(Activity activity) {
-        fade(activity, R.anim.fadeinbackground, R.anim.fadeoutbackground);
+        override(activity, R.anim.fadeinbackground, R.anim.fadeoutbackground);
     }
 
     public static void applyOpenTransition(Activity activity) {
-        fade(activity, R.anim.anim_fade_in, R.anim.anim_fade_out);
-    }
-
-    private static void fade(Activity activity, int enter, int exit) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            activity.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_OPEN, enter, exit);
-        }
+        override(activity, R.anim.anim_fade_in, R.anim.anim_fade_out);
     }
 }

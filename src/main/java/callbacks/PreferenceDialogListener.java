@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 /**
- * OK on a first-run notice: records that it was seen, under the key of the code given.
+ * OK of a one-time notice: records that it was read. Code 5: the page rotation screen's "firstTime".
  */
 public class PreferenceDialogListener implements DialogInterface.OnClickListener {
     private final SharedPreferences preferences;
@@ -17,9 +17,6 @@ public class PreferenceDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (code == 5) { // PdfRotateD10's help
-            preferences.edit().putBoolean("firstTime", true).apply();
-        }
-        dialog.dismiss();
+        if (code == 5) preferences.edit().putBoolean("firstTime", true).apply();
     }
 }

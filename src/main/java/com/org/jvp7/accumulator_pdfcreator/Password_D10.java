@@ -8,7 +8,6 @@ import N1.PasswordClickListener;
 import N1.TransitionHelper;
 import N1.WindowInsetsHelper;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -29,12 +28,14 @@ import androidx.core.content.ContextCompat;
 import java.io.File;
 import java.util.Objects;
 
+import s2.ProgressPopup;
+
 /**
  * Screen for setting a PDF password. The field and its toggle start hidden, and the warning and
  * hint start gone.
  */
 public class Password_D10 extends AppCompatActivity {
-    public ProgressDialog progressDialog,loadingDialog;
+    public ProgressPopup progressDialog,loadingDialog;
     public File pdfFile;
     public Uri pdfUri;
     public static final int defaultValue=0;

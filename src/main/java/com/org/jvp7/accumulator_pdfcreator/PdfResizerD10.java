@@ -8,7 +8,6 @@ import N1.ResizeClickListener;
 import N1.TransitionHelper;
 import N1.WindowInsetsHelper;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -29,6 +28,8 @@ import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.Objects;
+
+import s2.ProgressPopup;
 
 /**
  * Screen for shrinking a PDF. The size spinner, cancel button and back button start hidden, so
@@ -77,7 +78,7 @@ public class PdfResizerD10 extends AppCompatActivity {
     }
 
     public static final int defaultValue=0;
-    public ProgressDialog progressDialog;
+    public ProgressPopup progressDialog;
     public Uri sourceUri;
     public Animation fadeAnimation;
     public TextView sizeText, cancelButton, resizeButton;
