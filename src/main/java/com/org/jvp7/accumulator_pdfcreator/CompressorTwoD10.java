@@ -1,16 +1,18 @@
 package com.org.jvp7.accumulator_pdfcreator;
 
-import helpers.ActivityResultHelper;
-import helpers.AlertBuilder;
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.exifinterface.media.ExifInterface;
 
 import callbacks.ActivityTask;
-import callbacks.BackPressCallback;
+import N1.BackCallback;
 import callbacks.CheckedChangeListener;
 import callbacks.CompressorTwoClickListener;
 import callbacks.PreferenceDialogListener;
 import callbacks.SaveResultCallback;
-import callbacks.TransitionHelper;
-import callbacks.WindowInsetsHelper;
+import N1.TransitionHelper;
+import N1.WindowInsetsHelper;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,23 +36,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import exif.ExifReader;
+import com.org.jvp7.accumulator_pdfcreator.base.BaseActivity;
+import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
 
-import base.BaseActivity;
-import base.DialogParams;
-
-import compat.ColorHelper;
-
-import executor.BackgroundRunner;
-import executor.ExecutorHolder;
-import executor.ExecutorPool;
-
-import intents.IntentFactory;
-
-import loading.LoadingDialog;
-
-import requests.RequestDialog;
-import requests.RequestHandler;
+import s2.ProgressPopup;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -70,12 +59,10 @@ public class CompressorTwoD10 extends BaseActivity {
     public Animation slideAnimation;
     public Uri inputUri;
     public int pollCount = 0;
-    public final ActivityResultHelper activityHelper = ActivityResultHelper.register(this);
+    public final ResultLauncher<Intent, ActivityResult> activityHelper = ResultLauncher.register(this);
     public boolean isCompressing = false, isFirstRun = true, isAutoSave = true;
-    public LoadingDialog helperDialog;
-    public RequestDialog requestDialog;
-    public RequestHandler requestHandler;
-    public LoadingDialog progressDialog;
+    public ProgressPopup helperDialog;
+    public ProgressPopup progressDialog;
     /**
      * Progress flags for the PDF step. All start false for a fresh run.
      */
@@ -97,10 +84,10 @@ public class CompressorTwoD10 extends BaseActivity {
         prepareWindow();
         final Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setNavigationBarColor(ColorHelper.getColor(this, R.color.dark_cyanGreen3));
-        window.setStatusBarColor(ColorHelper.getColor(this, R.color.dark_cyanGreen3));
+        window.setNavigationBarColor(ContextCompat.getColor(this, R.color.dark_cyanGreen3));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.dark_cyanGreen3));
         // Inset handling runs only on API 30 and above.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)WindowInsetsHelper.configure(window);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)WindowInsetsHelper.applyInsets(window);
         setContentView(R.layout.activity_title4);
 
         slideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
@@ -111,14 +98,13 @@ public class CompressorTwoD10 extends BaseActivity {
         // A missing "firstTimecom" key reads as false, so the notice appears each launch until
         // that flag is true. Only OK dismisses it.
         if (!isfirstTime2) {
-            final AlertBuilder largeDialog = new AlertBuilder(this);
+            final AlertDialog.Builder largeDialog = new AlertDialog.Builder(this);
             final String title = getResources().getString(R.string.large_watermarked_img_title);
-            final DialogParams params = (DialogParams) largeDialog.params;
-            params.title = title;
-            params.message = getResources().getString(R.string.large_watermarked_img);
+            largeDialog.setTitle(title);
+            largeDialog.setMessage(getResources().getString(R.string.large_watermarked_img));
             largeDialog.setPositiveButton(getResources().getString(R.string.ok), new PreferenceDialogListener(preferences, 1));
-            params.cancelable = false;
-            params.iconId = android.R.drawable.ic_dialog_alert;
+            largeDialog.setCancelable(false);
+            largeDialog.setIcon(android.R.drawable.ic_dialog_alert);
             largeDialog.show();
         }
 
@@ -146,7 +132,7 @@ public class CompressorTwoD10 extends BaseActivity {
 
         compressButton.setOnClickListener(new CompressorTwoClickListener(this, 1));
 
-        final BackPressCallback backCallback = new BackPressCallback(this, 1);
+        final BackCallback backCallback = new BackCallback(this, 1);
         getBackDispatcher()
                 .addCallback(this, backCallback);
     }
@@ -209,7 +195,7 @@ public class CompressorTwoD10 extends BaseActivity {
 
             Bitmap bm = BitmapFactory.decodeStream(bs, null, options);
 
-            Bitmap scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, com.bumptech.glide.c_2.b());
+            Bitmap scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
 
             // After decoding, outWidth and outHeight are the decoded size. For example, 2160x3840
             // into 1080x1920 scales by 0.5 on each axis.
@@ -227,8 +213,8 @@ public class CompressorTwoD10 extends BaseActivity {
             canvas.drawBitmap(bm, pivotX - bm.getWidth(), pivotY - bm.getHeight(), new Paint(Paint.FILTER_BITMAP_FLAG));
 
             try {
-                ExifReader ex = new ExifReader(bs);
-                int orientation = ex.readOrientation(0);
+                ExifInterface ex = new ExifInterface(bs);
+                int orientation = ex.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 
                 Matrix matrix = new Matrix();
                 // EXIF orientations 6, 3 and 8 need 90, 180 and 270 degree rotations. Other values
@@ -344,8 +330,8 @@ public class CompressorTwoD10 extends BaseActivity {
      * on once a destination is chosen.
      */
     public final void saveToDocument(File original, File compressed) {
-        final Intent saveFile = IntentFactory.create(Intent.ACTION_CREATE_DOCUMENT,
-                Intent.CATEGORY_OPENABLE, "application/pdf");
+        final Intent saveFile = new Intent(Intent.ACTION_CREATE_DOCUMENT)
+                .addCategory(Intent.CATEGORY_OPENABLE).setType("application/pdf");
 
         final SaveResultCallback resultCallback = new SaveResultCallback(this, original, compressed, 2);
         activityHelper.launch(saveFile, resultCallback);
@@ -353,9 +339,8 @@ public class CompressorTwoD10 extends BaseActivity {
 
     @Override
     public final void onDestroy() {
-        ExecutorPool pool = ExecutorHolder.DEFAULT;
         // The cleanup task is queued before super.onDestroy() runs.
-        new BackgroundRunner().execute(new ActivityTask(this, 17));
+        Needle.onBackgroundThread().execute(new ActivityTask(this, 17));
 
         super.onDestroy();
     }

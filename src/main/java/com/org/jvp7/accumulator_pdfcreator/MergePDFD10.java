@@ -1,6 +1,6 @@
 package com.org.jvp7.accumulator_pdfcreator;
 
-import B2.ActivityResultHelper;
+import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
 
 import N1.BackCallback;
 import N1.MergeClickListener;
@@ -12,6 +12,7 @@ import N1.TransitionHelper;
 import N1.WindowInsetsHelper;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -27,9 +28,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
-
-import g.i;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,16 +40,13 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import q2.AppExecutors;
-import q2.BackgroundTask;
-import q2.TaskExecutor;
 import s2.ProgressPopup;
 
 /**
  * Screen for merging several PDFs. selectedPdfs stays null unless the intent carries the "fromRec"
  * extra, so every use of it guards against null.
  */
-public class MergePDFD10 extends i {
+public class MergePDFD10 extends AppCompatActivity {
 
     public File tempDir;
     public static final int defaultValue=0;
@@ -63,10 +62,10 @@ public class MergePDFD10 extends i {
     public AppCompatImageView addButton,leftArrow,rightArrow;
     public String pendingPath=null;
 
-    public final ActivityResultHelper lifecycleHelper;
+    public final ResultLauncher<Intent, ActivityResult> lifecycleHelper;
 
     public MergePDFD10() {
-        lifecycleHelper = ActivityResultHelper.t0(this);
+        lifecycleHelper = ResultLauncher.register(this);
     }
 
     /**
@@ -177,12 +176,12 @@ public class MergePDFD10 extends i {
         if (Build.VERSION.SDK_INT<=33){overridePendingTransition(R.anim.fadeinbackground,R.anim.fadeoutbackground);}
         else{ TransitionHelper.overrideMergeTransition(this); }
 
-        J();
+        getSupportFragmentManager();
         Window wi = this.getWindow();
         // Without this flag the status and navigation bar colours set below are not drawn.
         wi.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        wi.setNavigationBarColor(E.b_2.a(this, R.color.sbartheme));
-        wi.setStatusBarColor(E.b_2.a(this, R.color.sbartheme));
+        wi.setNavigationBarColor(ContextCompat.getColor(this, R.color.sbartheme));
+        wi.setStatusBarColor(ContextCompat.getColor(this, R.color.sbartheme));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { WindowInsetsHelper.applyInsets(wi); }
         // Must come before the findViewById calls, which return null until a layout is set.
         setContentView(R.layout.merge_pdf_file);
@@ -210,8 +209,7 @@ public class MergePDFD10 extends i {
                 if (selectedPdfs!=null){selectedPdfs.clear();}
                 selectedPdfs=new ArrayList<>();
                 this.runOnUiThread(new UiUpdateRunnable(this,totalPdfs,1));
-                TaskExecutor executor = AppExecutors.executor;
-                new BackgroundTask().execute(new PdfLoadTask(this,totalPdfs,intentPdfs,1));
+                Needle.onBackgroundThread().execute(new PdfLoadTask(this,totalPdfs,intentPdfs,1));
                 openButton.setOnClickListener(new MergeClickListener(this, 3));
             }
         }}
@@ -220,13 +218,12 @@ public class MergePDFD10 extends i {
         mergeButton.setOnClickListener(new MergeClickListener(this, 2));
 
         BackCallback pressback = new BackCallback(this,14);
-        t().a(this,pressback);
+        getOnBackPressedDispatcher().addCallback(this,pressback);
     }
 
     @Override
     public final void onDestroy() {
-        TaskExecutor executor = AppExecutors.executor;
-        new BackgroundTask().execute(new MergeTask(this,18));
+        Needle.onBackgroundThread().execute(new MergeTask(this,18));
         // selectedPdfs is null when the screen was opened without the "fromRec" extra.
         if (selectedPdfs!=null){selectedPdfs.clear();}
         super.onDestroy();

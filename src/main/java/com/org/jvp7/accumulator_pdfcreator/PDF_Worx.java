@@ -70,9 +70,9 @@ public class PDF_Worx extends AppCompatActivity {
          IV6 = (TextView) findViewById(R.id.rmvpgs);
          IV7 = (TextView) findViewById(R.id.pdfadjusterbutton);
 
-        IV1.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, Compressor.class)));
+        IV1.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, CompressorTwoD10.class)));
 
-        IV2.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, MergePDF.class)));
+        IV2.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, MergePDFD10.class)));
 
         IV3.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, PDF_Atelier.class)));
 

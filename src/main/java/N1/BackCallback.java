@@ -1,0 +1,30 @@
+package N1;
+
+import android.app.Activity;
+
+import androidx.activity.OnBackPressedCallback;
+
+/**
+ * The screens' system-back handler. The code names the screen: 1 CompressorTwoD10, 14 MergePDFD10.
+ */
+public class BackCallback extends OnBackPressedCallback {
+    private final Activity activity;
+    private final int code;
+
+    public BackCallback(Activity activity, int code) {
+        super(true);
+        this.activity = activity;
+        this.code = code;
+    }
+
+    @Override
+    public void handleOnBackPressed() {
+        switch (code) {
+            case 1:
+            case 14:
+                // Back returns to the menu that started the screen; onDestroy clears its files.
+                activity.finish();
+                break;
+        }
+    }
+}
