@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,11 @@ public class CompressMergeTest {
             assertEquals(1920, d.getPage(0).getMediaBox().getHeight(), 0.5);
         }
         assertTrue(out.length() < img.length());
+
+        // The save button opens the picker again a second later (scheduleRetry).
+        a.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(a).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -150,5 +157,17 @@ public class CompressMergeTest {
             float[] widths = {300, 200, 210};
             for (int i = 0; i < 3; i++) assertEquals(widths[i], d.getPage(i).getMediaBox().getWidth(), 0.5);
         }
+    }
+
+    @Test
+    public void mergeListIsPreloadedFromTheExtras() throws Exception {
+        ArrayList<Uri> pdfs = new ArrayList<>();
+        pdfs.add(Uri.fromFile(pdf("one.pdf", 300)));
+        pdfs.add(Uri.fromFile(pdf("two.pdf", 200, 210)));
+        Intent start = new Intent(app, MergePDFD10.class).putExtra("fromRec", "fromRec").putParcelableArrayListExtra("pdfsformerge", pdfs);
+        MergePDFD10 a = Robolectric.buildActivity(MergePDFD10.class, start).setup().get();
+        waitFor(() -> a.pdfAdapter != null && a.pdfAdapter.getCount() == 2);
+        assertTrue(((File) a.pdfAdapter.getItem(0)).getName().endsWith("one.pdf"));
+        assertEquals(View.VISIBLE, a.leftArrow.getVisibility());
     }
 }
