@@ -1,12 +1,10 @@
 package com.org.jvp7.accumulator_pdfcreator;
 
-import activityresult.ActivityResultHelper;
-
-import N1.G_2;
-import N1.H_2;
 import N1.Q5;
 import N1.S_2;
 import N1.T_2;
+import N1.TransitionHelper;
+import N1.WindowInsetsHelper;
 import N1.Z5;
 
 import android.content.Intent;
@@ -24,9 +22,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import c0.g_2;
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
-import g.i;
+import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,13 +37,12 @@ import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.Objects;
 
-import q2.d;
-
+import s2.ProgressPopup;
 import v1.e_2;
 
-public class ReceivingIntentImp extends i {
+public class ReceivingIntentImp extends AppCompatActivity {
     public Handler mainHandler;
-    public final ActivityResultHelper activityResult = ActivityResultHelper.register(this);
+    public final ResultLauncher<Intent, ActivityResult> activityResult = ResultLauncher.register(this);
     public static final int initialState = 0;
     public boolean processing = false;
     public int retryCount = 0;
@@ -50,8 +52,8 @@ public class ReceivingIntentImp extends i {
     public Uri pickedUri, imageUri;
     public File outputFile;
     public TextView statusText;
-    public ActivityResultHelper permissionHelper;
-    public s2.a_2 cacheA, cacheB;
+    public ResultLauncher<Intent, ActivityResult> permissionHelper;
+    public ProgressPopup cacheA, cacheB;
     public e_2 syncManager;
     public A0.b_2 requestHelper;
 
@@ -126,8 +128,8 @@ public class ReceivingIntentImp extends i {
         try {
             InputStream inputStream = getContentResolver().openInputStream(imagePath);
             if (inputStream != null) {
-                g_2 reader = new g_2(inputStream);
-                int orientation = reader.c(1);
+                ExifInterface reader = new ExifInterface(inputStream);
+                int orientation = reader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 // EXIF orientation values: 3 = 180°, 6 = 90°, 8 = 270°
                 switch (orientation) {
                     case 3:
@@ -156,28 +158,27 @@ public class ReceivingIntentImp extends i {
      * finish() after startActivity removes this screen from the back stack.
      */
     public final void goToDetermineActivity() {
-        startActivity(new Intent(getApplicationContext(), DetermineD10.class));
+        startActivity(new Intent(getApplicationContext(), Determine.class));
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-        } else G_2.y(this);
+        } else TransitionHelper.override(this, R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
     }
 
     public final void goToStartActivity() {
-        startActivity(new Intent(getApplicationContext(), Start_Activity.class));
+        startActivity(new Intent(getApplicationContext(), Determine.class));
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-        } else G_2.y(this);
+        } else TransitionHelper.override(this, R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
     }
 
     public final void resetAndGoToStart() {
-        q2.a_2 dispatcher = d.a;
-        new q2.c_2().execute(new Q5(this, 0));
-        startActivity(new Intent(getApplicationContext(), Start_Activity.class));
+        Needle.onBackgroundThread().execute(new Q5(this, 0));
+        startActivity(new Intent(getApplicationContext(), Determine.class));
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-        } else G_2.y(this);
+        } else TransitionHelper.override(this, R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
     }
 
@@ -185,7 +186,7 @@ public class ReceivingIntentImp extends i {
      * Asks the user for a PDF destination; the chosen result goes to the Z5 callback.
      */
     public final void launchCreateDocument() {
-        Intent in = B1.a_2.n(Intent.ACTION_CREATE_DOCUMENT, Intent.CATEGORY_OPENABLE, "application/pdf");
+        Intent in = new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("application/pdf");
         final Z5 cb = new Z5(this, 0);
         activityResult.launch(in, cb);
     }
@@ -195,22 +196,23 @@ public class ReceivingIntentImp extends i {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-        } else G_2.y(this);
-        J();
+        } else TransitionHelper.override(this, R.anim.slide_in_left, R.anim.slide_out_right);
+        getSupportFragmentManager();
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setNavigationBarColor(E.b_2.a(this, R.color.background));
-        window.setStatusBarColor(E.b_2.a(this, R.color.background));
+        window.setNavigationBarColor(ContextCompat.getColor(this, R.color.background));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.background));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-            H_2.q(window);
+            WindowInsetsHelper.applyInsets(window);
         setContentView(R.layout.layout_receiving_intent_img);
         // Read the stored salt, or create and store one on first run
         byte[] salt = null;
         // Any exception here leaves salt null, and null is then passed on to v1.a_2.
         try {
-            F.d keyBuilder = new F.d(this);
-            keyBuilder.p();
-            l0.b_2 prefs = l0.b_2.a(this, keyBuilder.c());
+            MasterKey.Builder keyBuilder = new MasterKey.Builder(this);
+            keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+            android.content.SharedPreferences prefs = EncryptedSharedPreferences.create(this, "secret_prefs", keyBuilder.build(),
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             String saltBase64 = prefs.getString("salt", null);
             if (saltBase64 != null) {
                 salt = Base64.decode(saltBase64, Base64.DEFAULT);
@@ -241,7 +243,7 @@ public class ReceivingIntentImp extends i {
         // delay on the main thread.
         handler.postDelayed(new S_2(this, imageAction, imageType, 19), 2000);
         final T_2 callback = new T_2(this, 24);
-        t().a(
+        getOnBackPressedDispatcher().addCallback(
                 this,
                 callback
         );

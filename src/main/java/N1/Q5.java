@@ -1,0 +1,23 @@
+package N1;
+
+import com.org.jvp7.accumulator_pdfcreator.ReceivingIntentImp;
+
+/**
+ * Clears the share screen's temporary files.
+ */
+public final class Q5 implements Runnable {
+    private final ReceivingIntentImp activity;
+    private final int code;
+
+    public Q5(ReceivingIntentImp activity, int code) {
+        this.activity = activity;
+        this.code = code;
+    }
+
+    @Override
+    public void run() {
+        if (code == 0) {
+            activity.clearExternalFiles();
+        }
+    }
+}

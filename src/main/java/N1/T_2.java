@@ -1,0 +1,26 @@
+package N1;
+
+import androidx.activity.OnBackPressedCallback;
+
+import com.org.jvp7.accumulator_pdfcreator.ReceivingIntentImp;
+
+/**
+ * Back of the share screen: the home screen.
+ */
+public final class T_2 extends OnBackPressedCallback {
+    private final ReceivingIntentImp activity;
+    private final int code;
+
+    public T_2(ReceivingIntentImp activity, int code) {
+        super(true);
+        this.activity = activity;
+        this.code = code;
+    }
+
+    @Override
+    public void handleOnBackPressed() {
+        if (code == 24) {
+            activity.goToDetermineActivity();
+        }
+    }
+}
