@@ -576,7 +576,7 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
                                                             file.delete();
                                                             deletecash();
                                                             RemovedArInteger.clear();
-                                                            pdfpages.clear();
+                                                            runOnUiThread(pdfpages::clear); // the shown list reads it: cleared on the UI thread, after the list is hidden
                                                             LastArInteger.clear();
                                                         } catch (IOException e) {
                                                             e.printStackTrace();
