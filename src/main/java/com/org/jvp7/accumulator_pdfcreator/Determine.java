@@ -1,5 +1,6 @@
 package com.org.jvp7.accumulator_pdfcreator;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.Window;
@@ -17,5 +18,9 @@ public class Determine extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.determine);
+        // Images to PDF opens the screen the picker toggle last chose (the app's picker by default).
+        findViewById(R.id.imgstopdf).setOnClickListener(v -> startActivity(new Intent(this,
+                getSharedPreferences("isChecked", MODE_PRIVATE).getBoolean("isChecked", true)
+                        ? GridViewloadingPicker.class : GridViewloading.class)));
     }
 }

@@ -1414,6 +1414,9 @@ public class GridViewloading extends AppCompatActivity {
                                                     progressDialogoh.dismiss();
                                                 }
                                                 dialog.dismiss();
+                                                // The tap disabled both buttons; declining hands them back.
+                                                pdfbutton.setEnabled(true);
+                                                btn.setEnabled(true);
                                             }).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false).show();
                                         });
                                     }

@@ -787,14 +787,14 @@ public class GridViewloadingPicker extends AppCompatActivity {
                             // available blocks of 4096 bytes is 4,096,000,000 bytes, which is 3906
                             // MB.
                             long storage = getFreeInternalMemory() / 1024L / 1024L;
-                            AsyncTask.execute(() -> {
+                            // Summed afresh before the check below reads it.
+                            FilesSiez = 0;
                                 for (int i = 0; i < listOfArray.size(); i++) {
                                     Uri uri = listOfArray.get(i);
                                     // Each file adds only its whole megabytes because of the int
                                     // cast, so a 0.9 MB image adds 0 and a 3.7 MB image adds 3.
                                     FilesSiez += (int) getFileSize(GridViewloadingPicker.this, uri);
                                 }
-                            });
 
                             // Both sides are in MB. The run goes ahead when five times the summed
                             // image size is below free internal storage. For example, 40 MB of
@@ -1500,6 +1500,9 @@ public class GridViewloadingPicker extends AppCompatActivity {
                                         if (progressDialogoh != null)
                                             progressDialogoh.dismiss();
                                         dialog.dismiss();
+                                        // The tap disabled both buttons; declining hands them back.
+                                        pdfbutton.setEnabled(true);
+                                        btn.setEnabled(true);
                                     }).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false).show();
                                 });
                             }
