@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.Random;
 
 /** Images to PDF from the home screen: GridViewloadingPicker (default) and GridViewloading. */
@@ -83,7 +84,7 @@ public class ImagesToPdfTest {
     @Test
     public void lowFreeSpaceIsRefusedWithItsDialogAndPickingNothingChangesNothing() throws Exception {
         freeMegabytes(3); // a 1 MB image asks for 5
-        for (Class<? extends Activity> screen : java.util.List.of(GridViewloading.class, GridViewloadingPicker.class)) {
+        for (Class<? extends Activity> screen : List.of(GridViewloading.class, GridViewloadingPicker.class)) {
             Activity a = Robolectric.buildActivity(screen).setup().get();
             pick(a, Activity.RESULT_CANCELED);
             assertEquals(app.getString(R.string.noimagespicked), ShadowToast.getTextOfLatestToast());
