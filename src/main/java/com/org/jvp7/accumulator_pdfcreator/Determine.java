@@ -21,6 +21,11 @@ public class Determine extends AppCompatActivity {
         setContentView(R.layout.determine);
 
         TextView texttopdf = findViewById(R.id.texttopdf);
+        TextView imgstopdf = findViewById(R.id.imgstopdf);
         texttopdf.setOnClickListener(v -> startActivity(new Intent(Determine.this, MainActivity.class)));
+        // Images to PDF opens the screen the picker toggle last chose (the app's picker by default).
+        imgstopdf.setOnClickListener(v -> startActivity(new Intent(Determine.this,
+                getSharedPreferences("isChecked", MODE_PRIVATE).getBoolean("isChecked", true)
+                        ? GridViewloadingPicker.class : GridViewloading.class)));
     }
 }
