@@ -8,8 +8,8 @@ import com.org.jvp7.accumulator_pdfcreator.PdfRotateD10;
 import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
 
 /**
- * The screens' system-back handler. The code names the screen: 18 Password_D10, 20 PdfResizerD10,
- * 21 PdfRotateD10.
+ * The screens' system-back handler. The code names the screen: 1 CompressorTwoD10, 14 MergePDFD10,
+ * 18 Password_D10, 20 PdfResizerD10, 21 PdfRotateD10.
  */
 public class BackCallback extends OnBackPressedCallback {
     private final Activity activity;
@@ -24,6 +24,8 @@ public class BackCallback extends OnBackPressedCallback {
     @Override
     public void handleOnBackPressed() {
         switch (code) {
+            case 1:
+            case 14:
             case 18:
             case 20:
                 // Back returns to the menu that started the screen; onDestroy clears its files.

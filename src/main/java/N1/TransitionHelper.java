@@ -20,6 +20,14 @@ public final class TransitionHelper {
         activity.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_OPEN, enterAnim, exitAnim);
     }
 
+    public static void overrideMergeTransition(Activity activity) {
+        override(activity, R.anim.fadeinbackground, R.anim.fadeoutbackground);
+    }
+
+    public static void applyCompressorTwoTransition(Activity activity) {
+        override(activity, R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
     public static void overridePasswordTransition(Activity activity) {
         override(activity, R.anim.fadeinbackground, R.anim.fadeoutbackground);
     }
