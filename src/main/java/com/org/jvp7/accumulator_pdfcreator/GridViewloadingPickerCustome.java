@@ -29,15 +29,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.util.helpers.CommonHelpers;
-import app.pdf.ui.components.ActivityLauncher;
 import app.pdf.ui.components.CellColorSelectedListener;
-import app.pdf.ui.components.ColorAdapter;
 import app.pdf.ui.components.IncludeNumberCheckedListener;
 import app.pdf.ui.components.LoadedImagesUiTask;
 import app.pdf.ui.components.PdfButtonClickListener;
@@ -46,8 +47,7 @@ import app.pdf.ui.components.ResetClickListener;
 import app.pdf.ui.components.SelectImagesClickListener;
 import app.pdf.ui.components.StartClickListener;
 import app.pdf.ui.components.TextColorSelectedListener;
-import b.b.c.g;
-import b.h.c.b.f_2;
+import core.common.support.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +57,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
-public class GridViewloadingPickerCustome extends g {
+public class GridViewloadingPickerCustome extends AppCompatActivity {
     public RecyclerView imageList;
     public LinearLayout logoLayout;
     public LinearLayout controlsLayout;
@@ -88,7 +88,7 @@ public class GridViewloadingPickerCustome extends g {
     public TextView cellColorView;
     public TextView textColorView;
     public boolean transparentBackground = false;
-    public final ActivityLauncher<Intent, ActivityResult> intentLauncher = ActivityLauncher.register(this);
+    public final ResultLauncher<Intent, ActivityResult> intentLauncher = ResultLauncher.register(this);
     public static final int ZERO = 0;
     public File outputFile;
     /**
@@ -236,8 +236,8 @@ public class GridViewloadingPickerCustome extends g {
         Matrix matrix = new Matrix();
         try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             if (inputStream != null) {
-                b.l.a.a_2 exif = new b.l.a.a_2(inputStream);
-                int orientation = exif.e("Orientation", 1);
+                ExifInterface exif = new ExifInterface(inputStream);
+                int orientation = exif.getAttributeInt("Orientation", 1);
 
                 switch (orientation) {
                     case 6:
@@ -335,7 +335,7 @@ public class GridViewloadingPickerCustome extends g {
      * is 4 px wider than the bitmap and one text line (plus 4 px) tall.
      */
     public final Bitmap drawTextOnBitmap(Bitmap bitmap, String text, float textSize, int textColor) {
-        Typeface typeface = f_2.a(this, R.font.cairobold);
+        Typeface typeface = ResourcesCompat.getFont(this, R.font.cairobold);
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
         paint.setAntiAlias(true);
         paint.setARGB(0xff, 0xff, 0xff, 0xff);
@@ -364,7 +364,7 @@ public class GridViewloadingPickerCustome extends g {
         // Temp files are cleared before the next activity starts. onDestroy clears them again
         // after finish.
         clearTempFiles();
-        Intent intent = new Intent(getApplicationContext(), DetermineImgstopdfD10.class);
+        Intent intent = new Intent(getApplicationContext(), Determine.class);
         startActivity(intent);
         overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
         finish();
@@ -390,7 +390,7 @@ public class GridViewloadingPickerCustome extends g {
         setContentView(R.layout.activity_gridviewloadingcustome);
         File dir = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator, "Accum_PDF");
         if (!dir.exists()) {
-            CommonHelpers.prepareDirectory(dir, true, true, true);
+            Utils.makeDirectory(dir, true, true, true);
         }
         logoLayout = findViewById(R.id.cusomelogo);
         logoLayout.setVisibility(View.VISIBLE);
@@ -429,14 +429,14 @@ public class GridViewloadingPickerCustome extends g {
         customheader.setText(getResources().getString(R.string.imgtopdf)+" / " + getResources().getString(R.string.custombuild));
         backColorList.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
         backColorList.setHasFixedSize(true);
-        ColorAdapter backgroundcolor = new ColorAdapter(this);
+        ColorPickerAdapter backgroundcolor = new ColorPickerAdapter(this);
         backColorList.setAdapter(backgroundcolor);
-        backgroundcolor.colorSelectedListener = new CellColorSelectedListener(this);
+        backgroundcolor.setOnColorPickerClickListener(new CellColorSelectedListener(this));
         textColorList.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
         textColorList.setHasFixedSize(true);
-        ColorAdapter textcolor = new ColorAdapter(this);
+        ColorPickerAdapter textcolor = new ColorPickerAdapter(this);
         textColorList.setAdapter(textcolor);
-        textcolor.colorSelectedListener = new TextColorSelectedListener(this);
+        textcolor.setOnColorPickerClickListener(new TextColorSelectedListener(this));
 
         includeNumberCheckBox.setOnCheckedChangeListener(new IncludeNumberCheckedListener(this));
 
