@@ -90,13 +90,16 @@ public class CustomGridPdfTest {
     }
 
     @Test
-    public void noImagesGiveTheMessage() {
+    public void noImagesGiveTheMessageAndBackGoesHome() {
         GridViewloadingPickerCustome a = Robolectric.buildActivity(GridViewloadingPickerCustome.class).setup().get();
         a.startButton.performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.noimagesfound), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.pdfButton.getVisibility());
+        a.onBackPressed();
+        assertEquals(Determine.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
     }
 
     @Test
