@@ -34,10 +34,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.org.jvp7.accumulator_pdfcreator.colorviews.AlphaTileView;
 import com.org.jvp7.accumulator_pdfcreator.colorviews.BubbleFlag;
-import com.org.jvp7.accumulator_pdfcreator.colorviews.ColorEnvelope;
-import com.org.jvp7.accumulator_pdfcreator.colorviews.ColorPickerView;
-import com.org.jvp7.accumulator_pdfcreator.colorviews.flag.FlagMode;
-import com.org.jvp7.accumulator_pdfcreator.colorviews.listeners.ColorEnvelopeListener;
+import com.skydoves.colorpickerview.ColorEnvelope;
+import com.skydoves.colorpickerview.ColorPickerView;
+import com.skydoves.colorpickerview.flag.FlagMode;
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -40,17 +40,17 @@ public class VideoAnn_Builder implements BrushViewChangeListener {
     private View deleteView;
     private ImageView imageView;
     private final BrushDrawingView brushDrawingView;
-    private static Video_Ann_View parentView;
-    private OnPhotoEditorListener mOnPhotoEditorListener;
-    private final boolean isTextPinchZoomable;
+    final RelativeLayout parentView;
+    OnPhotoEditorListener mOnPhotoEditorListener;
+    final boolean isTextPinchZoomable;
     private Typeface mDefaultTextTypeface;
     private Typeface mDefaultEmojiTypeface;
     private final LayoutInflater mLayoutInflater;
-    private final List<View> addedViews;
+    final List<View> addedViews;
     private final List<View> redoViews;
     private final ArrayList<ViewType> countimages;
     Typeface finaltypeface;
-    private VideoAnn_Builder(@NonNull AnnBuilder builder) {
+    VideoAnn_Builder(@NonNull AnnBuilder builder) {
         final Context context = builder.context;
         parentView = builder.parentView;
 
@@ -392,7 +392,7 @@ public class VideoAnn_Builder implements BrushViewChangeListener {
     /**
      * A new listener is made for every overlay, because each one gets its own gesture callbacks.
      */
-    private MultiTouchListener getMultiTouchListener() {
+    MultiTouchListener getMultiTouchListener() {
         return new MultiTouchListener(
                 deleteView,
                 parentView,
@@ -793,7 +793,7 @@ public class VideoAnn_Builder implements BrushViewChangeListener {
      */
     static class AnnBuilder {
         private final Context context;
-        private final Video_Ann_View parentView;
+        private final RelativeLayout parentView;
         private final VideoView videoView;
         private final BrushDrawingView brushDrawingView;
         private boolean isTextPinchZoomable;
@@ -808,6 +808,17 @@ public class VideoAnn_Builder implements BrushViewChangeListener {
             brushDrawingView = parentView.getBrushDrawingView();
         }
 
+
+        /**
+         * For an editor page of another kind; it has no video.
+         */
+        AnnBuilder(@NonNull Context context, @NonNull RelativeLayout parentView, @NonNull BrushDrawingView brushDrawingView) {
+            this.context = context;
+            this.parentView = parentView;
+            isTextPinchZoomable = true;
+            videoView = null;
+            this.brushDrawingView = brushDrawingView;
+        }
 
         VideoAnn_Builder build() {
             return new VideoAnn_Builder(this);
