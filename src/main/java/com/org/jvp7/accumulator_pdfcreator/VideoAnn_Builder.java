@@ -29,6 +29,7 @@ import java.util.List;
 /**
  * Manages the overlays on a Video_Ann_View: text, images, emoji and brush strokes. addedViews is
  * the undo stack in insertion order, and redoViews holds what undo took off, newest last.
+ * Photo_Editor_Atelier is the same engine on the page editors' views.
  */
 public class VideoAnn_Builder implements BrushViewChangeListener {
     private final VideoView videoView;
