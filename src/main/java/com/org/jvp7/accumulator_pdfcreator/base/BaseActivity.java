@@ -3,8 +3,10 @@ package com.org.jvp7.accumulator_pdfcreator.base;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -51,5 +53,14 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    // Screens draw their own headers, so the window gets no title bar. Call before setContentView.
+    public void prepareWindow() {
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    public OnBackPressedDispatcher getBackDispatcher() {
+        return getOnBackPressedDispatcher();
     }
 }
