@@ -36,8 +36,8 @@ import java.util.Locale;
 
 public class ImageOverlay extends BaseActivity implements View.OnClickListener, BgColorFragment.BgColorListener {
 
-    private PhotoEditor mPhotoEditor;
-    private PhotoEditorView mPhotoEditorView;
+    private Photo_Editor_Atelier mPhotoEditor;
+    private Photo_Editor_View_Atelier mPhotoEditorView;
     private BgColorFragment mBgColorFragment;
     private static final int PICK_REQUEST = 53, PICK_TWO_REQUEST = 54;
     Bitmap Media;
@@ -60,7 +60,7 @@ public class ImageOverlay extends BaseActivity implements View.OnClickListener, 
         mBgColorFragment = new BgColorFragment();
         mBgColorFragment.BgColorListener(this);
 
-        mPhotoEditor = new PhotoEditor.Builder(this, mPhotoEditorView)
+        mPhotoEditor = new Photo_Editor_Atelier.Builder(this, mPhotoEditorView)
                 .setPinchTextScalable(true)
                 .build();
     }
@@ -300,7 +300,7 @@ public class ImageOverlay extends BaseActivity implements View.OnClickListener, 
             // API 25 and newer use saveAsPixels below; older versions use the editor's own
             // saveAsFile.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                saveAsPixels(myDir.getAbsolutePath(), saveSettings, new PhotoEditor.OnSaveListener() {
+                saveAsPixels(myDir.getAbsolutePath(), saveSettings, new Photo_Editor_Atelier.OnSaveListener() {
                     @Override
                     public void onSuccess(@NonNull String imagePath) {
                         runOnUiThread(() -> {
@@ -309,7 +309,7 @@ public class ImageOverlay extends BaseActivity implements View.OnClickListener, 
                             // The saved image becomes the new background, so the next overlays are
                             // added on top of the saved result.
                             mPhotoEditorView.getSource().setImageURI(Uri.fromFile(new File(imagePath)));
-                            PhotoEditorView.rotate360();
+                            Photo_Editor_View_Atelier.rotate360();
                             // Scanning the saved file makes it visible to gallery apps.
                             MediaScannerConnection.scanFile(ImageOverlay.this, new String[]{myDir.toString()}, null, null);
                         });
@@ -322,7 +322,7 @@ public class ImageOverlay extends BaseActivity implements View.OnClickListener, 
                     }
                 });
             } else {
-                mPhotoEditor.saveAsFile(myDir.getAbsolutePath(), saveSettings, new PhotoEditor.OnSaveListener() {
+                mPhotoEditor.saveAsFile(myDir.getAbsolutePath(), saveSettings, new Photo_Editor_Atelier.OnSaveListener() {
                     @Override
                     public void onSuccess(@NonNull String imagePath) {
                         runOnUiThread(() -> {
@@ -335,7 +335,7 @@ public class ImageOverlay extends BaseActivity implements View.OnClickListener, 
                                 mPhotoEditorView.getSource().setImageResource(R.drawable.transparent);
                             } else {
                                 mPhotoEditorView.getSource().setImageURI(Uri.fromFile(temp));
-                                PhotoEditorView.rotate360();
+                                Photo_Editor_View_Atelier.rotate360();
                                 MediaScannerConnection.scanFile(ImageOverlay.this, new String[]{myDir.toString()}, null, null);
                             }
                         });
@@ -407,7 +407,7 @@ public class ImageOverlay extends BaseActivity implements View.OnClickListener, 
      * Custom save path for API 25 and newer. It renders the editor view to a bitmap at twice its
      * on-screen size and writes it to imagePath.
      */
-    void saveAsPixels(String imagePath, SaveSettings saveSettings, PhotoEditor.OnSaveListener onSaveListener) {
+    void saveAsPixels(String imagePath, SaveSettings saveSettings, Photo_Editor_Atelier.OnSaveListener onSaveListener) {
         mPhotoEditorView.saveFilter(new OnSaveBitmap() {
             @SuppressLint("StaticFieldLeak")
             @Override

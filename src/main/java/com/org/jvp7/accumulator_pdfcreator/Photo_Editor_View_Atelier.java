@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.lang.ref.WeakReference;
+
 /**
  * The editor's page: the source picture at the bottom, the brush layer over it, and the layers
  * that Photo_Editor_Atelier adds on top.
@@ -14,6 +16,7 @@ import android.widget.RelativeLayout;
 public class Photo_Editor_View_Atelier extends RelativeLayout {
     private final ImageView source;
     private final BrushDrawingView brushDrawingView;
+    private static WeakReference<Photo_Editor_View_Atelier> latest = new WeakReference<>(null);
 
     public Photo_Editor_View_Atelier(Context context) {
         this(context, null);
@@ -25,6 +28,19 @@ public class Photo_Editor_View_Atelier extends RelativeLayout {
         addView(source, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         brushDrawingView = new BrushDrawingView(context);
         addView(brushDrawingView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        latest = new WeakReference<>(this);
+    }
+
+    /**
+     * Turns the newest page's source picture a full turn, so a picture just set is drawn upright
+     * and afresh.
+     */
+    public static void rotate360() {
+        Photo_Editor_View_Atelier view = latest.get();
+        if (view != null) {
+            view.source.setRotation((view.source.getRotation() + 360) % 360);
+            view.source.invalidate();
+        }
     }
 
     public ImageView getSource() {
