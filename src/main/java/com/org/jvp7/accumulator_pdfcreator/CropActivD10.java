@@ -1,13 +1,15 @@
 package com.org.jvp7.accumulator_pdfcreator;
 
-import helpers.ActivityResultHelper;
+import androidx.activity.result.ActivityResult;
+import androidx.core.content.ContextCompat;
 
-import callbacks.BackPressCallback;
+import N1.BackCallback;
 import callbacks.CropClickListener;
-import callbacks.TransitionHelper;
-import callbacks.WindowInsetsHelper;
+import N1.TransitionHelper;
+import N1.WindowInsetsHelper;
 
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,11 +25,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import base.BaseActivity;
+import com.org.jvp7.accumulator_pdfcreator.base.BaseActivity;
 
-import compat.ColorHelper;
-
-import loading.LoadingDialog;
+import s2.ProgressPopup;
 
 import java.io.File;
 import java.util.Objects;
@@ -44,8 +44,8 @@ public class CropActivD10 extends BaseActivity {
     public Uri sourceUri;
     public Bitmap previewBitmap;
     public File sourceFile;
-    public LoadingDialog helperDialog;
-    public final ActivityResultHelper activityHelper = ActivityResultHelper.register(this);
+    public ProgressPopup helperDialog;
+    public final ResultLauncher<Intent, ActivityResult> activityHelper = ResultLauncher.register(this);
 
     static {
         DEFAULT_FLAG = 0;
@@ -63,9 +63,9 @@ public class CropActivD10 extends BaseActivity {
 
         final Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setNavigationBarColor(ColorHelper.getColor(this, R.color.dark_cyanGreen3));
-        window.setStatusBarColor(ColorHelper.getColor(this, R.color.dark_cyanGreen3));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) WindowInsetsHelper.configure(window);
+        window.setNavigationBarColor(ContextCompat.getColor(this, R.color.dark_cyanGreen3));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.dark_cyanGreen3));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) WindowInsetsHelper.applyInsets(window);
         setContentView(R.layout.activity_title2);
 
         final AppCompatImageView imageView = findViewById(R.id.imageView1);
@@ -90,14 +90,14 @@ public class CropActivD10 extends BaseActivity {
         saveButton = findViewById(R.id.saveText1);
         // Save and crop start disabled and greyed, so they cannot act before an image exists.
         saveButton.setEnabled(false);
-        saveButton.setTextColor(ColorHelper.getColor(this, R.color.disabled_btn_text2));
+        saveButton.setTextColor(ContextCompat.getColor(this, R.color.disabled_btn_text2));
         cropButton = findViewById(R.id.cropText1);
         cropButton.setEnabled(false);
-        cropButton.setTextColor(ColorHelper.getColor(this, R.color.disabled_btn_text2));
+        cropButton.setTextColor(ContextCompat.getColor(this, R.color.disabled_btn_text2));
 
         ((TextView) findViewById(R.id.backText1)).setOnClickListener(new CropClickListener(this, imageView, 0));
 
-        final BackPressCallback backCallback = new BackPressCallback(this, 2);
+        final BackCallback backCallback = new BackCallback(this, 2);
         getBackDispatcher()
                 .addCallback(this, backCallback);
     }

@@ -60,7 +60,7 @@ public class IMG_Worx extends AppCompatActivity {
 
         // Tools start on top of this activity and are not finished here.
         IV1.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, ImagesResizer.class)));
-        IV2.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, CropActiv.class)));
+        IV2.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, CropActivD10.class)));
         IV3.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, GiftoPdf_Activity.class)));
         IV4.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, EditImageActivity.class)));
     }

@@ -1,0 +1,32 @@
+package N1;
+
+import android.app.Activity;
+
+import androidx.activity.OnBackPressedCallback;
+
+import com.org.jvp7.accumulator_pdfcreator.CropActivD10;
+
+/**
+ * The screens' system-back handler. The code names the screen: 2 CropActivD10.
+ */
+public class BackCallback extends OnBackPressedCallback {
+    private final Activity activity;
+    private final int code;
+
+    public BackCallback(Activity activity, int code) {
+        super(true);
+        this.activity = activity;
+        this.code = code;
+    }
+
+    @Override
+    public void handleOnBackPressed() {
+        switch (code) {
+            case 2:
+                // Back drops the crop's copies and returns to the image tools menu under it.
+                ((CropActivD10) activity).clearTempFiles();
+                activity.finish();
+                break;
+        }
+    }
+}
