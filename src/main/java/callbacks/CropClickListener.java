@@ -24,7 +24,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Objects;
 
 /**
  * The crop screen's buttons. The code names the step: 0 pick an image, 1 crop it (the result shows
@@ -92,7 +91,9 @@ public class CropClickListener implements View.OnClickListener {
                 final File copy = new File(activity.getExternalFilesDir("temp_files"), new File(activity.getFileName(uri)).getName());
                 copy(activity.getContentResolver().openInputStream(uri), new FileOutputStream(copy));
                 activity.sourceFile = copy;
-                bitmap = BitmapFactory.decodeFile(copy.getPath());
+                try (InputStream in = new FileInputStream(copy)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -122,7 +123,8 @@ public class CropClickListener implements View.OnClickListener {
     // document the user creates.
     private void save() {
         try {
-            final String ext = Objects.requireNonNull(activity.getFileExtension(activity, activity.sourceUri)).toLowerCase();
+            // A type the resolver does not name is saved as JPEG.
+            final String ext = String.valueOf(activity.getFileExtension(activity, activity.sourceUri)).toLowerCase();
             final Bitmap.CompressFormat format = ext.equals("png") ? Bitmap.CompressFormat.PNG
                     : ext.equals("webp") ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG;
             final String type = format == Bitmap.CompressFormat.JPEG ? "jpeg" : ext;
