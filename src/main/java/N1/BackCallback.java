@@ -7,7 +7,8 @@ import androidx.activity.OnBackPressedCallback;
 import com.org.jvp7.accumulator_pdfcreator.CropActivD10;
 
 /**
- * The screens' system-back handler. The code names the screen: 2 CropActivD10.
+ * The screens' system-back handler. The code names the screen: 1 CompressorTwoD10, 2 CropActivD10,
+ * 14 MergePDFD10.
  */
 public class BackCallback extends OnBackPressedCallback {
     private final Activity activity;
@@ -22,6 +23,11 @@ public class BackCallback extends OnBackPressedCallback {
     @Override
     public void handleOnBackPressed() {
         switch (code) {
+            case 1:
+            case 14:
+                // Back returns to the menu that started the screen; onDestroy clears its files.
+                activity.finish();
+                break;
             case 2:
                 // Back drops the crop's copies and returns to the image tools menu under it.
                 ((CropActivD10) activity).clearTempFiles();

@@ -104,7 +104,7 @@ public class ImagesResizer extends AppCompatActivity {
             return;
         }
         if (width <= 0 || height <= 0) {
-            Toast.makeText(this, getString(R.string.wrongno), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.wrongsize), Toast.LENGTH_LONG).show();
             return;
         }
         final int w = width, h = height;
