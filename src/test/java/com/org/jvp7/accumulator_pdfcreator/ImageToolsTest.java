@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,9 +21,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import androidx.appcompat.app.AlertDialog;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.appcompat.app.AlertDialog;
 
 import com.squareup.picasso.PicassoProvider;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
@@ -35,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -127,7 +126,7 @@ public class ImageToolsTest {
     }
 
     @Test
-    public void gifBecomesAPagePerFrameAndAJpegPerFrame() throws Exception {
+    public void gifBecomesAPagePerFrameAndAJpegPerKeptFrame() throws Exception {
         freeSpace(500_000);
         Uri gif = served(gif(3));
         GiftoPdf_Activity a = Robolectric.buildActivity(GiftoPdf_Activity.class).setup().get();
@@ -149,16 +148,21 @@ public class ImageToolsTest {
         ShadowDialog.getLatestDialog().dismiss();
         a.findViewById(R.id.loadbtn).performClick();
         answer(a, new Intent().setData(gif));
-        await(() -> saveImages.isEnabled() && copy.exists() && copy.length() > 0);
+        await(() -> saveImages.isEnabled() && copy.length() > 0);
+        // The frames shown in the grid are what is saved: a long press drops the third.
+        a.findViewById(R.id.arraying).performClick();
+        GridView frames = a.findViewById(R.id.gifgridview);
+        await(() -> frames.getAdapter() != null && frames.getAdapter().getCount() == 3 && saveImages.isEnabled());
+        frames.getOnItemLongClickListener().onItemLongClick(frames, null, 2, 2);
         saveImages.performClick();
         File images = new File(Environment.getExternalStorageDirectory(), "Accum_PDF/GIF_Images");
         await(() -> !copy.exists());
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= 2; i++) {
             BufferedImage frame = ImageIO.read(new File(images, "ani_00" + i + "_Image.jpg"));
             assertEquals(40, frame.getWidth());
             assertEquals(30, frame.getHeight());
         }
-        assertFalse(new File(images, "ani_004_Image.jpg").exists());
+        assertFalse(new File(images, "ani_003_Image.jpg").exists());
     }
 
     @Test
