@@ -28,6 +28,18 @@ public final class TransitionHelper {
         override(activity, R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
+    public static void overridePasswordTransition(Activity activity) {
+        override(activity, R.anim.fadeinbackground, R.anim.fadeoutbackground);
+    }
+
+    public static void overrideResizerTransition(Activity activity) {
+        override(activity, R.anim.fadeinbackground, R.anim.fadeoutbackground);
+    }
+
+    public static void applyOpenTransition(Activity activity) {
+        override(activity, R.anim.anim_fade_in, R.anim.anim_fade_out);
+    }
+
     public static void applyCropTransition(Activity activity) {
         override(activity, R.anim.slide_in_right, R.anim.slide_out_left);
     }
