@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -71,7 +72,7 @@ public class CropClickListener implements View.OnClickListener {
         }
     }
 
-    private void enable(android.widget.TextView button, int step) {
+    private void enable(TextView button, int step) {
         button.setEnabled(true);
         button.setTextColor(ContextCompat.getColor(activity, R.color.white));
         button.setOnClickListener(new CropClickListener(activity, preview, step));
