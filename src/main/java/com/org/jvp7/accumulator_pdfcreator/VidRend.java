@@ -794,7 +794,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
         });
 
         videoMergeButton.setOnClickListener(view -> {
-            Intent intent = new Intent(VidRend.this,VideoMerge.class);
+            Intent intent = new Intent(VidRend.this,VideoMergeD10.class);
             startActivity(intent);
         });
 

@@ -1,6 +1,7 @@
 package com.org.jvp7.accumulator_pdfcreator;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,10 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.documentfile.provider.DocumentFile;
+
+import com.org.jvp7.accumulator_pdfcreator.base.BaseActivity;
+import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -39,45 +44,34 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.concurrent.Executor;
+
+import N1.TransitionHelper;
+import N1.WindowInsetsHelper;
 
 import unnamed.AudioEncoderFormat;
 import unnamed.AudioTrackFormat;
 import unnamed.BackPressCallback;
-import unnamed.BackgroundExecutor;
-import unnamed.BaseActivity;
 import unnamed.ButtonClickHandler;
-import unnamed.CreatedDocument;
 import unnamed.DialogButtonHandler;
-import unnamed.EdgeToEdgeCompat;
 import unnamed.ErrorLog;
 import unnamed.ErrorUtils;
-import unnamed.ExecutorPools;
-import unnamed.ExecutorRegistry;
 import unnamed.FormatHelper;
 import unnamed.GridItemClickListener;
 import unnamed.GridItemLongClickListener;
 import unnamed.GridItemSelectedListener;
-import unnamed.InsetsListener;
 import unnamed.IntentTask;
 import unnamed.MediaFactory;
 import unnamed.MediaFileInfo;
 import unnamed.MediaUri;
 import unnamed.MergeAction;
-import unnamed.MergeWorker;
-import unnamed.NavigationBarCompat;
 import unnamed.ProgressListener;
-import unnamed.ResultLauncher;
 import unnamed.SwapClickHandler;
-import unnamed.SystemBarCompat;
 import unnamed.TranscodeProfile;
-import unnamed.TransitionCompat;
-import unnamed.TreeDocument;
 import unnamed.VideoComposer;
 import unnamed.VideoEncoderFormat;
-import unnamed.VideoGridAdapter;
 import unnamed.VideoTrackFormat;
 import unnamed.VideoTranscoder;
-import unnamed.WorkProgressDialog;
 
 /**
  * Screen that picks up to five clips of one type, lets the user reorder them, and merges them into
@@ -108,10 +102,10 @@ public class VideoMergeD10 extends BaseActivity {
 
     ParcelFileDescriptor parcelFileDescriptor ;
     
-    protected final ResultLauncher indeedActivityLauncher =
-            ResultLauncher.create(this) ;
+    public final ResultLauncher<Intent, ActivityResult> indeedActivityLauncher =
+            ResultLauncher.register(this) ;
 
-    TreeDocument videofixfile ;
+    DocumentFile videofixfile ;
 
     /**
      * Fallback frame size, used until loadMediaFormats reads a real one.
@@ -125,14 +119,14 @@ public class VideoMergeD10 extends BaseActivity {
 
     File videomergedfile ;
 
-    WorkProgressDialog mProgressDialog ;
+    ProgressDialog mProgressDialog ;
 
     boolean keepGoing = true ;
 
     /**
      * Null means no output folder was chosen.
      */
-    private TreeDocument pickedDir = null ;
+    private DocumentFile pickedDir = null ;
 
     /**
      * Sentinel for "no grid item selected". With at most five items no position ever equals it, so
@@ -154,7 +148,7 @@ public class VideoMergeD10 extends BaseActivity {
         if(currentAPI <= Build.VERSION_CODES.TIRAMISU){
             overridePendingTransition(R.anim.fadeinact , R.anim.fadeoutact);
         }else{
-            TransitionCompat.applyOpenTransition(this);
+            TransitionHelper.applyOpenTransition(this);
         }
 
         final Window window = VideoMergeD10.this.getWindow();
@@ -167,13 +161,13 @@ public class VideoMergeD10 extends BaseActivity {
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
                         if(currentAPI>=Build.VERSION_CODES.R){
                             window.setNavigationBarColor(getColor(R.color.raspberry_rose));
-                            NavigationBarCompat.applyStyle(window);}
+                            WindowInsetsHelper.applySystemBars(window);}
                         window.setStatusBarColor(getColor(R.color.raspberry_rose));
-                        SystemBarCompat.applyStatusBarStyle(window);
+                        WindowInsetsHelper.applySystemBars(window);
                         final WindowInsetsController windowInsetsController =
                                 window.getInsetsController();
                         if (windowInsetsController != null)
-                            SystemBarCompat.applyAppearance(windowInsetsController);
+                            WindowInsetsHelper.applyAppearance(windowInsetsController);
                     }
                 }catch(Exception e){
                     ErrorLog.log(e);
@@ -185,16 +179,16 @@ public class VideoMergeD10 extends BaseActivity {
         }else{
             // From API 35 edge-to-edge is enforced and bar colors no longer paint behind the bars.
             // The decor view is colored and the insets listener pads the content instead.
-            EdgeToEdgeCompat.enable(VideoMergeD10.this);
+            WindowInsetsHelper.applyEdgeToEdge(window);
             window.setNavigationBarColor(getColor(R.color.raspberry_rose));
             window.setStatusBarColor(getColor(R.color.raspberry_rose));
             final View rootView = window.getDecorView() ;
             final WindowInsetsController windowInsetsController =
                     rootView.getWindowInsetsController();
             if (windowInsetsController != null)
-                SystemBarCompat.applyAppearance(windowInsetsController);
+                WindowInsetsHelper.applyAppearance(windowInsetsController);
             rootView.setBackgroundColor(getColor(R.color.raspberry_rose));
-            rootView.setOnApplyWindowInsetsListener(new InsetsListener(4));
+            rootView.setOnApplyWindowInsetsListener(WindowInsetsHelper::padSystemBars);
         }
 
         setContentView(R.layout.activity_videomerge);
@@ -252,7 +246,7 @@ public class VideoMergeD10 extends BaseActivity {
      * them. Any other tap shows them and rebinds both listeners, because each SwapClickHandler
      * holds the position it was created with.
      */
-    public static void updateSwapButtons(int position, VideoGridAdapter adapter, VideoMergeD10 outerClass) {
+    public static void updateSwapButtons(int position, VideoMergeAdapter adapter, VideoMergeD10 outerClass) {
         if(((outerClass.Vmupp.getVisibility() == View.VISIBLE) ||
                 (outerClass.Vmdownn.getVisibility() == View.VISIBLE))
                 && (position == outerClass.gvPositionSwap)){
@@ -276,7 +270,7 @@ public class VideoMergeD10 extends BaseActivity {
     /**
      * Position 0 cannot move up, and the call does nothing.
      */
-    public static void moveItemUp(int position, VideoGridAdapter adapter, VideoMergeD10 outerClass) {
+    public static void moveItemUp(int position, VideoMergeAdapter adapter, VideoMergeD10 outerClass) {
         if (position > 0) {
             Collections.swap(outerClass.filepaths, position, position - 1);
             adapter.notifyDataSetChanged();
@@ -291,7 +285,7 @@ public class VideoMergeD10 extends BaseActivity {
     /**
      * The last position cannot move down, and the call does nothing.
      */
-    public static void moveItemDown(int position, VideoGridAdapter adapter, VideoMergeD10 outerClass) {
+    public static void moveItemDown(int position, VideoMergeAdapter adapter, VideoMergeD10 outerClass) {
         if (position < outerClass.filepaths.size() - 1) {
             Collections.swap(outerClass.filepaths, position, position + 1);
             adapter.notifyDataSetChanged();
@@ -304,7 +298,7 @@ public class VideoMergeD10 extends BaseActivity {
     /**
      * Hides the swap buttons because their listeners still hold positions from before the removal.
      */
-    public static void removeItem(VideoMergeD10 outerClass, int position, VideoGridAdapter adapter, DialogInterface dialoginterface) {
+    public static void removeItem(VideoMergeD10 outerClass, int position, VideoMergeAdapter adapter, DialogInterface dialoginterface) {
         outerClass.filepaths.remove(position);
         adapter.notifyDataSetChanged();
         outerClass.Vmupp.setVisibility(View.INVISIBLE);
@@ -371,7 +365,7 @@ public class VideoMergeD10 extends BaseActivity {
                 if (allExtensionsSame) {
                     outerClass.runOnUiThread(new MergeAction(outerClass  , 9));
                     // Create array adapter and bind it to grid view widget
-                    VideoGridAdapter adapter = new VideoGridAdapter(outerClass, outerClass.filepaths);
+                    VideoMergeAdapter adapter = new VideoMergeAdapter(outerClass, outerClass.filepaths);
                     // The adapter gets the new list, so swaps and removals on filepaths show after
                     // notifyDataSetChanged.
                     outerClass.VidMergGR.setAdapter(adapter);
@@ -408,7 +402,7 @@ public class VideoMergeD10 extends BaseActivity {
             Toast.makeText(outerClass , outerClass.getResources().getString(R.string.loadtwofiles), Toast.LENGTH_SHORT).show();
         }else{
 
-            outerClass.mProgressDialog = new WorkProgressDialog(outerClass);
+            outerClass.mProgressDialog = new ProgressDialog(outerClass);
 
             outerClass.mProgressDialog.setMessage(outerClass.getResources().getString(R.string.workingonit));
             outerClass.mProgressDialog.setProgressStyle(1);
@@ -416,11 +410,11 @@ public class VideoMergeD10 extends BaseActivity {
             outerClass.mProgressDialog.setIndeterminate(false);
             outerClass.mProgressDialog.setProgress(DEFAULT_VALUE);
             outerClass.mProgressDialog.setCancelable(false);
-            outerClass.mProgressDialog.setNegativeButton(outerClass.getResources().getString(R.string.cancel), new DialogButtonHandler(outerClass , 2) );
+            outerClass.mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, outerClass.getResources().getString(R.string.cancel), new DialogButtonHandler(outerClass , 2) );
 
             // Show Progress Dialog
             outerClass.mProgressDialog.show();
-            MergeWorker.start(new MergeRunnable(outerClass  ));
+            Needle.onBackgroundThread().execute(new MergeRunnable(outerClass  ));
         }
     }
 
@@ -433,9 +427,7 @@ public class VideoMergeD10 extends BaseActivity {
                 if (intento.getData() == null) {
                     return;
                 }
-                // poolSize is not read. Each call builds a new BackgroundExecutor.
-                int poolSize = ExecutorPools.DEFAULT_POOL_SIZE;
-                BackgroundExecutor backgroundExecutor = new BackgroundExecutor();
+                                Executor backgroundExecutor = Needle.onBackgroundThread();
                 backgroundExecutor.execute(new IntentTask(outerClass, intento , 0));
             }
         } else if (resultcode == Activity.RESULT_CANCELED) {
@@ -448,8 +440,7 @@ public class VideoMergeD10 extends BaseActivity {
             } catch (Exception e) {
                 ErrorLog.log(e);
             }
-            int poolSize = ExecutorPools.DEFAULT_POOL_SIZE;
-            BackgroundExecutor backgroundExecutor = new BackgroundExecutor();
+            Executor backgroundExecutor = Needle.onBackgroundThread();
             backgroundExecutor.execute(new MergeAction(outerClass  , 1));
         }
     }
@@ -495,10 +486,9 @@ public class VideoMergeD10 extends BaseActivity {
                     return;
                 }
                  // A non-null pickedDir makes processVideos write its outputs into this folder.
-                 outerClass.pickedDir = TreeDocument.fromTreeUri(outerClass, intento.getData());
+                 outerClass.pickedDir = DocumentFile.fromTreeUri(outerClass, intento.getData());
                 outerClass.runOnUiThread(new MergeStatusAction(outerClass  , 0));
-                int poolSize = ExecutorPools.DEFAULT_POOL_SIZE;
-                BackgroundExecutor backgroundExecutor = new BackgroundExecutor();
+                Executor backgroundExecutor = Needle.onBackgroundThread();
                 backgroundExecutor.execute(new MergeAction(outerClass  , 2));
             }
         } else if (resultcode == Activity.RESULT_CANCELED) {
@@ -513,8 +503,7 @@ public class VideoMergeD10 extends BaseActivity {
             if (outerClass.videofixfile != null) {
                 outerClass.videofixfile.delete();
             }
-            int poolSize = ExecutorPools.DEFAULT_POOL_SIZE;
-            BackgroundExecutor backgroundExecutor = new BackgroundExecutor();
+            Executor backgroundExecutor = Needle.onBackgroundThread();
             backgroundExecutor.execute(new MergeAction(outerClass  , 1));
         }
     }
@@ -589,8 +578,7 @@ public class VideoMergeD10 extends BaseActivity {
         outerClass.Vmupp.setVisibility(View.INVISIBLE);
         outerClass.Vmdownn.setVisibility(View.INVISIBLE);
 
-        int poolSize = ExecutorPools.DEFAULT_POOL_SIZE;
-        BackgroundExecutor backgroundExecutor = new BackgroundExecutor();
+        Executor backgroundExecutor = Needle.onBackgroundThread();
         backgroundExecutor.execute(new MergeAction(outerClass  , 5));
     }
 
@@ -637,8 +625,8 @@ public class VideoMergeD10 extends BaseActivity {
         }
     }
     /**
-     * Stops the composer before the worker and executors so no encoder keeps writing into the
-     * files that clearTempFiles then deletes.
+     * Stops the composer first so no encoder keeps writing into the files that clearTempFiles
+     * then deletes.
      */
     public final void cancelMerge() {
         try {
@@ -646,8 +634,6 @@ public class VideoMergeD10 extends BaseActivity {
                 mediaComposer.stop();
             }
             runOnUiThread(new MergeStatusAction( VideoMergeD10.this , 3));
-            MergeWorker.stop();
-            ExecutorRegistry.shutdownAll();
             clearTempFiles();
         } catch (Exception e) {
             ErrorLog.log(e);
@@ -876,11 +862,8 @@ public class VideoMergeD10 extends BaseActivity {
             outerClass.mediaComposer.stop();
         }
         outerClass.runOnUiThread(new MergeStatusAction( outerClass  , 6));
-        MergeWorker.stop();
-        ExecutorRegistry.shutdownAll();
         outerClass.clearTempFiles();
-        int poolSize = ExecutorPools.DEFAULT_POOL_SIZE;
-        BackgroundExecutor backgroundExecutor = new BackgroundExecutor();
+        Executor backgroundExecutor = Needle.onBackgroundThread();
         backgroundExecutor.execute(new MergeAction(outerClass  , 5));
     }
 
@@ -912,12 +895,12 @@ public class VideoMergeD10 extends BaseActivity {
 
                 Uri outputuriFile = null;
 
-                TreeDocument filepick = null;
+                DocumentFile filepick = null;
 
-                TreeDocument outo = null;
+                DocumentFile outo = null;
 
                 if(outerClass.pickedDir != null){
-                    CreatedDocument fileDoc = null;
+                    DocumentFile fileDoc = null;
                     try {
                         fileDoc = outerClass.pickedDir
                                 .createFile("video/mp4", filename);
@@ -943,7 +926,7 @@ public class VideoMergeD10 extends BaseActivity {
                     String fpath = outerClass.getFileName(outputuriFile);
                     // Looks up the created file by the name the provider actually gave it, so it
                     // can be deleted on cancel.
-                    for (TreeDocument out : filepick.listFiles()) {
+                    for (DocumentFile out : filepick.listFiles()) {
                         if (fpath.equals(out.getName())) {
                             outo = out;
                             break;
