@@ -427,7 +427,7 @@ public class VideoMergeD10 extends BaseActivity {
                 if (intento.getData() == null) {
                     return;
                 }
-                                Executor backgroundExecutor = Needle.onBackgroundThread();
+                Executor backgroundExecutor = Needle.onBackgroundThread();
                 backgroundExecutor.execute(new IntentTask(outerClass, intento , 0));
             }
         } else if (resultcode == Activity.RESULT_CANCELED) {

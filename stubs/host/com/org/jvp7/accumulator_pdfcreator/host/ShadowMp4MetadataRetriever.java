@@ -7,6 +7,9 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import org.jcodec.api.FrameGrab;
+import org.jcodec.api.specific.AVCMP4Adaptor;
+import org.jcodec.common.SeekableDemuxerTrack;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
@@ -17,6 +20,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.IOException;
 
 import unnamed.MediaUri;
 
@@ -45,7 +49,7 @@ public class ShadowMp4MetadataRetriever {
     @Implementation
     protected String extractMetadata(int keyCode) {
         try (SeekableByteChannel channel = NIOUtils.readableChannel(file)) {
-            DemuxerTrackMeta meta = FrameGrab.createFrameGrab(channel).getVideoTrack().getMeta();
+            DemuxerTrackMeta meta = grab(channel).getVideoTrack().getMeta();
             switch (keyCode) {
                 case MediaMetadataRetriever.METADATA_KEY_DURATION:
                     return String.valueOf(Math.round(meta.getTotalDuration() * 1000));
@@ -67,7 +71,7 @@ public class ShadowMp4MetadataRetriever {
     @Implementation
     protected Bitmap getFrameAtTime(long timeUs, int option) {
         try (SeekableByteChannel channel = NIOUtils.readableChannel(file)) {
-            Picture frame = FrameGrab.getFrameFromChannelAtSec(channel, timeUs / 1e6);
+            Picture frame = grab(channel).seekToSecondPrecise(timeUs / 1e6).getNativeFrame();
             Picture rgb = Picture.create(frame.getWidth(), frame.getHeight(), ColorSpace.RGB);
             ColorUtil.getTransform(frame.getColor(), ColorSpace.RGB).transform(frame, rgb);
             int w = frame.getCroppedWidth(), h = frame.getCroppedHeight();
@@ -88,6 +92,12 @@ public class ShadowMp4MetadataRetriever {
     @Implementation
     protected Bitmap getFrameAtTime(long timeUs) {
         return getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+    }
+
+    /** The MP4's H.264 track, opened without jcodec's format probe (it never ends on a cut file). */
+    private static FrameGrab grab(SeekableByteChannel channel) throws IOException {
+        SeekableDemuxerTrack track = (SeekableDemuxerTrack) MP4Demuxer.createMP4Demuxer(channel).getVideoTrack();
+        return new FrameGrab(track, new AVCMP4Adaptor(track.getMeta()));
     }
 
     @Implementation
