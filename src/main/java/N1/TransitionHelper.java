@@ -39,4 +39,8 @@ public final class TransitionHelper {
     public static void applyOpenTransition(Activity activity) {
         override(activity, R.anim.anim_fade_in, R.anim.anim_fade_out);
     }
+
+    public static void applyCropTransition(Activity activity) {
+        override(activity, R.anim.slide_in_right, R.anim.slide_out_left);
+    }
 }
