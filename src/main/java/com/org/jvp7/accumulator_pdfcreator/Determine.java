@@ -27,5 +27,7 @@ public class Determine extends AppCompatActivity {
         imgstopdf.setOnClickListener(v -> startActivity(new Intent(Determine.this,
                 getSharedPreferences("isChecked", MODE_PRIVATE).getBoolean("isChecked", true)
                         ? GridViewloadingPicker.class : GridViewloading.class)));
+        TextView imgworx = findViewById(R.id.imgworx);
+        imgworx.setOnClickListener(v -> startActivity(new Intent(Determine.this, IMG_Worx.class)));
     }
 }

@@ -62,6 +62,6 @@ public class IMG_Worx extends AppCompatActivity {
         IV1.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, ImagesResizer.class)));
         IV2.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, CropActivD10.class)));
         IV3.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, GiftoPdf_Activity.class)));
-        IV4.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, EditImageActivity.class)));
+        IV4.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, ImageOverlay.class)));
     }
 }

@@ -22,6 +22,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,8 +61,26 @@ public class ImageOverlayTest {
         return a.findViewById(R.id.photoEditorView);
     }
 
+    /** Clicks viewId on the screen and starts the screen it asks for. */
+    private static Activity open(Activity from, int viewId) {
+        from.findViewById(viewId).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Home, then image tools, then painter. */
     private ImageOverlay openPainter() {
-        return Robolectric.buildActivity(ImageOverlay.class).setup().get();
+        Activity home = Robolectric.buildActivity(Determine.class).setup().get();
+        return (ImageOverlay) open(open(home, R.id.imgworx), R.id.painter);
     }
 
     /** Picks a w×h picture of one colour through the screen's button and the chooser's result. */
@@ -120,6 +140,17 @@ public class ImageOverlayTest {
         assertEquals(Color.RED, png.getPixel(cx + 2 * 50, cy));
         assertEquals(Color.RED, png.getPixel(cx + 2 * 160, cy));
         assertEquals(app.getString(R.string.plsfindimg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachImageToolOpens() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Activity tools = open(Robolectric.buildActivity(Determine.class).setup().get(), R.id.imgworx);
+        assertTrue(tools instanceof IMG_Worx);
+        assertTrue(open(tools, R.id.button) instanceof ImagesResizer);
+        assertTrue(open(tools, R.id.button2) instanceof CropActivD10);
+        assertTrue(open(tools, R.id.dgiftopdf) instanceof GiftoPdf_Activity);
+        assertTrue(open(tools, R.id.painter) instanceof ImageOverlay);
     }
 
     private static int overlayWidth(Photo_Editor_View_Atelier page, int index) {
