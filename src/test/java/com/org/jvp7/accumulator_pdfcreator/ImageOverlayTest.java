@@ -1,7 +1,7 @@
 package com.org.jvp7.accumulator_pdfcreator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -112,9 +114,9 @@ public class ImageOverlayTest {
     public void backgroundWithTwoOverlaysFirstToFrontSavesAsPng() throws Exception {
         ImageOverlay a = openPainter();
         Photo_Editor_View_Atelier page = page(a);
-        assertTrue(!a.findViewById(R.id.imgtwo).isEnabled());
+        assertFalse(a.findViewById(R.id.imgtwo).isEnabled());
         pick(a, R.id.imgGallery, 200, 200, Color.RED);
-        waitFor(() -> page.getSource().getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        waitFor(() -> page.getSource().getDrawable() instanceof BitmapDrawable);
         addOverlay(a, 40, Color.GREEN);
         View first = page.getChildAt(2);
         addOverlay(a, 80, Color.BLUE);
@@ -140,6 +142,8 @@ public class ImageOverlayTest {
         assertEquals(Color.RED, png.getPixel(cx + 2 * 50, cy));
         assertEquals(Color.RED, png.getPixel(cx + 2 * 160, cy));
         assertEquals(app.getString(R.string.plsfindimg), ShadowToast.getTextOfLatestToast());
+        // The saved picture is the new background.
+        assertEquals(png.getWidth(), page.getSource().getDrawable().getIntrinsicWidth());
     }
 
     @Test
@@ -154,8 +158,8 @@ public class ImageOverlayTest {
     }
 
     private static int overlayWidth(Photo_Editor_View_Atelier page, int index) {
-        android.widget.ImageView image = page.getChildAt(index).findViewById(R.id.imgPhotoEditorImage);
-        return ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
+        ImageView image = page.getChildAt(index).findViewById(R.id.imgPhotoEditorImage);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
     }
 
     @Test
@@ -163,8 +167,8 @@ public class ImageOverlayTest {
         ImageOverlay a = openPainter();
         Photo_Editor_View_Atelier page = page(a);
         pick(a, R.id.imgGallery, 4600, 8, Color.RED);
-        waitFor(() -> page.getSource().getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-        assertEquals(1150, ((android.graphics.drawable.BitmapDrawable) page.getSource().getDrawable()).getBitmap().getWidth());
+        waitFor(() -> page.getSource().getDrawable() instanceof BitmapDrawable);
+        assertEquals(1150, ((BitmapDrawable) page.getSource().getDrawable()).getBitmap().getWidth());
         addOverlay(a, 1600, Color.BLUE);
         assertEquals(800, overlayWidth(page, 2));
         for (int i = 1; i < 7; i++) {
