@@ -13,6 +13,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -32,51 +33,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.exifinterface.media.ExifInterface;
 
-import app.editor.kit.core.ActivityLauncher;
-import app.editor.kit.core.BrushDialog;
-import app.editor.kit.core.BrushView;
-import app.editor.kit.core.Editor;
-import app.editor.kit.core.EmojiDialog;
-import app.editor.kit.core.GalleryResultCallback;
-import app.editor.kit.core.ImagePickCallback;
-import app.editor.kit.core.ImageLoadTask;
-import app.editor.kit.core.InitVideoTask;
-import app.editor.kit.core.LayerType;
-import app.editor.kit.core.LayerTouchCallback;
-import app.editor.kit.core.PdfCanvasListener;
-import app.editor.kit.core.PlayClickListener;
-import app.editor.kit.core.SaveImageTask;
-import app.editor.kit.core.SaveVideoTask;
-import app.editor.kit.core.ShapeEditorView;
-import app.editor.kit.core.StickerDialog;
-import app.editor.kit.core.TextDialog;
-import app.editor.kit.core.TextDialogCallback;
-import app.editor.kit.core.TextEditCallback;
-import app.editor.kit.core.TouchListener;
-import app.editor.kit.core.ClearCacheTask;
-import app.editor.kit.core.ColorChangeTask;
-import app.editor.kit.core.VideoUriLoadTask;
-import app.editor.kit.core.WatermarkMultipleCallback;
-import app.editor.kit.core.WatermarkPickCallback;
-import app.editor.kit.core.WatermarkSoloCallback;
-import app.editor.kit.core.elements.Element;
-import app.editor.kit.core.elements.ElementListener;
-import app.editor.kit.core.tasks.TaskExecutor;
-import app.editor.kit.core.watermark.WatermarkSettings;
-import app.support.outline.generated.Outline;
-
 import com.org.jvp7.accumulator_pdfcreator.base.BaseActivity;
+import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
+import com.org.jvp7.accumulator_pdfcreator.watermarkimp.BitmapUtils;
+import com.org.jvp7.accumulator_pdfcreator.watermarkimp.WatermarkImage;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Formatter;
 import java.util.Locale;
 import java.util.concurrent.Executor;
@@ -84,11 +55,11 @@ import java.util.concurrent.Executor;
 /**
  * This is the part that allows annotations on video files.
  */
-public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, View.OnClickListener, BrushDialog.Listener, EmojiDialog.Listener, ShapeEditorView.Listener, StickerDialog.Listener, ElementListener.Listener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, SeekBar.OnSeekBarChangeListener {
+public class VideoAnnotation extends BaseActivity implements OnPhotoEditorListener, View.OnClickListener, NewPropertiesBSFragment.Properties, EmojiBSFragment.EmojiListener, AtelierwallFragment.AtelierwallListener, StickerBSFragment.StickerListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, SeekBar.OnSeekBarChangeListener {
 
     public Uri videoUri;
     public Video_Ann_View videoView;
-    public final ActivityLauncher<Intent, ActivityResult> activityResultLauncher = ActivityLauncher.register(this);
+    public final ResultLauncher<Intent, ActivityResult> activityResultLauncher = ResultLauncher.register(this);
 
     public Handler handler;
     public TextView currentTimeText, durationText;
@@ -97,15 +68,16 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
     public SeekBar seekBar;
     public int currentPosition;
     public Bitmap watermarkBitmap;
-    public ArrayList<LayerType> addedElements;
-    public Editor editor;
+    public ArrayList<ViewType> addedElements;
+    public VideoAnn_Builder editor;
+    public final MediaMetadataRetriever helper = new MediaMetadataRetriever();
 
     public final static int NO_FLAG = 0;
 
-    public BrushDialog brushFragment;
-    public EmojiDialog emojiFragment;
-    public StickerDialog stickerFragment;
-    public ShapeEditorView shapesFragment;
+    public NewPropertiesBSFragment brushFragment;
+    public EmojiBSFragment emojiFragment;
+    public StickerBSFragment stickerFragment;
+    public AtelierwallFragment shapesFragment;
     public ProgressDialog progressDialog;
 
     public Bitmap overlayResultBitmap, frameBitmap;
@@ -136,32 +108,32 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
     };
 
     @Override
-    public void onBitmapAdded(Bitmap bitmap) {
+    public void onStickerClick(Bitmap bitmap) {
         editor.addImage(bitmap);
 
     }
 
     @Override
-    public void onEditTextChange(View rootView, String imagePath, int color) {
-        TextDialog textEditorDialogFragment = TextDialog.show(this, imagePath, color);
+    public void onEditTextChangeListener(View rootView, String imagePath, int color) {
+        TextAtelierFragment textEditorDialogFragment = TextAtelierFragment.show(this, imagePath, color);
         // The callback is bound to rootView, so the edited text goes back to that layer.
-        textEditorDialogFragment.callback = new TextEditCallback(VideoAnnotation.this, rootView);
+        textEditorDialogFragment.setOnTextEditorListener(new TextEditCallback(VideoAnnotation.this, rootView));
     }
 
     @Override
-    public void onAddView(LayerType type, int count) {
+    public void onAddViewListener(ViewType type, int count) {
         // addedElements holds one IMAGE entry per image layer. Other layer types and count are
         // ignored.
-        if (type == LayerType.IMAGE) {
-            addedElements.add(LayerType.IMAGE);
+        if (type == ViewType.IMAGE) {
+            addedElements.add(ViewType.IMAGE);
         }
     }
 
     @Override
-    public void onRemoveView(LayerType type, int count) {
-        if (type == LayerType.IMAGE) {
+    public void onRemoveViewListener(ViewType type, int count) {
+        if (type == ViewType.IMAGE) {
             // remove(Object) drops a single entry. When none is left, it does nothing.
-            addedElements.remove(LayerType.IMAGE);
+            addedElements.remove(ViewType.IMAGE);
         }
     }
 
@@ -175,27 +147,27 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
     }
 
     @Override
-    public void onBitmapPicked(Bitmap bitmap) {
+    public void onwallclick(Bitmap bitmap) {
         editor.addImage(bitmap);
     }
 
     @Override
-    public void onStartViewChange(LayerType layerType) {
+    public void onStartViewChangeListener(ViewType layerType) {
 
     }
 
     @Override
-    public void onStopViewChange(LayerType layerType) {
+    public void onStopViewChangeListener(ViewType layerType) {
 
     }
 
     @Override
     public void onBrushSizeChanged(int size) {
-        Editor emojiTextBrushListener = editor;
+        VideoAnn_Builder emojiTextBrushListener = editor;
         float newVal = size;
         // The change is dropped if no brushView exists yet.
-        if (emojiTextBrushListener.brushView != null) {
-            emojiTextBrushListener.brushView.setBrushSize(newVal);
+        if (emojiTextBrushListener.brushDrawingView != null) {
+            emojiTextBrushListener.brushDrawingView.setBrushSize(newVal);
 
         }
 
@@ -203,26 +175,21 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
 
     @Override
     public void onOpacityChanged(int opacity) {
-        Editor emojiTextBrushListener = editor;
+        VideoAnn_Builder emojiTextBrushListener = editor;
         // Maps 0–100 percent to a 0–255 alpha with truncation. For example, 50 gives 127.
         int newVal = (int) ((opacity / 100.0) * 255.0);
-        if (emojiTextBrushListener.brushView != null) {
-            emojiTextBrushListener.brushView.setOpacity(newVal);
+        if (emojiTextBrushListener.brushDrawingView != null) {
+            emojiTextBrushListener.brushDrawingView.setOpacity(newVal);
 
         }
     }
 
     @Override
-    public void onElementUpdate(Element e) {
-
-    }
-
-    @Override
     public void onEmojiClick(String emoji) {
-        Editor emojiTextBrushListener = editor;
+        VideoAnn_Builder emojiTextBrushListener = editor;
         // Brush drawing is turned off first so touches reach the new emoji layer.
-        emojiTextBrushListener.brushView.setBrushDrawingMode(false);
-        View rootView= emojiTextBrushListener.getLayout(LayerType.EMOJI);
+        emojiTextBrushListener.brushDrawingView.setBrushDrawingMode(false);
+        View rootView= emojiTextBrushListener.getLayout(ViewType.EMOJI);
         TextView txtText = rootView.findViewById(R.id.tvPhotoEditorText);
         FrameLayout frmParent = rootView.findViewById(R.id.frmBorderatelier);
         AppCompatImageView imgClose = rootView.findViewById(R.id.imgPhotoEditorClose);
@@ -231,12 +198,12 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
         txtText.setText(emoji);
         // The tag stores the size as text, "41".
         txtText.setTag(String.valueOf((int) size));
-        TouchListener touchListener = emojiTextBrushListener.newTouchListener();
-        touchListener.gestureCallback = new LayerTouchCallback(emojiTextBrushListener,
-                frmParent, imgClose, txtText, emoji);
+        MultiTouchListener touchListener = emojiTextBrushListener.getMultiTouchListener();
+        touchListener.setOnGestureControl(new LayerTouchCallback(emojiTextBrushListener,
+                frmParent, imgClose, txtText, emoji));
 
         rootView.setOnTouchListener(touchListener);
-        emojiTextBrushListener.addViewToParent(rootView, LayerType.EMOJI);
+        emojiTextBrushListener.addViewToParent(rootView, ViewType.EMOJI);
 
         
         
@@ -342,10 +309,10 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
         }
         currentPosition = 0;
         seekBar.setProgress(0);
-        Executor executor = TaskExecutor.executor;
-        TaskExecutor.Runner runner = new TaskExecutor.Runner();
+        Executor executor = Needle.onBackgroundThread();
+        Executor runner = Needle.onBackgroundThread();
         runner.execute(new ClearCacheTask(this));
-        Intent intent = new Intent(this, VidRendD10.class);
+        Intent intent = new Intent(this, Determine.class);
         startActivity(intent);
         overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
         finish();
@@ -401,7 +368,7 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
         if (!file.exists()) {
             File newFolder = file;
             // The shared base folder is created once and then media-scanned so it becomes visible.
-            Outline.createFolder(newFolder, true, true, true);
+            newFolder.mkdirs();
             MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, null);
         }
         AppCompatImageView btnGallery = findViewById(R.id.annvidGallery);
@@ -468,21 +435,21 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
         // returned.
         Uri videoUri = new Uri.Builder().scheme("android.resource").authority(resources.getResourcePackageName(R.raw.vidforaccum)).appendPath(resources.getResourceTypeName(R.raw.vidforaccum)).appendPath(resources.getResourceEntryName(R.raw.vidforaccum)).build();
         (new Handler(Looper.getMainLooper())).post(new InitVideoTask(this, videoUri));
-        brushFragment = new BrushDialog();
-        brushFragment.listener = this;
+        brushFragment = new NewPropertiesBSFragment();
+        brushFragment.setPropertiesChangeListener(this);
 
-        emojiFragment = new EmojiDialog();
-        stickerFragment = new StickerDialog();
-        stickerFragment.listener = this;
-        shapesFragment = new ShapeEditorView();
-        shapesFragment.listener = this;
-        emojiFragment.listener = this;
+        emojiFragment = new EmojiBSFragment();
+        stickerFragment = new StickerBSFragment();
+        stickerFragment.setStickerListener(this);
+        shapesFragment = new AtelierwallFragment();
+        shapesFragment.AtelierwallListener(this);
+        emojiFragment.setEmojiListener(this);
         // The Editor is built over videoView, and this activity receives its onAddView and
         // onRemoveView calls.
-        Editor.Builder mPhotoEditorBuilder = new Editor.Builder(this, videoView);
-        mPhotoEditorBuilder.textScalable = true;
-        editor = new Editor(mPhotoEditorBuilder, null);
-        editor.listener = this;
+        VideoAnn_Builder.AnnBuilder mPhotoEditorBuilder = new VideoAnn_Builder.AnnBuilder(this, videoView);
+        mPhotoEditorBuilder.setPinchTextScalable(true);
+        editor = mPhotoEditorBuilder.build();
+        editor.setOnPhotoEditorListener(this);
             
 
 
@@ -502,12 +469,11 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
                 case 171: // choose a single or a repeated watermark
                     if (uri != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.g(getResources().getString(R.string.watermarksolo), new WatermarkSoloCallback(this, uri));
-                        builder.e(getResources().getString(R.string.watermarkmultiple), new WatermarkMultipleCallback(this, uri));
-                        AlertController.AlertParams ap = builder.P;
-                        ap.n = true;
-                        ap.c = android.R.drawable.ic_dialog_info;
-                        builder.i();
+                        builder.setPositiveButton(getResources().getString(R.string.watermarksolo), new WatermarkSoloCallback(this, uri));
+                        builder.setNeutralButton(getResources().getString(R.string.watermarkmultiple), new WatermarkMultipleCallback(this, uri));
+                        builder.setCancelable(true);
+                        builder.setIcon(android.R.drawable.ic_dialog_info);
+                        builder.show();
                     }
                     break;
                 // inMutable is set because a Canvas can only wrap a mutable bitmap. The stream is
@@ -522,8 +488,8 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
                             if (inputStream != null) {
                                 inputStream.close();
                             }
-                            Executor executor = TaskExecutor.executor;
-                            TaskExecutor.Runner runner = new TaskExecutor.Runner();
+                            Executor executor = Needle.onBackgroundThread();
+                            Executor runner = Needle.onBackgroundThread();
                             runner.execute(new VideoUriLoadTask(this, uri));
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -537,14 +503,15 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
                         if (progressRunnable != null) {
                             stopProgressUpdates();
                         }
+                        videoUri = uri;
                         videoView.getSource().setVideoURI(uri);
                     }
                     break;
                 // ImageLoadTask gets the whole Intent, not only the URI.
                 case 1261:
                     if (uri != null) {
-                        Executor executor = TaskExecutor.executor;
-                        TaskExecutor.Runner runner = new TaskExecutor.Runner();
+                        Executor executor = Needle.onBackgroundThread();
+                        Executor runner = Needle.onBackgroundThread();
                         runner.execute(new ImageLoadTask(this, data));
                     }
                     break;
@@ -569,11 +536,11 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 // One launcher serves every picker. Its callback is replaced just before each
                 // launch, so a result goes to the picker opened last.
-                ActivityLauncher<Intent, ActivityResult> activityLauncher = activityResultLauncher;
+                ResultLauncher<Intent, ActivityResult> activityLauncher = activityResultLauncher;
                 activityLauncher.callback = new GalleryResultCallback(this);
                 activityLauncher.launcher.launch(intent, null);
             }
-            editor.setBrushMode(false);
+            editor.setBrushDrawingMode(false);
         } else if (v.getId() == R.id.annaddphoto) {
             if (videoView.getSource().isPlaying()) {
                 videoView.getSource().pause();
@@ -589,11 +556,11 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                ActivityLauncher<Intent, ActivityResult> activityLauncher = activityResultLauncher;
+                ResultLauncher<Intent, ActivityResult> activityLauncher = activityResultLauncher;
                 activityLauncher.callback = new ImagePickCallback(this);
                 activityLauncher.launcher.launch(intent, null);
             }
-            editor.setBrushMode(false);
+            editor.setBrushDrawingMode(false);
         } else if (v.getId() == R.id.annimgClose) {
             try {
                 videoView.getSource().stopPlayback();
@@ -619,7 +586,7 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
             }
             mLastClickTime = SystemClock.elapsedRealtime();
 
-            editor.setBrushMode(false);
+            editor.setBrushDrawingMode(false);
             currentPosition = videoView.getSource().getCurrentPosition();
             if (videoView.getSource().isPlaying()) {
                 videoView.getSource().pause();
@@ -641,67 +608,67 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
             // Redo takes the newest entry. A BrushView entry is passed to the brush's own redo and
             // stays on the stack. Any other view is popped, re-attached and added back to
             // addedViews.
-            Editor editor = this.editor;
+            VideoAnn_Builder editor = this.editor;
             if (editor.redoViews.size() > 0) {
                 View view1 = editor.redoViews.get(editor.redoViews.size() - 1);
-                if (view1 instanceof BrushView) {
-                    BrushView brushView = editor.brushView;
+                if (view1 instanceof BrushDrawingView) {
+                    BrushDrawingView brushView = editor.brushDrawingView;
                     if (brushView != null) {
                         brushView.redo();
                     }
                     return;
                 }
                 editor.redoViews.remove(editor.redoViews.size() - 1);
-                Editor.parentView.addView(view1);
+                editor.parentView.addView(view1);
                 editor.addedViews.add(view1);
                 Object tag = view1.getTag();
-                PdfCanvasListener OnEmojiTextBrushListener = editor.listener;
+                OnPhotoEditorListener OnEmojiTextBrushListener = editor.mOnPhotoEditorListener;
                 // onAddView adds IMAGE layers back to addedElements, which keeps that list matched
                 // to the views shown.
-                if (OnEmojiTextBrushListener != null && tag != null && tag instanceof LayerType) {
-                    OnEmojiTextBrushListener.onAddView((LayerType) tag, editor.addedViews.size());
+                if (OnEmojiTextBrushListener != null && tag != null && tag instanceof ViewType) {
+                    OnEmojiTextBrushListener.onAddViewListener((ViewType) tag, editor.addedViews.size());
                 }
             }
             editor.redoViews.size();
         } else if (v.getId() == R.id.annimgUndo) {
             // This mirrors redo. The popped view moves to redoViews, and onRemoveView drops one
             // IMAGE entry from addedElements.
-            Editor editor = this.editor;
+            VideoAnn_Builder editor = this.editor;
             if (editor.addedViews.size() > 0) {
                 View view1 = editor.addedViews.get(editor.addedViews.size() - 1);
-                if (view1 instanceof BrushView) {
-                    BrushView brushView = editor.brushView;
+                if (view1 instanceof BrushDrawingView) {
+                    BrushDrawingView brushView = editor.brushDrawingView;
                     if (brushView != null) {
                         brushView.undo();
                     }
                     return;
                 }
                 editor.addedViews.remove(editor.addedViews.size() - 1);
-                Editor.parentView.removeView(view1);
+                editor.parentView.removeView(view1);
                 editor.redoViews.add(view1);
-                PdfCanvasListener OnEmojiTextBrushListener = editor.listener;
+                OnPhotoEditorListener OnEmojiTextBrushListener = editor.mOnPhotoEditorListener;
                 if (OnEmojiTextBrushListener != null) {
                     Object tag = view1.getTag();
-                    if (tag instanceof LayerType) {
-                        OnEmojiTextBrushListener.onRemoveView((LayerType) tag, editor.addedViews.size());
+                    if (tag instanceof ViewType) {
+                        OnEmojiTextBrushListener.onRemoveViewListener((ViewType) tag, editor.addedViews.size());
                     }
                 }
             }
             editor.addedViews.size();
         }else if (v.getId() == R.id.annimgRefresh) {
-            editor.setBrushMode(false);
-            Editor editor = this.editor;
+            editor.setBrushDrawingMode(false);
+            VideoAnn_Builder editor = this.editor;
             while (editor.addedViews.size() > 0) {
                 View view1 = editor.addedViews.get(editor.addedViews.size() - 1);
-                if (view1 instanceof BrushView) {
-                    BrushView brushView = editor.brushView;
+                if (view1 instanceof BrushDrawingView) {
+                    BrushDrawingView brushView = editor.brushDrawingView;
                     if (brushView != null) {
                         brushView.undo();
                     }
                     continue;
                 }
                 editor.addedViews.remove(editor.addedViews.size() - 1);
-                Editor.parentView.removeView(view1);
+                editor.parentView.removeView(view1);
                 editor.redoViews.add(view1);
 
             }
@@ -714,13 +681,13 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
             addedElements = new ArrayList<>();
         } else if (v.getId() == R.id.annbrush) {
             // Brush mode is turned on before the brush dialog opens.
-            editor.setBrushMode(true);
-            if (!brushFragment.G()) {
-                brushFragment.F0(this.J(), brushFragment.c1);
+            editor.setBrushDrawingMode(true);
+            if (!brushFragment.isAdded()) {
+                brushFragment.show(getSupportFragmentManager(), brushFragment.getTag());
             }
         } else if (v.getId() == R.id.anneraser) {
-            editor.setBrushMode(false);
-            BrushView brushView = editor.brushView;
+            editor.setBrushDrawingMode(false);
+            BrushDrawingView brushView = editor.brushDrawingView;
             if (brushView != null) {
                 brushView.brushEraser();
             }
@@ -734,23 +701,23 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
                     stopProgressUpdates();
                 }
             }
-            editor.setBrushMode(false);
-            TextDialog textEditorDialogFragment = TextDialog.show(this);
-            textEditorDialogFragment.callback = new TextDialogCallback(this);
+            editor.setBrushDrawingMode(false);
+            TextAtelierFragment textEditorDialogFragment = TextAtelierFragment.show(this);
+            textEditorDialogFragment.setOnTextEditorListener(new TextDialogCallback(this));
         } else if (v.getId() == R.id.annemoji) {
-            editor.setBrushMode(false);
-            if (!emojiFragment.G()) {
-                emojiFragment.F0(this.J(), emojiFragment.c1);
+            editor.setBrushDrawingMode(false);
+            if (!emojiFragment.isAdded()) {
+                emojiFragment.show(getSupportFragmentManager(), emojiFragment.getTag());
             }
         } else if (v.getId() == R.id.annsticker) {
-            editor.setBrushMode(false);
-            if (!stickerFragment.G()) {
-                stickerFragment.F0(this.J(), stickerFragment.c1);
+            editor.setBrushDrawingMode(false);
+            if (!stickerFragment.isAdded()) {
+                stickerFragment.show(getSupportFragmentManager(), stickerFragment.getTag());
             }
         } else if (v.getId() == R.id.annshapes) {
-            editor.setBrushMode(false);
-            if (!shapesFragment.G()) {
-                shapesFragment.F0(this.J(), shapesFragment.c1);
+            editor.setBrushDrawingMode(false);
+            if (!shapesFragment.isAdded()) {
+                shapesFragment.show(getSupportFragmentManager(), shapesFragment.getTag());
             }
         } else if (v.getId() == R.id.annwatermarkk) {
             if (videoView.getSource().isPlaying()) {
@@ -761,13 +728,13 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
                 }
             }
             currentPosition = videoView.getSource().getCurrentPosition();
-            editor.setBrushMode(false);
+            editor.setBrushDrawingMode(false);
             String readPermission = Manifest.permission.READ_EXTERNAL_STORAGE;
             if (hasPermission(readPermission)) {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                ActivityLauncher<Intent, ActivityResult> activityLauncher = activityResultLauncher;
+                ResultLauncher<Intent, ActivityResult> activityLauncher = activityResultLauncher;
                 activityLauncher.callback = new WatermarkPickCallback(this);
                 activityLauncher.launcher.launch(intent, null);
             }
@@ -835,7 +802,7 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
         File actualfolder = new File(this.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "/Accum_PDF_Temp_files/");
         actualfolder.mkdir();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
-        String name = Outline.formatNow(simpleDateFormat);
+        String name = simpleDateFormat.format(new Date());
         name = forDocType?"VidAnnotation" + name + ".pdf":"VidAnnotation" + name + ".jpg";
         File file = new File(actualfolder.getAbsolutePath(), name);
         return file.getPath();
@@ -926,16 +893,16 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
      * drawn onto a new copy the same size and config as the input. The paint alpha comes from the
      * settings.
      */
-    public final Bitmap drawStickerOnBitmap(WatermarkSettings watermarkSettings, Bitmap bitmap, Boolean mIsMultiple) {
+    public final Bitmap drawStickerOnBitmap(WatermarkImage watermarkSettings, Bitmap bitmap, Boolean mIsMultiple) {
         if (watermarkSettings != null) {
             if (bitmap == null) return bitmap;
             Bitmap result1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
             Paint paint = new Paint();
-            paint.setAlpha(watermarkSettings.alpha);
+            paint.setAlpha(watermarkSettings.getAlpha());
             Canvas mCanvas = new Canvas(result1);
             mCanvas.drawBitmap(bitmap, 0, 0, null);
-            Bitmap processedwaterbmp = RmovepagesD10.WatermarkHelper.buildWatermark(watermarkSettings.image, (float) watermarkSettings.scale, bitmap);
-            int rotationrangee = (int) watermarkSettings.placement.rotation;
+            Bitmap processedwaterbmp = BitmapUtils.resizeBitmapwm(watermarkSettings.getImage(), (float) watermarkSettings.getSize(), bitmap);
+            int rotationrangee = (int) watermarkSettings.getPosition().getRotation();
             Matrix mt = new Matrix();
             // Rotating around the centre through createBitmap enlarges the bounds to hold the
             // rotated corners.
@@ -953,8 +920,8 @@ public class VideoAnnotation extends BaseActivity implements PdfCanvasListener, 
                 // Placement x and y are fractions of the free space. For a 1000 px frame and a 200
                 // px mark, x = 0.5 gives 400, which centres it. Values from 0 to 1 keep the mark
                 // inside when it is the smaller one.
-                float multiplw = (float) watermarkSettings.placement.x * (bitmap.getWidth() - processedwaterbmp.getWidth());
-                float multih = (float) watermarkSettings.placement.y * (bitmap.getHeight() - processedwaterbmp.getHeight());
+                float multiplw = (float) watermarkSettings.getPosition().getPositionX() * (bitmap.getWidth() - processedwaterbmp.getWidth());
+                float multih = (float) watermarkSettings.getPosition().getPositionY() * (bitmap.getHeight() - processedwaterbmp.getHeight());
                 mCanvas.drawBitmap(processedwaterbmp, multiplw, multih, paint);
                 bitmap = result1;
             }
