@@ -2,6 +2,9 @@ package com.org.jvp7.accumulator_pdfcreator;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.view.View;
@@ -40,7 +43,7 @@ public class SaveImageTask implements Runnable {
 
     /**
      * The layers are drawn as the view shows them, without the video view and the background;
-     * the frame comes from the retriever, fitted to the video view.
+     * the frame comes from the retriever, fitted in the middle of the video view as it plays there.
      */
     Bitmap frameWithOverlay() {
         Video_Ann_View parent = activity.videoView;
@@ -61,7 +64,11 @@ public class SaveImageTask implements Runnable {
         activity.helper.setDataSource(activity, activity.videoUri);
         activity.frameBitmap = activity.helper.getFrameAtTime(activity.currentPosition * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
         if (activity.frameBitmap != null) {
-            activity.frameBitmap = activity.scaleBitmap(activity.frameBitmap, source.getWidth(), source.getHeight());
+            Bitmap fitted = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            Matrix matrix = new Matrix();
+            matrix.setRectToRect(new RectF(0, 0, activity.frameBitmap.getWidth(), activity.frameBitmap.getHeight()), new RectF(0, 0, source.getWidth(), source.getHeight()), Matrix.ScaleToFit.CENTER);
+            new Canvas(fitted).drawBitmap(activity.frameBitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+            activity.frameBitmap = fitted;
         }
         activity.overlayResultBitmap = activity.overlayBitmap(overlay, activity.frameBitmap);
         return activity.overlayResultBitmap;
