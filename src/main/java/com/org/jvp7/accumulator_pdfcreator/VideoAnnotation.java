@@ -317,7 +317,11 @@ public class VideoAnnotation extends BaseActivity implements OnPhotoEditorListen
         overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
         finish();
 
-        helper.release();
+        try {
+            helper.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         
         
     }

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,10 @@ public class VideoAnnotationTest {
         stroke(brush, top + fh * 4 / 5);
         a.findViewById(R.id.annimgUndo).performClick();
 
-        Bitmap jpg = BitmapFactory.decodeFile(save(a, R.id.saveoneshotnow, ".jpg").getPath());
+        Bitmap jpg;
+        try (FileInputStream in = new FileInputStream(save(a, R.id.saveoneshotnow, ".jpg"))) {
+            jpg = BitmapFactory.decodeStream(in);
+        }
         File pdf = save(a, R.id.annimgSave, ".pdf");
         PDFBoxResourceLoader.init(a);
         Bitmap page;

@@ -5,10 +5,10 @@ import androidx.activity.result.ActivityResult;
 /**
  * Hands VideoAnnotation's picker result on under request code 9981.
  */
-public class GalleryCallback implements ResultLauncher.OnActivityResult<ActivityResult> {
+public class GalleryResultCallback implements ResultLauncher.OnActivityResult<ActivityResult> {
     private final VideoAnnotation activity;
 
-    public GalleryCallback(VideoAnnotation activity) {
+    public GalleryResultCallback(VideoAnnotation activity) {
         this.activity = activity;
     }
 
