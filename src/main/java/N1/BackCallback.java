@@ -4,8 +4,12 @@ import android.app.Activity;
 
 import androidx.activity.OnBackPressedCallback;
 
+import com.org.jvp7.accumulator_pdfcreator.PdfRotateD10;
+import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
+
 /**
- * The screens' system-back handler. The code names the screen: 1 CompressorTwoD10, 14 MergePDFD10.
+ * The screens' system-back handler. The code names the screen: 1 CompressorTwoD10, 14 MergePDFD10,
+ * 18 Password_D10, 20 PdfResizerD10, 21 PdfRotateD10.
  */
 public class BackCallback extends OnBackPressedCallback {
     private final Activity activity;
@@ -22,7 +26,16 @@ public class BackCallback extends OnBackPressedCallback {
         switch (code) {
             case 1:
             case 14:
+            case 18:
+            case 20:
                 // Back returns to the menu that started the screen; onDestroy clears its files.
+                activity.finish();
+                break;
+            case 21:
+                // PdfRotateD10 has no onDestroy: the page rendering stops and its files are cleared here.
+                PdfRotateD10 rotate = (PdfRotateD10) activity;
+                rotate.isActive = false;
+                Needle.onBackgroundThread().execute(rotate::clearTempFiles);
                 activity.finish();
                 break;
         }

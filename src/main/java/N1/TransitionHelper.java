@@ -27,4 +27,16 @@ public final class TransitionHelper {
     public static void applyCompressorTwoTransition(Activity activity) {
         override(activity, R.anim.slide_in_right, R.anim.slide_out_left);
     }
+
+    public static void overridePasswordTransition(Activity activity) {
+        override(activity, R.anim.fadeinbackground, R.anim.fadeoutbackground);
+    }
+
+    public static void overrideResizerTransition(Activity activity) {
+        override(activity, R.anim.fadeinbackground, R.anim.fadeoutbackground);
+    }
+
+    public static void applyOpenTransition(Activity activity) {
+        override(activity, R.anim.anim_fade_in, R.anim.anim_fade_out);
+    }
 }
