@@ -4,12 +4,13 @@ import android.app.Activity;
 
 import androidx.activity.OnBackPressedCallback;
 
+import com.org.jvp7.accumulator_pdfcreator.CropActivD10;
 import com.org.jvp7.accumulator_pdfcreator.PdfRotateD10;
 import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
 
 /**
- * The screens' system-back handler. The code names the screen: 1 CompressorTwoD10, 14 MergePDFD10,
- * 18 Password_D10, 20 PdfResizerD10, 21 PdfRotateD10.
+ * The screens' system-back handler. The code names the screen: 1 CompressorTwoD10, 2 CropActivD10,
+ * 14 MergePDFD10, 18 Password_D10, 20 PdfResizerD10, 21 PdfRotateD10.
  */
 public class BackCallback extends OnBackPressedCallback {
     private final Activity activity;
@@ -29,6 +30,11 @@ public class BackCallback extends OnBackPressedCallback {
             case 18:
             case 20:
                 // Back returns to the menu that started the screen; onDestroy clears its files.
+                activity.finish();
+                break;
+            case 2:
+                // Back drops the crop's copies and returns to the image tools menu under it.
+                ((CropActivD10) activity).clearTempFiles();
                 activity.finish();
                 break;
             case 21:
