@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.ViewHolder> {
     private final LayoutInflater inflater;
-    private final List<Integer> colorPickerColors;
+    final List<Integer> colorPickerColors;
     private OnColorPickerClickListener onColorPickerClickListener;
 
     public ColorPickerAdapter(@NonNull Context context) {
