@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,7 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
+import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 import org.junit.Test;
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -66,23 +73,38 @@ public class PdfCanvasTest {
         return dark;
     }
 
-    @Test
-    public void textOnPageTwoIsSavedIntoANewPdfAndBackAsksFirst() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "two.pdf");
+    /** A PDF of blank 300 x 400 pt pages; the encrypted one has a black square at its bottom left. */
+    private static File pdf(String name, int pages, boolean encrypted) throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage(new PDRectangle(300, 400)));
-            doc.addPage(new PDPage(new PDRectangle(300, 400)));
+            for (int i = 0; i < pages; i++) doc.addPage(new PDPage(new PDRectangle(300, 400)));
+            if (encrypted) try (PDPageContentStream cs = new PDPageContentStream(doc, doc.getPage(0))) {
+                cs.addRect(0, 0, 100, 100);
+                cs.fill();
+            }
+            if (encrypted) doc.protect(new StandardProtectionPolicy("owner", "", new AccessPermission()));
             doc.save(pdf);
         }
+        return pdf;
+    }
+
+    /** Opens the canvas from the manifest and loads the PDF through its picker, up to the thumbnails. */
+    private static PDFsCanvas open(File pdf, int pages) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PDFsCanvas a = Robolectric.buildActivity(PDFsCanvas.class).setup().get();
         a.findViewById(R.id.canvpdfselect).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-        RecyclerView pages = a.findViewById(R.id.canvaspdfrecy);
-        await(() -> pages.getChildCount() == 2);
+        RecyclerView thumbnails = a.findViewById(R.id.canvaspdfrecy);
+        await(() -> thumbnails.getChildCount() == pages);
+        return a;
+    }
 
+    @Test
+    public void textOnPageTwoIsSavedIntoANewPdfAndBackAsksFirst() throws Exception {
+        PDFsCanvas a = open(pdf("two.pdf", 2, false), 2);
+        RecyclerView pages = a.findViewById(R.id.canvaspdfrecy);
         // Long-press the second thumbnail to edit page 2, then add a text layer.
         pages.getChildAt(1).findViewById(R.id.canpdpge_photo).performLongClick();
         Photo_Editor_View_Atelier editor = a.findViewById(R.id.photoEditorView);
@@ -118,6 +140,26 @@ public class PdfCanvasTest {
             assertEquals(0, darkPixels(doc, 0));
             assertTrue(darkPixels(doc, 1) > 20);
         }
+    }
+
+    @Test
+    public void pageColourClearsThePageColourAndTheDefaultSwatchResets() throws Exception {
+        PDFsCanvas a = open(pdf("one.pdf", 1, true), 1);
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.encryptedpdf)));
+        Photo_Editor_View_Atelier editor = a.findViewById(R.id.photoEditorView);
+        await(() -> editor.getSource().getDrawable() instanceof BitmapDrawable);
+        a.findViewById(R.id.pgcolor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView swatches = a.findViewById(R.id.add_text_color_picker_recycler_view);
+        // The first swatch is the default; the second (black) clears the page's white.
+        swatches.getChildAt(1).performClick();
+        await(() -> ((BitmapDrawable) editor.getSource().getDrawable()).getBitmap().getPixel(1, 1) == Color.TRANSPARENT);
+        assertEquals(Color.BLACK, ((ColorDrawable) editor.getSource().getBackground()).getColor());
+        Bitmap page = ((BitmapDrawable) editor.getSource().getDrawable()).getBitmap();
+        assertEquals(Color.BLACK, page.getPixel(5, page.getHeight() - 5));
+        swatches.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getColor(R.color.sky_blue_color_picker), ((ColorDrawable) editor.getSource().getBackground()).getColor());
     }
 
     @Test
