@@ -40,7 +40,7 @@ public class VideoAnn_Builder implements BrushViewChangeListener {
     int fontsize = 15;
     private View deleteView;
     private ImageView imageView;
-    private final BrushDrawingView brushDrawingView;
+    final BrushDrawingView brushDrawingView;
     final RelativeLayout parentView;
     OnPhotoEditorListener mOnPhotoEditorListener;
     final boolean isTextPinchZoomable;
@@ -48,7 +48,7 @@ public class VideoAnn_Builder implements BrushViewChangeListener {
     private Typeface mDefaultEmojiTypeface;
     private final LayoutInflater mLayoutInflater;
     final List<View> addedViews;
-    private final List<View> redoViews;
+    final List<View> redoViews;
     private final ArrayList<ViewType> countimages;
     Typeface finaltypeface;
     VideoAnn_Builder(@NonNull AnnBuilder builder) {
@@ -109,7 +109,7 @@ public class VideoAnn_Builder implements BrushViewChangeListener {
      * Each new overlay is centered in the parent and pushed on the undo stack. The listener
      * receives the new count.
      */
-    private void addViewToParent(View rootView, ViewType viewType) {
+    void addViewToParent(View rootView, ViewType viewType) {
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         parentView.addView(rootView, params);
@@ -145,7 +145,7 @@ public class VideoAnn_Builder implements BrushViewChangeListener {
      * Inflates the layout for one overlay kind. For TEXT it also wires the font, size and style
      * toolbar. The close button on every kind calls viewUndo.
      */
-    private View getLayout(final ViewType viewType) {
+    View getLayout(final ViewType viewType) {
         View rootView = null;
 
         switch (viewType) {
