@@ -946,8 +946,7 @@ public class GiftoPdf_Activity extends AppCompatActivity {
                 e.printStackTrace();
             }
         });
-        // IMG_Worx joins the build with the image editor; until then it is started by its name.
-        startActivity(new Intent().setClassName(GiftoPdf_Activity.this, "com.org.jvp7.accumulator_pdfcreator.IMG_Worx"));
+        startActivity(new Intent(GiftoPdf_Activity.this, IMG_Worx.class));
         overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
         finish();
         super.onBackPressed();
