@@ -47,72 +47,50 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.AlertDialog;
-import b.b.h.AppCompatEditText;
-import b.l.a.ExifInterface;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.exifinterface.media.ExifInterface;
 
 import app.common.util.files.Utils;
-import app.pdf.editor.tools.ActivityLauncher;
 import app.pdf.editor.tools.AddMultiPageTask;
 import app.pdf.editor.tools.AddOnListener;
 import app.pdf.editor.tools.AddPageTask;
 import app.pdf.editor.tools.AddPhotoResultCallback;
 import app.pdf.editor.tools.ApplyBackgroundListener;
-import app.pdf.editor.tools.BackgroundColorDialog;
 import app.pdf.editor.tools.BackgroundColorListener;
 import app.pdf.editor.tools.BringToFrontRunnable;
-import app.pdf.editor.tools.BrushDialog;
-import app.pdf.editor.tools.BrushView;
 import app.pdf.editor.tools.CancelListener;
-import app.pdf.editor.tools.CanvasEditor;
-import app.pdf.editor.tools.CellHeightRefreshTask;
-import app.pdf.editor.tools.CellWidthRefreshTask;
-import app.pdf.editor.tools.ColorAdapter;
 import app.pdf.editor.tools.ColumnsRefreshTask;
 import app.pdf.editor.tools.DelayedSaveRunnable;
-import app.pdf.editor.tools.DeletePageCancelListener;
 import app.pdf.editor.tools.DeletePageOkListener;
-import app.pdf.editor.tools.EmojiDialog;
 import app.pdf.editor.tools.ExitTask;
 import app.pdf.editor.tools.GalleryResultCallback;
 import app.pdf.editor.tools.ImportGalleryTask;
 import app.pdf.editor.tools.ImportPagesAsyncTask;
 import app.pdf.editor.tools.ImportPagesTask;
 import app.pdf.editor.tools.ImportSinglePageTask;
-import app.pdf.editor.tools.InsertPageCancelListener;
 import app.pdf.editor.tools.InsertPageOkListener;
-import app.pdf.editor.tools.LayerType;
 import app.pdf.editor.tools.LineColorListener;
-import app.pdf.editor.tools.LineThicknessRefreshTask;
 import app.pdf.editor.tools.PageColorListener;
-import app.pdf.editor.tools.PageThumbnailAdapter;
-import app.pdf.editor.tools.PdfCanvasListener;
-import app.pdf.editor.tools.RefreshCancelListener;
 import app.pdf.editor.tools.RefreshConfirmListener;
 import app.pdf.editor.tools.RefreshSavingListener;
-import app.pdf.editor.tools.RowsRefreshTask;
 import app.pdf.editor.tools.SavePageTask;
 import app.pdf.editor.tools.SendToBackRunnable;
-import app.pdf.editor.tools.ShapeEditorView;
 import app.pdf.editor.tools.ShowExitHintRunnable;
 import app.pdf.editor.tools.ShowProgressRunnable;
 import app.pdf.editor.tools.ShowSavingRunnable;
-import app.pdf.editor.tools.StickerDialog;
 import app.pdf.editor.tools.TableDoneListener;
 import app.pdf.editor.tools.TableResetListener;
-import app.pdf.editor.tools.TextDialog;
 import app.pdf.editor.tools.TextDialogListener;
 import app.pdf.editor.tools.TextViewListener;
 import app.pdf.editor.tools.WatermarkMultipleListener;
 import app.pdf.editor.tools.WatermarkResultCallback;
 import app.pdf.editor.tools.WatermarkSoloListener;
-import app.pdf.editor.tools.layout.LayoutInfo;
-import app.pdf.editor.tools.layout.LayoutListener;
-import app.pdf.editor.tools.tasks.BackgroundTask;
-import app.pdf.editor.tools.watermark.WatermarkSettings;
-import app.ui.feedback.toast.ToastHelper;
 
 import com.org.jvp7.accumulator_pdfcreator.base.BaseActivity;
+import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
+import com.org.jvp7.accumulator_pdfcreator.watermarkimp.BitmapUtils;
+import com.org.jvp7.accumulator_pdfcreator.watermarkimp.WatermarkImage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -122,22 +100,20 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Objects;
+import java.util.concurrent.Executor;
 
 /**
  * Editor that builds a multi-page document from page images kept as zero-padded JPEG files in
  * temp_images. pageUris holds one URI per page.
  */
-public class EasyPresentation extends BaseActivity implements PdfCanvasListener, View.OnClickListener,
-        BrushDialog.Listener,
-        EmojiDialog.Listener,
-        BackgroundColorDialog.Listener,
-        ShapeEditorView.Listener,
-        StickerDialog.Listener,
-        LayoutListener.Callback,
-        PageThumbnailAdapter.ItemListener,
-        PageThumbnailAdapter.ItemClickListener {
+public class EasyPresentation extends BaseActivity implements OnPhotoEditorListener, View.OnClickListener,
+        NewPropertiesBSFragment.Properties,
+        EmojiBSFragment.EmojiListener,
+        BgColorFragment.BgColorListener,
+        AtelierwallFragment.AtelierwallListener,
+        StickerBSFragment.StickerListener {
 
-    public final ActivityLauncher<Intent, ActivityResult> activityResultLauncher = ActivityLauncher.create(this);
+    public final ResultLauncher<Intent, ActivityResult> activityResultLauncher = ResultLauncher.register(this);
 
     public ProgressDialog progressDialog;
     public ProgressBar loadingBar;
@@ -146,18 +122,18 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
     public Bitmap secondBitmap;
     public Bitmap cachedBitmap;
     public Photo_Editor_View_Atelier editorView;
-    public CanvasEditor editorController;
-    public BrushDialog brushEditor;
-    public EmojiDialog emojiEditor;
-    public StickerDialog stickerEditor;
-    public BackgroundColorDialog backgroundEditor;
-    public ShapeEditorView shapeEditor;
+    public Photo_Editor_Atelier editorController;
+    public NewPropertiesBSFragment brushEditor;
+    public EmojiBSFragment emojiEditor;
+    public StickerBSFragment stickerEditor;
+    public BgColorFragment backgroundEditor;
+    public AtelierwallFragment shapeEditor;
     public static final int INITIAL_ZERO = 0;
     public RecyclerView pageColorRecycler;
     public RecyclerView pageListRecycler;
     public ProgressDialog waitDialog;
     public AppCompatTextView pageNumberText;
-    public PageThumbnailAdapter pageAdapter;
+    public PdfscanvasRecyAdap pageAdapter;
 
     public File tempFile;
     public int defaultTextSize = 60;
@@ -168,7 +144,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
     public boolean isMultiAdd = false;
     public int currentIndex = 0;
     public int selectedPage;
-    public ArrayList<LayerType> layerItems;
+    public ArrayList<ViewType> layerItems;
     public ArrayList<Uri> pageUris;
     /**
      * Shared debounce timestamp for the save, add, insert and delete page buttons, measured on the
@@ -182,8 +158,8 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
     }
 
     @Override
-    public void onBitmapSelected(Bitmap bitmap) {
-        editorController.setBitmap(bitmap);
+    public void onStickerClick(Bitmap bitmap) {
+        editorController.addImage(bitmap);
     }
 
     public final Bitmap createScreenBitmap() {
@@ -223,8 +199,8 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
     }
 
     @Override
-    public void onTextChanged(String s) {
-        editorController.setText(s);
+    public void onEmojiClick(String s) {
+        editorController.addEmoji(s);
     }
 
     public final View createTableView(int columns, int rows, int fontSize, int textColor, int bgColor, int borderColor, int cellWidth, int cellHeight, int borderWidth) {
@@ -263,12 +239,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
     }
 
     @Override
-    public void onLayoutChanged(LayoutInfo layoutInfo) {
-
-    }
-
-    @Override
-    public void onLayerSelected(LayerType layerType) {
+    public void onStartViewChangeListener(ViewType layerType) {
 
     }
 
@@ -282,7 +253,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.imgGalleryeasyp) {
-            if (checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Intent photoPickerIntent = new Intent();
                 photoPickerIntent.setType("image/*");
                 photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -293,10 +264,10 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
             }
             // Brush mode is turned off even when permission is missing. Only the brush button
             // turns it on.
-            editorController.setBrushMode(false);
+            editorController.setBrushDrawingMode(false);
         }
         else if (view.getId() == R.id.addphotoeasyp) {
-            if (checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Intent gallery = new Intent();
                 gallery.setType("image/*");
                 gallery.setAction(Intent.ACTION_GET_CONTENT);
@@ -305,7 +276,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                 activityResultLauncher.launcher.launch(gallery, null);
 
             }
-            editorController.setBrushMode(false);
+            editorController.setBrushDrawingMode(false);
         }
         else if (view.getId() == R.id.imginserttableeasyp) {
 
@@ -313,8 +284,8 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // Single-letter builder calls are used as they stand. The dialog is kept in
             // tableDialog so orientation changes can dismiss it.
-            builder.h(tableView);
-                tableDialog = builder.i();
+            builder.setView(tableView);
+                tableDialog = builder.show();
                 ProgressBar progressBar = tableView.findViewById(R.id.tableporogbar);
                 progressBar.setVisibility(View.INVISIBLE);
 
@@ -324,16 +295,16 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
             RecyclerView tableBackColorRecycler = tableView.findViewById(R.id.tablebackcolorrc);
                 tableBackColorRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
                 tableBackColorRecycler.setHasFixedSize(true);
-                ColorAdapter backColorAdapter = new ColorAdapter(this);
+                ColorPickerAdapter backColorAdapter = new ColorPickerAdapter(this);
                 tableBackColorRecycler.setAdapter(backColorAdapter);
-                backColorAdapter.listener = new BackgroundColorListener(this, progressBar, tablecontentSource);
+                backColorAdapter.setOnColorPickerClickListener(new BackgroundColorListener(this, progressBar, tablecontentSource));
              // draw line color
             RecyclerView drawLineColorRecycler = tableView.findViewById(R.id.linecolorrc);
                 drawLineColorRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
                 drawLineColorRecycler.setHasFixedSize(true);
-                ColorAdapter lineColorAdapter = new ColorAdapter(this);
+                ColorPickerAdapter lineColorAdapter = new ColorPickerAdapter(this);
                 drawLineColorRecycler.setAdapter(lineColorAdapter);
-                lineColorAdapter.listener = new LineColorListener(this, progressBar, tablecontentSource);
+                lineColorAdapter.setOnColorPickerClickListener(new LineColorListener(this, progressBar, tablecontentSource));
 
             // seek controls
             AppCompatSeekBar columnText = tableView.findViewById(R.id.columns);
@@ -352,7 +323,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                     columnCount = progress;
                     // A progress of 0 is raised to 1 column. The maximum is 25.
                     columnCount = Math.max(columnCount, 1);
-                    ToastHelper.show(EasyPresentation.this, String.valueOf(columnCount));
+                    PDF_Atelier.SingleToast.show(EasyPresentation.this, String.valueOf(columnCount));
                 }
 
                 @Override
@@ -386,7 +357,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                     rowCount = progress;
                     // A progress of 0 is raised to 1 row. The maximum is 35.
                     rowCount = Math.max(rowCount, 1);
-                    ToastHelper.show(EasyPresentation.this, String.valueOf(rowCount));
+                    PDF_Atelier.SingleToast.show(EasyPresentation.this, String.valueOf(rowCount));
                 }
 
                 @Override
@@ -402,7 +373,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                     tablecontentSource.removeAllViews();
 
                     Handler refreshHandle = new Handler(Looper.myLooper());
-                    refreshHandle.postDelayed(new RowsRefreshTask(tablecontentSource, view1, progressBar), 400);
+                    refreshHandle.postDelayed(new ColumnsRefreshTask(tablecontentSource, view1, progressBar), 400);
                 }
             });
 
@@ -417,7 +388,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                     // Seek steps are multiplied by 10 with a floor of 10. Example: progress 20
                     // gives 200 and the maximum of 50 gives 500.
                     cellWidth = Math.max(cellWidth*10, 10);
-                    ToastHelper.show(EasyPresentation.this, String.valueOf(cellWidth));
+                    PDF_Atelier.SingleToast.show(EasyPresentation.this, String.valueOf(cellWidth));
                 }
 
                 @Override
@@ -433,7 +404,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                     tablecontentSource.removeAllViews();
 
                     Handler refreshHandle = new Handler(Looper.myLooper());
-                    refreshHandle.postDelayed(new CellWidthRefreshTask(tablecontentSource, view1, progressBar), 400);
+                    refreshHandle.postDelayed(new ColumnsRefreshTask(tablecontentSource, view1, progressBar), 400);
                 }
             });
 
@@ -449,7 +420,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                     // Same scale as width. Example: progress 5 gives 50 and the maximum of 100
                     // gives 1000.
                     cellHeight = Math.max(cellHeight*10, 10);
-                    ToastHelper.show(EasyPresentation.this, String.valueOf(cellHeight));
+                    PDF_Atelier.SingleToast.show(EasyPresentation.this, String.valueOf(cellHeight));
                 }
 
                 @Override
@@ -465,7 +436,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                     tablecontentSource.removeAllViews();
 
                     Handler refreshHandle = new Handler(Looper.myLooper());
-                    refreshHandle.postDelayed(new CellHeightRefreshTask(tablecontentSource, view1, progressBar), 400);
+                    refreshHandle.postDelayed(new ColumnsRefreshTask(tablecontentSource, view1, progressBar), 400);
                 }
             });
 
@@ -481,13 +452,13 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                     if(cellWidth <= 20 || cellHeight <= 20)
                     {
                         lineThickness = 1;
-                        ToastHelper.show(EasyPresentation.this, String.valueOf(progress));
+                        PDF_Atelier.SingleToast.show(EasyPresentation.this, String.valueOf(progress));
                     }
                     else {
                         lineThickness = progress;
                         // A progress of 0 is raised to 1. The maximum is 20.
                         lineThickness = Math.max(lineThickness, 1);
-                        ToastHelper.show(EasyPresentation.this, String.valueOf(lineThickness));
+                        PDF_Atelier.SingleToast.show(EasyPresentation.this, String.valueOf(lineThickness));
                     }
 
                 }
@@ -505,7 +476,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                     tablecontentSource.removeAllViews();
 
                     Handler refreshHandle = new Handler(Looper.myLooper());
-                    refreshHandle.postDelayed(new LineThicknessRefreshTask(tablecontentSource, view1, progressBar), 400);
+                    refreshHandle.postDelayed(new ColumnsRefreshTask(tablecontentSource, view1, progressBar), 400);
                 }
             });
 
@@ -517,13 +488,13 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
 
                 // Runs the reset listener once so the dialog starts from its reset state.
                 tableReset.performClick();
-            editorController.setBrushMode(false);
+            editorController.setBrushDrawingMode(false);
         }
         else if (view.getId() == R.id.imgCloseeasyp) {
             onBackPressed();
         }
         else if (view.getId() == R.id.imgSaveeasyp) {
-            editorController.setBrushMode(false);
+            editorController.setBrushDrawingMode(false);
             saveAllPages();
         }
         else if (view.getId() == R.id.imgRedoeasyp) {
@@ -536,10 +507,10 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
         else if (view.getId() == R.id.imgRefresheasyp) {
             // Only the single page created in onCreate, with no edits, counts as nothing to lose.
             // Anything more asks through a dialog first.
-            if (editorController.isPristine() && pageUris.size() <= 1) {
-                editorController.setBrushMode(false);
+            if (editorController.isCacheEmpty() && pageUris.size() <= 1) {
+                editorController.setBrushDrawingMode(false);
                 // The editor, page list and temp files are cleared before a fresh instance starts.
-                editorController.reset();
+                editorController.clearAllViews();
                 pageUris.clear();
                 clearTempFiles();
                 Intent easyp = new Intent(this, EasyPresentation.class);
@@ -548,18 +519,18 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                builder.g(getResources().getString(R.string.saveing), new RefreshSavingListener(this));
+                builder.setPositiveButton(getResources().getString(R.string.saveing), new RefreshSavingListener(this));
 
-                builder.d(getResources().getString(R.string.cancel),RefreshCancelListener.INSTANCE);
+                builder.setNegativeButton(getResources().getString(R.string.cancel),CancelListener.INSTANCE);
 
-                builder.e(getResources().getString(R.string.refresh), new RefreshConfirmListener(this));
+                builder.setNeutralButton(getResources().getString(R.string.refresh), new RefreshConfirmListener(this));
 
-                builder.a().show();
+                builder.create().show();
             }
         }
         else if (view.getId() == R.id.imgBgcoloreasyp) {
-                editorController.setBrushMode(false);
-                if (!backgroundEditor.G()) backgroundEditor.F0(getSupportFragmentManager(), backgroundEditor.c1);
+                editorController.setBrushDrawingMode(false);
+                if (!backgroundEditor.isAdded()) backgroundEditor.show(getSupportFragmentManager(), backgroundEditor.getTag());
 
         }
         else if (view.getId() == R.id.sendtobackeasyp) {
@@ -569,34 +540,34 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
             runOnUiThread(new BringToFrontRunnable(this));
         }
         else if (view.getId() == R.id.brusheasyp) {
-                editorController.setBrushMode(true);
-                if (!brushEditor.G()) brushEditor.F0(getSupportFragmentManager(), brushEditor.c1);
+                editorController.setBrushDrawingMode(true);
+                if (!brushEditor.isAdded()) brushEditor.show(getSupportFragmentManager(), brushEditor.getTag());
 
         }
         else if (view.getId() == R.id.erasereasyp) {
-            editorController.setBrushMode(false);
-            editorController.erase();
+            editorController.setBrushDrawingMode(false);
+            editorController.brushEraser();
         }
         else if (view.getId() == R.id.texteasyp) {
-            editorController.setBrushMode(false);
-            TextDialog textDialog = TextDialog.create(this);
-            textDialog.listener = new TextDialogListener(this);
+            editorController.setBrushDrawingMode(false);
+            TextAtelierFragment textDialog = TextAtelierFragment.show(this);
+            textDialog.setOnTextEditorListener(new TextDialogListener(this));
         }
         else if (view.getId() == R.id.emojieasyp) {
-            editorController.setBrushMode(false);
-            if (!emojiEditor.G()) emojiEditor.F0(getSupportFragmentManager(), emojiEditor.c1);
+            editorController.setBrushDrawingMode(false);
+            if (!emojiEditor.isAdded()) emojiEditor.show(getSupportFragmentManager(), emojiEditor.getTag());
         }
         else if (view.getId() == R.id.stickereasyp) {
-            editorController.setBrushMode(false);
-            if (!stickerEditor.G()) stickerEditor.F0(getSupportFragmentManager(), stickerEditor.c1);
+            editorController.setBrushDrawingMode(false);
+            if (!stickerEditor.isAdded()) stickerEditor.show(getSupportFragmentManager(), stickerEditor.getTag());
         }
         else if (view.getId() == R.id.shapeseasyp) {
-            editorController.setBrushMode(false);
-            if (!shapeEditor.G()) shapeEditor.F0(getSupportFragmentManager(), shapeEditor.c1);
+            editorController.setBrushDrawingMode(false);
+            if (!shapeEditor.isAdded()) shapeEditor.show(getSupportFragmentManager(), shapeEditor.getTag());
         }
         else if (view.getId() == R.id.pgcoloreasyp) {
-            editorController.setBrushMode(false);
-            ColorAdapter colorAdapter = new ColorAdapter(EasyPresentation.this);
+            editorController.setBrushDrawingMode(false);
+            ColorPickerAdapter colorAdapter = new ColorPickerAdapter(EasyPresentation.this);
 
             // The colour list toggles. Its adapter is attached only while visible and dropped when
             // hidden.
@@ -608,11 +579,11 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                 pageColorRecycler.setVisibility(View.GONE);
             }
 
-            colorAdapter.listener = new PageColorListener(this);
+            colorAdapter.setOnColorPickerClickListener(new PageColorListener(this));
             }
         else if (view.getId() == R.id.watermarkkeasyp) {
-            editorController.setBrushMode(false);
-            if (checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            editorController.setBrushDrawingMode(false);
+            if (requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Intent wghph = new Intent();
                 wghph.setType("image/*");
                 wghph.setAction(Intent.ACTION_GET_CONTENT);
@@ -629,16 +600,16 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                 return;
             }
             lastClickTime = SystemClock.elapsedRealtime();
-                editorController.setBrushMode(false);
+                editorController.setBrushDrawingMode(false);
                 // Pending edits are committed before capture so they are drawn into the page
                 // image.
-                editorController.commit();
+                editorController.clearHelperBox();
             loadingBar.setVisibility(View.VISIBLE);
                 // The source view's tag holds the index of the page being edited. onCreate sets it
                 // to 0.
                 int currentPage = (Integer) editorView.getSource().getTag();
                 Bitmap bitmap = captureEditorBitmap();
-            BackgroundTask.Task backgroundtask = new BackgroundTask.Task();
+            Executor backgroundtask = Needle.onBackgroundThread();
             backgroundtask.execute(new SavePageTask(this, bitmap, currentPage));
         }
         else if (view.getId() == R.id.addeasypageeasyp) {
@@ -649,19 +620,19 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
             // Multi-add saves no snapshot here. The single path captures the current page and
             // passes its index on.
             if (isMultiAdd){
-                editorController.setBrushMode(false);
-                editorController.commit();
+                editorController.setBrushDrawingMode(false);
+                editorController.clearHelperBox();
                 loadingBar.setVisibility(View.VISIBLE);
-                BackgroundTask.Task backgroundtask = new BackgroundTask.Task();
+                Executor backgroundtask = Needle.onBackgroundThread();
                 backgroundtask.execute(new AddMultiPageTask(this));
             }
             else {
-                editorController.setBrushMode(false);
-                editorController.commit();
+                editorController.setBrushDrawingMode(false);
+                editorController.clearHelperBox();
                 int currentPage = (Integer) editorView.getSource().getTag();
                 loadingBar.setVisibility(View.VISIBLE);
                 Bitmap bitmap = captureEditorBitmap();
-                BackgroundTask.Task backgroundtask = new BackgroundTask.Task();
+                Executor backgroundtask = Needle.onBackgroundThread();
                 backgroundtask.execute(new AddPageTask(this, bitmap, currentPage));
             }
         }
@@ -670,7 +641,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                 return;
             }
             lastClickTime = SystemClock.elapsedRealtime();
-            editorController.setBrushMode(false);
+            editorController.setBrushDrawingMode(false);
             AppCompatEditText plusText = new AppCompatEditText(this, null);
             LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             plusText.setLayoutParams(dialogParams);
@@ -687,13 +658,13 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
             plusText.setFilters(pluspageTextFilters);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a.r = plusText;
+            builder.setView(plusText);
 
-            builder.d(getResources().getString(R.string.cancel), InsertPageCancelListener.INSTANCE);
+            builder.setNegativeButton(getResources().getString(R.string.cancel), CancelListener.INSTANCE);
 
-            builder.g(getResources().getString(R.string.ok), new InsertPageOkListener(this, plusText));
-            builder.a.n = true;
-            builder.i();
+            builder.setPositiveButton(getResources().getString(R.string.ok), new InsertPageOkListener(this, plusText));
+            builder.setCancelable(true);
+            builder.show();
         }else if (view.getId() == R.id.deletepgeeeasyp) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000){
                 return;
@@ -713,18 +684,18 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
             deleteText.setFilters(deletepageTextFilters);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a.r = deleteText;
+            builder.setView(deleteText);
 
-            builder.d(getResources().getString(R.string.cancel), DeletePageCancelListener.INSTANCE);
+            builder.setNegativeButton(getResources().getString(R.string.cancel), CancelListener.INSTANCE);
 
-            builder.g(getResources().getString(R.string.ok), new DeletePageOkListener(this, deleteText));
-            builder.a.n = true;
-            builder.i();
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DeletePageOkListener(this, deleteText));
+            builder.setCancelable(true);
+            builder.show();
         }
     }
 
     public final void importPagesAsync(final int pagesToImport, boolean shouldClearList) {
-        BackgroundTask.Task backgroundtask = new BackgroundTask.Task();
+        Executor backgroundtask = Needle.onBackgroundThread();
         backgroundtask.execute(new ImportPagesAsyncTask(this,pagesToImport, shouldClearList));
     }
 
@@ -898,13 +869,13 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
     public void onBackPressed() {
         // Same "nothing to lose" test as refresh. Otherwise only a hint is shown and the activity
         // stays.
-        if (editorController.isPristine() && pageUris.size() <= 1) {
-            BackgroundTask.Task backgroundtask = new BackgroundTask.Task();
+        if (editorController.isCacheEmpty() && pageUris.size() <= 1) {
+            Executor backgroundtask = Needle.onBackgroundThread();
             backgroundtask.execute(new ExitTask(EasyPresentation.this));
-            startActivity(new Intent(this, PDF_WorxD10.class));
+            startActivity(new Intent(this, PDF_Worx.class));
             overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
             finish();
-            cacheCleaner.clear();
+            super.onBackPressed();
         } else {
                 runOnUiThread(new ShowExitHintRunnable(this));
             }
@@ -1032,9 +1003,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
         pageUris.add(uri);
         editorView.getSource().setTag(0);
 
-        pageAdapter = new PageThumbnailAdapter(this, pageUris);
-        pageAdapter.itemListener = this;
-        pageAdapter.itemClickListener = this;
+        pageAdapter = new PdfscanvasRecyAdap(this, pageUris);
 
         LinearLayoutManager pageLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         pageListRecycler.setLayoutManager(pageLayoutManager);
@@ -1043,64 +1012,64 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
 
         pageNumberText.setText(String.valueOf(pageUris.size()));
         loadingBar = findViewById(R.id.easyprloadprogbar);
-        brushEditor = new BrushDialog(); brushEditor.listener = this;
-        emojiEditor = new EmojiDialog();
-        stickerEditor = new StickerDialog(); stickerEditor.listener = this;
-        backgroundEditor = new BackgroundColorDialog(); backgroundEditor.listener = this;
-        shapeEditor = new ShapeEditorView(); shapeEditor.listener = this;
-        emojiEditor.listener = this;
+        brushEditor = new NewPropertiesBSFragment(); brushEditor.setPropertiesChangeListener(this);
+        emojiEditor = new EmojiBSFragment();
+        stickerEditor = new StickerBSFragment(); stickerEditor.setStickerListener(this);
+        backgroundEditor = new BgColorFragment(); backgroundEditor.BgColorListener(this);
+        shapeEditor = new AtelierwallFragment(); shapeEditor.AtelierwallListener(this);
+        emojiEditor.setEmojiListener(this);
 
         // onClick and the dialog callbacks all go through editorController, which exists only from
         // here on.
-        CanvasEditor.Builder pdfEditorBuilder = new CanvasEditor.Builder(this, editorView);
-        pdfEditorBuilder.editable = true;
+        Photo_Editor_Atelier.Builder pdfEditorBuilder = new Photo_Editor_Atelier.Builder(this, editorView);
+        pdfEditorBuilder.setPinchTextScalable(true);
         editorController = pdfEditorBuilder.build();
-        editorController.canvasListener = this;
+        editorController.setOnPhotoEditorListener(this);
     }
 
     @Override
-    public void onItemClicked(LayerType layerType) {
+    public void onStopViewChangeListener(ViewType layerType) {
 
     }
 
     @Override
-    public void onItemRemoved(LayerType layerType, int position) {
-        if (layerType == LayerType.IMAGE) {
+    public void onRemoveViewListener(ViewType layerType, int position) {
+        if (layerType == ViewType.IMAGE) {
             // Removes one IMAGE entry regardless of position, so layerItems only counts image
             // layers.
-            layerItems.remove(LayerType.IMAGE);
+            layerItems.remove(ViewType.IMAGE);
         }
     }
 
     @Override
-    public void onItemAdded(LayerType layerType, int position) {
-        if (layerType == LayerType.IMAGE) {
-            layerItems.add(LayerType.IMAGE);
+    public void onAddViewListener(ViewType layerType, int position) {
+        if (layerType == ViewType.IMAGE) {
+            layerItems.add(ViewType.IMAGE);
         }
     }
 
     @Override
-    public void onViewAdded(View view, String text, int i) {
-        TextDialog textDialog = TextDialog.createWithText(this, text, i);
-        textDialog.listener = new TextViewListener(this, view);
+    public void onEditTextChangeListener(View view, String text, int i) {
+        TextAtelierFragment textDialog = TextAtelierFragment.show(this, text, i);
+        textDialog.setOnTextEditorListener(new TextViewListener(this, view));
     }
 
     @Override
-    public void onSeekValueChanged(int i) {
-        editorController.setSeekValue(i);
+    public void onBrushSizeChanged(int i) {
+        editorController.setBrushSize(i);
     }
 
     @Override
-    public void onBitmapChanged(Bitmap bitmap, boolean show) {
+    public void onBgColorClick(Bitmap bitmap, boolean show) {
         // With show set, the user picks background, add-on or cancel. Otherwise the bitmap becomes
         // the page source directly, stretched to fill with FIT_XY.
         if (show) {
             AlertDialog.Builder builder = new AlertDialog.Builder(EasyPresentation.this);
-            builder.e(this.getResources().getString(R.string.cancel), CancelListener.INSTANCE);
-            builder.d(this.getResources().getString(R.string.background), new ApplyBackgroundListener(this, bitmap));
-            builder.g(this.getResources().getString(R.string.addon), new AddOnListener(this, bitmap));
-            builder.a.n = true;
-            builder.i();
+            builder.setNeutralButton(this.getResources().getString(R.string.cancel), CancelListener.INSTANCE);
+            builder.setNegativeButton(this.getResources().getString(R.string.background), new ApplyBackgroundListener(this, bitmap));
+            builder.setPositiveButton(this.getResources().getString(R.string.addon), new AddOnListener(this, bitmap));
+            builder.setCancelable(true);
+            builder.show();
         } else {
             editorView.getSource().setImageBitmap(bitmap);
             editorView.getSource().setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1108,8 +1077,8 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
     }
 
     @Override
-    public void onBitmapApplied(Bitmap bitmap) {
-        editorController.setBitmap(bitmap);
+    public void onwallclick(Bitmap bitmap) {
+        editorController.addImage(bitmap);
     }
 
     @Override
@@ -1117,14 +1086,14 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
         if (isBackground) {
             editorView.getSource().setBackgroundColor(i);
         } else {
-            BrushView brushView = editorController.brushView;
+            BrushDrawingView brushView = editorView.getBrushDrawingView();
             // The brush view may not exist yet, and then the colour is dropped.
             if (brushView != null) {brushView.setBrushColor(i);}
         }
     }
 
     public final Bitmap captureEditorBitmap() {
-        editorController.commit();
+        editorController.clearHelperBox();
 
         int densityDpi;
         int widthPixels;
@@ -1258,7 +1227,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
         return saveUri;
     }
 
-    public final Bitmap applyWatermark(WatermarkSettings settings, Bitmap bmp, Boolean multi) {
+    public final Bitmap applyWatermark(WatermarkImage settings, Bitmap bmp, Boolean multi) {
         // A null settings or bitmap returns bmp unchanged. multi is unboxed, so it must not be
         // null.
         if (settings != null && bmp != null) {
@@ -1266,11 +1235,11 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
             // on.
             Bitmap bmOverlay = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
             Paint paint = new Paint();
-            paint.setAlpha(settings.alpha);
+            paint.setAlpha(settings.getAlpha());
             Canvas canvas = new Canvas(bmOverlay);
             canvas.drawBitmap(bmp, 0, 0, null);
-            Bitmap resizedBitmap = RmovepagesD10.ImageUtils.resizeWatermark(settings.source, (float) settings.scale, bmp);
-            int rotation = (int) settings.placement.rotation;
+            Bitmap resizedBitmap = BitmapUtils.resizeBitmapwm(settings.getImage(), (float) settings.getSize(), bmp);
+            int rotation = (int) settings.getPosition().getRotation();
             Matrix mat = new Matrix();
             // Rotates around the mark's own centre. createBitmap then grows the bounds to fit the
             // rotated mark.
@@ -1284,8 +1253,8 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
             } else {
                 // ratioX and ratioY place the mark within the free space. Example: a 1000 px page
                 // with a 200 px mark and ratioX 0.5 gives left = 400, which is centred.
-                float left = (float) settings.placement.ratioX * (bmp.getWidth() - resizedBitmap.getWidth());
-                float top = (float) settings.placement.ratioY * (bmp.getHeight() - resizedBitmap.getHeight());
+                float left = (float) settings.getPosition().getPositionX() * (bmp.getWidth() - resizedBitmap.getWidth());
+                float top = (float) settings.getPosition().getPositionY() * (bmp.getHeight() - resizedBitmap.getHeight());
                 canvas.drawBitmap(resizedBitmap, left, top, paint);
             }
 
@@ -1320,7 +1289,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                     Objects.requireNonNull(filename);
                     File f = new File(filename);
                     runOnUiThread(new ShowProgressRunnable(this));
-                    BackgroundTask.Task backgroundtask = new BackgroundTask.Task();
+                    Executor backgroundtask = Needle.onBackgroundThread();
                     backgroundtask.execute(new ImportGalleryTask(this, data, f));
                     break;
 
@@ -1343,7 +1312,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
 
                             if (inputStream != null) { inputStream.close(); }
 
-                            BackgroundTask.Task backgroundtask1 = new BackgroundTask.Task();
+                            Executor backgroundtask1 = Needle.onBackgroundThread();
                             backgroundtask1.execute(new ImportSinglePageTask(this, imageUri));
                     }
                 } catch (IOException e) {
@@ -1364,7 +1333,7 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
 
                             if (inputStream != null) { inputStream.close(); }
 
-                            BackgroundTask.Task backgroundtask2 = new BackgroundTask.Task();
+                            Executor backgroundtask2 = Needle.onBackgroundThread();
                             backgroundtask2.execute(new ImportPagesTask(this, imageUri));
                         }
                     } catch (IOException e) {
@@ -1377,10 +1346,10 @@ public class EasyPresentation extends BaseActivity implements PdfCanvasListener,
                         AlertDialog.Builder builder = new AlertDialog.Builder(EasyPresentation.this);
                         // The user chooses between one placed watermark and a tiled one for the
                         // picked file.
-                        builder.g(this.getResources().getString(R.string.watermarksolo), new WatermarkSoloListener(this, file));
-                        builder.e(this.getResources().getString(R.string.watermarkmultiple), new WatermarkMultipleListener(this, file));
-                        builder.a.n = true;
-                        builder.i();
+                        builder.setPositiveButton(this.getResources().getString(R.string.watermarksolo), new WatermarkSoloListener(this, file));
+                        builder.setNeutralButton(this.getResources().getString(R.string.watermarkmultiple), new WatermarkMultipleListener(this, file));
+                        builder.setCancelable(true);
+                        builder.show();
                     }
                     break;
             }

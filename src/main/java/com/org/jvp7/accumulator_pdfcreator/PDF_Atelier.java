@@ -1749,14 +1749,14 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
      * replace the text instead of queueing. The static field holds the last toast, and with it its
      * context, until the next show.
      */
-    static class SingleToast {
+    public static class SingleToast {
         @SuppressLint("StaticFieldLeak")
         private static Toast mToast;
 
         private SingleToast() {
         }
 
-        static void show(Context context, String text) {
+        public static void show(Context context, String text) {
 
             if (mToast != null) mToast.cancel();
 

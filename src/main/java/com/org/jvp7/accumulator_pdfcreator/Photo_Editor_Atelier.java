@@ -55,7 +55,7 @@ public class Photo_Editor_Atelier extends VideoAnn_Builder {
      * Puts the current layer right above the source picture, under the drawing and the other
      * layers.
      */
-    void sendtoback() {
+    public void sendtoback() {
         View view = currentLayer();
         if (view != null) {
             parentView.removeView(view);
@@ -63,7 +63,7 @@ public class Photo_Editor_Atelier extends VideoAnn_Builder {
         }
     }
 
-    void bringtofront() {
+    public void bringtofront() {
         View view = currentLayer();
         if (view != null) {
             view.bringToFront();

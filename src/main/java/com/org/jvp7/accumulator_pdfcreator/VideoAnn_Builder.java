@@ -484,7 +484,7 @@ public class VideoAnn_Builder implements BrushViewChangeListener {
         addEmoji(null, emojiName);
     }
 
-    void addImage(Bitmap desiredImage) {
+    public void addImage(Bitmap desiredImage) {
         brushDrawingView.setBrushDrawingMode(false);
         final View imageRootView = getLayout(ViewType.IMAGE);
         final ImageView imageView = imageRootView.findViewById(R.id.imgPhotoEditorImage);
@@ -523,7 +523,7 @@ public class VideoAnn_Builder implements BrushViewChangeListener {
      * The style builder is applied after the text is set, so it overrides the default Cairo face
      * and size from getLayout.
      */
-    void addText(String text, TextStyleBuilder styleBuilder) {
+    public void addText(String text, TextStyleBuilder styleBuilder) {
         brushDrawingView.setBrushDrawingMode(false);
         final View textRootView = getLayout(ViewType.TEXT);
         final TextView textInputTv = textRootView.findViewById(R.id.tvPhotoEditorText);
@@ -580,7 +580,7 @@ public class VideoAnn_Builder implements BrushViewChangeListener {
      * Unlike undo, this also empties the redo stack and erases all strokes, so nothing can be
      * redone afterwards.
      */
-    void clearAllViews() {
+    public void clearAllViews() {
         for (int i = 0; i < addedViews.size(); i++) {
             parentView.removeView(addedViews.get(i));
         }
@@ -620,7 +620,7 @@ public class VideoAnn_Builder implements BrushViewChangeListener {
         }
     }
 
-    void editText(View view, String inputText, TextStyleBuilder styleBuilder) {
+    public void editText(View view, String inputText, TextStyleBuilder styleBuilder) {
         TextView inputTextView = view.findViewById(R.id.tvPhotoEditorText);
         // Empty input is ignored, as is any view that is no longer in addedViews, such as one that
         // was undone.
