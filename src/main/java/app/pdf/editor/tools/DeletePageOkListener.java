@@ -1,7 +1,9 @@
 package app.pdf.editor.tools;
 
 import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
@@ -15,7 +17,7 @@ import java.util.Objects;
 /**
  * Deletes the page with the typed number (1 to pages, while more than one page is left): its file
  * goes and the later files move one number down. Any other number shows the field's hint and
- * changes nothing.
+ * changes nothing. Deleting the page being edited drops its layers.
  */
 public class DeletePageOkListener implements DialogInterface.OnClickListener {
     private final EasyPresentation act;
@@ -44,7 +46,16 @@ public class DeletePageOkListener implements DialogInterface.OnClickListener {
         act.pageUris.clear();
         act.pageUris.addAll(moved);
         int current = (Integer) act.editorView.getSource().getTag();
-        if (current > position || current == act.pageUris.size()) act.editorView.getSource().setTag(current - 1);
+        if (current == position) {
+            // the page being edited is gone: the editor shows the page now at its place, or the last
+            current = Math.min(position, act.pageUris.size() - 1);
+            act.editorController.clearAllViews();
+            act.editorView.getSource().setImageBitmap(BitmapFactory.decodeFile(act.pageUris.get(current).getPath()));
+            act.editorView.getSource().setScaleType(ImageView.ScaleType.FIT_XY);
+        } else if (current > position) {
+            current--;
+        }
+        act.editorView.getSource().setTag(current);
         act.pageListRecycler.getAdapter().notifyDataSetChanged();
         act.pageNumberText.setText(String.valueOf(act.pageUris.size()));
     }
