@@ -282,7 +282,7 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
 
             View tableView = getLayoutInflater().inflate(R.layout.inserttabledialoglayout, findViewById(R.id.tabledialogrootview));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            // Single-letter builder calls are used as they stand. The dialog is kept in
+            // The dialog is kept in
             // tableDialog so orientation changes can dismiss it.
             builder.setView(tableView);
                 tableDialog = builder.show();

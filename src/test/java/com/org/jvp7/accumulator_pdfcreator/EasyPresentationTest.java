@@ -162,4 +162,31 @@ public class EasyPresentationTest {
             assertTrue(only[1] * 3 < tableGrey);
         }
     }
+
+    @Test
+    public void insertedPageTakesItsNumberAndBackAsksOnlyWithUnsavedPages() throws Exception {
+        EasyPresentation a = Robolectric.buildActivity(EasyPresentation.class).setup().get();
+        a.onBackPressed();
+        assertEquals(PDF_Worx.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        EasyPresentation b = Robolectric.buildActivity(EasyPresentation.class).setup().get();
+        later();
+        b.findViewById(R.id.addeasypageeasyp).performClick();
+        waitFor(() -> b.pageUris.size() == 2);
+        long firstSize = new File(b.pageUris.get(0).getPath()).length();
+        long secondSize = new File(b.pageUris.get(1).getPath()).length();
+        pageNumber(b, R.id.pluspagepositioneasyp, "1");
+        assertEquals(3, b.pageUris.size());
+        assertEquals("3", b.pageNumberText.getText().toString());
+        assertEquals(2, b.editorView.getSource().getTag());
+        for (int i = 0; i < 3; i++)
+            assertEquals(String.format("%04d.jpeg", i + 1), b.pageUris.get(i).getLastPathSegment());
+        assertEquals(firstSize, new File(b.pageUris.get(1).getPath()).length());
+        assertEquals(secondSize, new File(b.pageUris.get(2).getPath()).length());
+
+        b.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(b).getNextStartedActivity());
+    }
 }
