@@ -126,7 +126,7 @@ public class MergeClickListener implements View.OnClickListener {
             activity.runOnUiThread(() -> {
                 activity.progressDialog.dismiss();
                 if (!merged) {
-                    Toast.makeText(activity, R.string.mergefailed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, R.string.pdfmergefailed, Toast.LENGTH_LONG).show();
                     return;
                 }
                 activity.outputFile = out;
