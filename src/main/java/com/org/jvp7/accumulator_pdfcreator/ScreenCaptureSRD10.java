@@ -54,6 +54,14 @@ public final class ScreenCaptureSRD10 extends Service {
     public int screenDensity;
 
 
+    /** The start intent with the capture consent and the screen geometry onStartCommand reads. */
+    public static Intent newIntent(Context context, int resultCode, Intent data, int screenDensity,
+                                   int displayWidth, int displayHeight) {
+        return new Intent(context, ScreenCaptureSRD10.class).putExtra("resultcode", resultCode)
+                .putExtra("data", data).putExtra("screendinsity", screenDensity)
+                .putExtra("displaywidth", displayWidth).putExtra("displayheight", displayHeight);
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -67,9 +75,9 @@ public final class ScreenCaptureSRD10 extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        Intent intentOnClick = new Intent(this, VidRendD10.class);
+        Intent intentOnClick = new Intent(this, Determine.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                0, intentOnClick, 0);
+                0, intentOnClick, PendingIntent.FLAG_IMMUTABLE);
 
         String ch_Id = "Accum_pdf_ServiceChannel";
         Notification notification;

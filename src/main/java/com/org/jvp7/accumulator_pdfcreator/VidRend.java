@@ -326,7 +326,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
         if (manager != null) {
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
                 // Matches only by the class name of ScreenCaptureSR.
-                if (ScreenCaptureSR.class.getName().equals(service.service.getClassName())) {
+                if (ScreenCaptureSRD10.class.getName().equals(service.service.getClassName())) {
                     return true;
                 }
             }
@@ -414,12 +414,12 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
      * Passes the consent result and the screen geometry to ScreenCaptureSR.
      */
     private void startRecordingService(int resultCode, Intent data,int screenDensity,int screenWidth,int screenHeight) {
-        Intent intent = ScreenCaptureSR.newIntent(this, resultCode, data, screenDensity,screenWidth,screenHeight);
+        Intent intent = ScreenCaptureSRD10.newIntent(this, resultCode, data, screenDensity,screenWidth,screenHeight);
         startService(intent);
     }
 
     private void stopRecordingService() {
-        Intent intent = new Intent(this, ScreenCaptureSR.class);
+        Intent intent = new Intent(this, ScreenCaptureSRD10.class);
         stopService(intent);
     }
 

@@ -17,4 +17,9 @@ public final class Utils {
         dir.setWritable(writable);
         return made;
     }
+
+    /** The builder's text followed by a and b, e.g. a folder, a separator and a file name. */
+    public static String joinPath(StringBuilder sb, String a, String b) {
+        return sb.append(a).append(b).toString();
+    }
 }
