@@ -32,6 +32,13 @@ public class BaseActivity extends AppCompatActivity {
         return isGranted;
     }
 
+    /**
+     * True when the permission is already held; nothing is asked.
+     */
+    public boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
     public void showLoading(@NonNull String message) {
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(message);
