@@ -22,10 +22,12 @@ public class Determine extends AppCompatActivity {
 
         TextView texttopdf = findViewById(R.id.texttopdf);
         TextView imgstopdf = findViewById(R.id.imgstopdf);
+        TextView vidtools = findViewById(R.id.vidtools);
         texttopdf.setOnClickListener(v -> startActivity(new Intent(Determine.this, MainActivity.class)));
         // Images to PDF opens the screen the picker toggle last chose (the app's picker by default).
         imgstopdf.setOnClickListener(v -> startActivity(new Intent(Determine.this,
                 getSharedPreferences("isChecked", MODE_PRIVATE).getBoolean("isChecked", true)
                         ? GridViewloadingPicker.class : GridViewloading.class)));
+        vidtools.setOnClickListener(v -> startActivity(new Intent(Determine.this, VidRend.class)));
     }
 }

@@ -219,7 +219,7 @@ public class Pdftovid extends BaseActivity {
     public final void onBackPressed() {
         // Temp files are removed before leaving, because this activity does not return.
         clearTempFiles();
-        Intent activity = new Intent(getApplicationContext(), Determine.class);
+        Intent activity = new Intent(getApplicationContext(), VidRend.class);
         startActivity(activity);
         overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
         finish();

@@ -75,7 +75,7 @@ public final class ScreenCaptureSRD10 extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        Intent intentOnClick = new Intent(this, Determine.class);
+        Intent intentOnClick = new Intent(this, VidRend.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 0, intentOnClick, PendingIntent.FLAG_IMMUTABLE);
 

@@ -596,7 +596,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                             runrenderthread(image);
                                         }
                                     }
-                                    xretro.release();
+                                    try { xretro.release(); } catch (IOException e) { e.printStackTrace(); }
 
                                     // The adapter is built on the worker and attached on the UI
                                     // thread below. It receives the same list object as bArray.
@@ -632,10 +632,10 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
 
                                     });
                                     if (xretro != null) {
-                                        xretro.release();
+                                        try { xretro.release(); } catch (IOException e) { e.printStackTrace(); }
                                     }
                                     if (mRetriever != null) {
-                                        mRetriever.release();
+                                        try { mRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
                                     }
 
                                 } else {
@@ -683,10 +683,10 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                         Toast.makeText(VidRend.this, getResources().getString(R.string.wonttolerate) + (proceedornot * 120) / 100 + getResources().getString(R.string.mb), Toast.LENGTH_LONG).show();
                                     });
                                     if (xretro != null) {
-                                        xretro.release();
+                                        try { xretro.release(); } catch (IOException e) { e.printStackTrace(); }
                                     }
                                     if (mRetriever != null) {
-                                        mRetriever.release();
+                                        try { mRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
                                     }
                                 }
                             });
@@ -937,11 +937,11 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
             }
 
             if (mRetriever != null) {
-                mRetriever.release();
+                try { mRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
             }
 
             if (xretro != null) {
-                xretro.release();
+                try { xretro.release(); } catch (IOException e) { e.printStackTrace(); }
             }
             AsyncTask.execute(this::deletecash);
         });

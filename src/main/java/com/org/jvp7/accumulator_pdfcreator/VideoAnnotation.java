@@ -312,7 +312,7 @@ public class VideoAnnotation extends BaseActivity implements OnPhotoEditorListen
         Executor executor = Needle.onBackgroundThread();
         Executor runner = Needle.onBackgroundThread();
         runner.execute(new ClearCacheTask(this));
-        Intent intent = new Intent(this, Determine.class);
+        Intent intent = new Intent(this, VidRend.class);
         startActivity(intent);
         overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
         finish();

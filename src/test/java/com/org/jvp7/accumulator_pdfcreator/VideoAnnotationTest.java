@@ -114,7 +114,7 @@ public class VideoAnnotationTest {
         assertEquals(children - 1, a.videoView.getChildCount());
 
         a.findViewById(R.id.annimgClose).performClick();
-        assertEquals(Determine.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VidRend.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
 

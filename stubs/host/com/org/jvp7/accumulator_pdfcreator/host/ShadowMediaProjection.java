@@ -26,7 +26,7 @@ public class ShadowMediaProjection {
     private Context context;
 
     @Implementation
-    protected void __constructor__(Context context, IMediaProjection impl) {
+    protected void __constructor__(Context context, IMediaProjection impl, DisplayManager displayManager) {
         this.context = context;
     }
 
