@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -123,7 +126,7 @@ public class VidRendTest {
     }
 
     @Test
-    public void refusalsAndTheScreenVideoOverlayBranch() throws Exception {
+    public void refusalsTheScreenVideoOverlayAndARunningRecorder() throws Exception {
         File clip = clip();
         VidRend screen = open();
         pick(screen, clip);
@@ -145,6 +148,12 @@ public class VidRendTest {
         PDRectangle page = pdf.getPage(0).getMediaBox();
         assertEquals(64 + 150, page.getWidth(), 0.1);
         assertEquals(48, page.getHeight(), 0.1);
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, ScreenCaptureSRD10.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        toggle = Robolectric.buildActivity(VidRend.class).setup().get().findViewById(R.id.toggle);
+        assertTrue(toggle.isChecked());
     }
 
     /** Home → video tools. */
