@@ -24,6 +24,7 @@ public class Determine extends AppCompatActivity {
         TextView imgstopdf = findViewById(R.id.imgstopdf);
         TextView pdftools = findViewById(R.id.pdftools);
         TextView imgworx = findViewById(R.id.imgworx);
+        TextView vidtools = findViewById(R.id.vidtools);
         texttopdf.setOnClickListener(v -> startActivity(new Intent(Determine.this, MainActivity.class)));
         // Images to PDF opens the screen the picker toggle last chose (the app's picker by default).
         imgstopdf.setOnClickListener(v -> startActivity(new Intent(Determine.this,
@@ -31,5 +32,6 @@ public class Determine extends AppCompatActivity {
                         ? GridViewloadingPicker.class : GridViewloading.class)));
         pdftools.setOnClickListener(v -> startActivity(new Intent(Determine.this, PDF_Worx.class)));
         imgworx.setOnClickListener(v -> startActivity(new Intent(Determine.this, IMG_Worx.class)));
+        vidtools.setOnClickListener(v -> startActivity(new Intent(Determine.this, VidRend.class)));
     }
 }
