@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import s2.ProgressPopup;
+import core.common.support.util.Utils;
 
 /**
  * Password_D10's clicks: 0 shows or hides the password, 1 picks a PDF and then sets its password,
@@ -189,11 +190,7 @@ public class PasswordClickListener implements View.OnClickListener, ResultLaunch
     static void copy(Context context, Uri uri, File to) throws Exception {
         to.getParentFile().mkdirs();
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(to)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            Utils.copyStream(in, out);
         }
     }
 }

@@ -13,6 +13,7 @@ import com.org.jvp7.accumulator_pdfcreator.needle.Needle;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import core.common.support.util.Utils;
 
 /**
  * The "create document" answer of the share screen: the PDF goes where the user picked, then the
@@ -42,10 +43,7 @@ public final class Z5 implements ResultLauncher.OnActivityResult<ActivityResult>
             boolean saved = false;
             try (InputStream in = new FileInputStream(activity.outputFile);
                  OutputStream out = activity.getContentResolver().openOutputStream(activity.pickedUri)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+                Utils.copyStream(in, out);
                 saved = true;
             } catch (Exception e) {
                 e.printStackTrace();

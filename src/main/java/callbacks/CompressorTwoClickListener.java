@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import s2.ProgressPopup;
+import core.common.support.util.Utils;
 
 /**
  * Clicks of the compression screen: 0 result image (opens the compressed PDF), 1 compress button
@@ -81,8 +82,7 @@ public class CompressorTwoClickListener implements View.OnClickListener {
                 File original = new File(activity.getExternalFilesDir(null), ORIGINAL);
                 try (InputStream in = activity.getContentResolver().openInputStream(activity.inputUri);
                      OutputStream out = new FileOutputStream(original)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                    Utils.copyStream(in, out);
                 }
                 try (InputStream in = new FileInputStream(original)) {
                     activity.sourceBitmap = BitmapFactory.decodeStream(in);

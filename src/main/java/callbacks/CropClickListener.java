@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import core.common.support.util.Utils;
 
 /**
  * The crop screen's buttons. The code names the step: 0 pick an image, 1 crop it (the result shows
@@ -159,9 +160,7 @@ public class CropClickListener implements View.OnClickListener {
 
     private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
         try (InputStream i = in; OutputStream o = out) {
-            final byte[] buffer = new byte[8192];
-            int n;
-            while ((n = i.read(buffer)) > 0) o.write(buffer, 0, n);
+            Utils.copyStream(i, o);
         }
     }
 }

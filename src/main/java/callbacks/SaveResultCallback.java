@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import core.common.support.util.Utils;
 
 /**
  * Answer of the create-document picker. Code 2 (compression screen): writes the compressed PDF to
@@ -43,8 +44,7 @@ public class SaveResultCallback implements ResultLauncher.OnActivityResult<Activ
         Needle.onBackgroundThread().execute(() -> {
             try (InputStream in = new FileInputStream(compressed);
                  OutputStream out = activity.getContentResolver().openOutputStream(target)) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                Utils.copyStream(in, out);
                 out.flush();
                 activity.isDone = true;
                 activity.runOnUiThread(() -> activity.statusText.setText(activity.getString(R.string.compressedsizes,

@@ -11,6 +11,7 @@ import com.org.jvp7.accumulator_pdfcreator.R;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import core.common.support.util.Utils;
 
 /**
  * Screen updates of the PDF → video conversion: 6 asks for every option, 7 shows the page being
@@ -56,10 +57,7 @@ public final class UiRunnable implements Runnable {
                     }
                     try (InputStream in = new FileInputStream(activity.outputFile);
                          OutputStream out = activity.getContentResolver().openOutputStream(result.getData().getData())) {
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            out.write(buffer, 0, n);
-                        }
+                        Utils.copyStream(in, out);
                         toast(activity.getString(R.string.videosaved));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import core.common.support.util.Utils;
 
 /**
  * Draws the pages of the custom grid with the options as they are now, writes them as one PDF
@@ -86,10 +87,7 @@ public class PdfButtonClickListener implements View.OnClickListener {
             activity.selectedUri = result.getData().getData();
             try (InputStream in = new FileInputStream(activity.outputFile);
                  OutputStream out = activity.getContentResolver().openOutputStream(activity.selectedUri)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+                Utils.copyStream(in, out);
                 Toast.makeText(activity, activity.getString(R.string.donewritingpdf), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();

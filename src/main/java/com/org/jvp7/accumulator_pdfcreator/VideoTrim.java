@@ -37,6 +37,7 @@ import java.util.Locale;
 import unnamed.ErrorLog;
 import unnamed.FormatHelper;
 import unnamed.MediaUri;
+import core.common.support.util.Utils;
 
 /**
  * Screen that cuts one video to a chosen start and end and saves that part as an MP4 where the
@@ -162,11 +163,7 @@ public class VideoTrim extends BaseActivity {
             if (target != null) {
                 try (InputStream in = new FileInputStream(file);
                      OutputStream out = getContentResolver().openOutputStream(target)) {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, len);
-                    }
+                    Utils.copyStream(in, out);
                     runOnUiThread(() -> Toast.makeText(this, R.string.videosaved, Toast.LENGTH_SHORT).show());
                 } catch (Exception e) {
                     ErrorLog.log(e);

@@ -1,6 +1,9 @@
 package core.common.support.util;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * File helpers shared by the screens.
@@ -21,5 +24,13 @@ public final class Utils {
     /** The builder's text followed by a and b, e.g. a folder, a separator and a file name. */
     public static String joinPath(StringBuilder sb, String a, String b) {
         return sb.append(a).append(b).toString();
+    }
+
+    /** Copies the whole stream into the other; neither is closed. */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
     }
 }
