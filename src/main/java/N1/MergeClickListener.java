@@ -112,8 +112,11 @@ public class MergeClickListener implements View.OnClickListener {
                 document.open();
                 for (File f : pdfs) {
                     PdfReader reader = new PdfReader(f.getPath());
-                    copy.addDocument(reader);
-                    reader.close();
+                    try {
+                        copy.addDocument(reader);
+                    } finally {
+                        reader.close();
+                    }
                     activity.mergeStep++;
                     activity.progressDialog.setProgress(activity.mergeStep);
                 }
@@ -121,6 +124,7 @@ public class MergeClickListener implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
                 ok = false;
+                out.delete();
             }
             final boolean merged = ok;
             activity.runOnUiThread(() -> {
