@@ -84,7 +84,7 @@ public class PasswordClickListener implements View.OnClickListener, ResultLaunch
         a.progressDialog = showProgress(a);
         Needle.onBackgroundThread().execute(() -> {
             PDFBoxResourceLoader.init(a.getApplicationContext());
-            File file = new File(a.getExternalFilesDir("temp_files"), name);
+            File file = new File(a.getExternalFilesDir("temp_files"), new File(name).getName());
             boolean encrypted;
             try {
                 copy(a, uri, file);
