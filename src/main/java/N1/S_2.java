@@ -67,31 +67,34 @@ public final class S_2 implements Runnable {
                 dir.mkdirs();
                 activity.outputFile = new File(dir, "Shared_images_" + System.currentTimeMillis() + ".pdf");
                 PdfDocument document = new PdfDocument();
-                int number = 1;
-                for (Uri uri : images) {
-                    activity.imageUri = uri;
-                    Bitmap bitmap;
-                    try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-                        bitmap = BitmapFactory.decodeStream(in);
+                try {
+                    int number = 1;
+                    for (Uri uri : images) {
+                        activity.imageUri = uri;
+                        Bitmap bitmap;
+                        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
+                        if (bitmap == null) {
+                            continue;
+                        }
+                        Bitmap fitted = activity.rotateAndScale(PAGE_WIDTH, PAGE_HEIGHT, bitmap, uri);
+                        PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, number++).create());
+                        Canvas canvas = page.getCanvas();
+                        canvas.drawColor(Color.WHITE);
+                        // a quarter turn may leave the image larger than the page: scale it back in
+                        float scale = Math.min(1f, Math.min((float) PAGE_WIDTH / fitted.getWidth(), (float) PAGE_HEIGHT / fitted.getHeight()));
+                        canvas.translate((PAGE_WIDTH - fitted.getWidth() * scale) / 2, (PAGE_HEIGHT - fitted.getHeight() * scale) / 2);
+                        canvas.scale(scale, scale);
+                        canvas.drawBitmap(fitted, 0, 0, null);
+                        document.finishPage(page);
                     }
-                    if (bitmap == null) {
-                        continue;
+                    try (FileOutputStream out = new FileOutputStream(activity.outputFile)) {
+                        document.writeTo(out);
                     }
-                    Bitmap fitted = activity.rotateAndScale(PAGE_WIDTH, PAGE_HEIGHT, bitmap, uri);
-                    PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, number++).create());
-                    Canvas canvas = page.getCanvas();
-                    canvas.drawColor(Color.WHITE);
-                    // a quarter turn may leave the image larger than the page: scale it back in
-                    float scale = Math.min(1f, Math.min((float) PAGE_WIDTH / fitted.getWidth(), (float) PAGE_HEIGHT / fitted.getHeight()));
-                    canvas.translate((PAGE_WIDTH - fitted.getWidth() * scale) / 2, (PAGE_HEIGHT - fitted.getHeight() * scale) / 2);
-                    canvas.scale(scale, scale);
-                    canvas.drawBitmap(fitted, 0, 0, null);
-                    document.finishPage(page);
+                } finally {
+                    document.close();
                 }
-                try (FileOutputStream out = new FileOutputStream(activity.outputFile)) {
-                    document.writeTo(out);
-                }
-                document.close();
                 activity.runOnUiThread(() -> {
                     activity.statusText.setText(R.string.choosewheretosave);
                     activity.launchCreateDocument();
