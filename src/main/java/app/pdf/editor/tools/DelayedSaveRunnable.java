@@ -57,6 +57,11 @@ public class DelayedSaveRunnable implements Runnable {
                 MediaScannerConnection.scanFile(act, new String[]{out.toString()}, null, null);
             } catch (IOException e) {
                 e.printStackTrace();
+                act.runOnUiThread(() -> {
+                    if (act.progressDialog != null) act.progressDialog.dismiss();
+                    Toast.makeText(act, act.getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
+                });
+                return;
             }
             act.runOnUiThread(() -> {
                 if (act.progressDialog != null) act.progressDialog.dismiss();
