@@ -46,23 +46,26 @@ public class PdfButtonClickListener implements View.OnClickListener {
             try {
                 PreviewClickListener.renderPages(activity);
                 PdfDocument document = new PdfDocument();
-                for (int i = 0; i < activity.selectedFiles.size(); i++) {
-                    Bitmap bitmap;
-                    try (InputStream in = new FileInputStream(activity.selectedFiles.get(i))) {
-                        bitmap = BitmapFactory.decodeStream(in);
+                try {
+                    for (int i = 0; i < activity.selectedFiles.size(); i++) {
+                        Bitmap bitmap;
+                        try (InputStream in = new FileInputStream(activity.selectedFiles.get(i))) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
+                        PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(bitmap.getWidth(), bitmap.getHeight(), i + 1).create();
+                        PdfDocument.Page page = document.startPage(pageInfo);
+                        page.getCanvas().drawBitmap(bitmap, 0, 0, null);
+                        document.finishPage(page);
+                        bitmap.recycle();
                     }
-                    PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(bitmap.getWidth(), bitmap.getHeight(), i + 1).create();
-                    PdfDocument.Page page = document.startPage(pageInfo);
-                    page.getCanvas().drawBitmap(bitmap, 0, 0, null);
-                    document.finishPage(page);
-                    bitmap.recycle();
+                    String name = "PDF" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()) + ".pdf";
+                    activity.outputFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + activity.getString(R.string.foldermain), name);
+                    try (OutputStream out = new FileOutputStream(activity.outputFile)) {
+                        document.writeTo(out);
+                    }
+                } finally {
+                    document.close();
                 }
-                String name = "PDF" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()) + ".pdf";
-                activity.outputFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + activity.getString(R.string.foldermain), name);
-                try (OutputStream out = new FileOutputStream(activity.outputFile)) {
-                    document.writeTo(out);
-                }
-                document.close();
                 activity.runOnUiThread(this::askWhereToSave);
             } catch (Exception e) {
                 e.printStackTrace();
