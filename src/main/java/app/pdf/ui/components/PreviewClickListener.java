@@ -53,7 +53,7 @@ public class PreviewClickListener implements View.OnClickListener {
     /**
      * Writes one PNG a page into temp_files and leaves them, in name order, in selectedFiles.
      */
-    static void renderPages(GridViewloadingPickerCustome a) throws IOException {
+    static synchronized void renderPages(GridViewloadingPickerCustome a) throws IOException {
         File dir = a.getExternalFilesDir("temp_files");
         a.deleteRecursively(dir);
         dir.mkdirs();
