@@ -39,9 +39,11 @@ public class SelectImagesClickListener implements View.OnClickListener {
                     uris.add(data.getData());
                 }
             }
-            activity.selectedUris = uris;
-            activity.selectedCount = uris.size();
-            activity.showLoadedImages();
+            if (!uris.isEmpty() || activity.selectedCount == 0) {
+                activity.selectedUris = uris;
+                activity.selectedCount = uris.size();
+                activity.showLoadedImages();
+            }
         });
     }
 }
