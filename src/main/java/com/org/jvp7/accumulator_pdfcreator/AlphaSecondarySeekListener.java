@@ -82,6 +82,8 @@ class AlphaSecondarySeekListener implements SeekBar.OnSeekBarChangeListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                progressBar.setVisibility(View.GONE);
             }
         }), 600);
     }
