@@ -156,12 +156,10 @@ public class CropActivD10 extends BaseActivity {
      */
     public final String getFileName(Uri uri) {
         String result = null;
-        if (Objects.equals(uri.getScheme(), "content") || uri.getScheme().equals("content")) {
-            try {
-                final Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+        if (Objects.equals(uri.getScheme(), "content")) {
+            try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     result = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
-                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
