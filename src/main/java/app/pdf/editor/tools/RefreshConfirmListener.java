@@ -23,5 +23,6 @@ public class RefreshConfirmListener implements DialogInterface.OnClickListener {
         act.clearTempFiles();
         act.startActivity(new Intent(act, EasyPresentation.class));
         act.overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
+        act.finish();
     }
 }

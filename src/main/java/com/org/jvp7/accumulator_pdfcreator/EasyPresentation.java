@@ -516,6 +516,7 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
                 Intent easyp = new Intent(this, EasyPresentation.class);
                 startActivity(easyp);
                 overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
+                finish();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -1153,8 +1154,7 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
         Matrix matrix = new Matrix();
         // An unreadable stream or missing EXIF data leaves an identity matrix, so only scaling
         // applies.
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(path);
+        try (InputStream inputStream = getContentResolver().openInputStream(path)) {
             if (inputStream != null) {
                 ExifInterface exifInterface = new ExifInterface(inputStream);
                 int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
