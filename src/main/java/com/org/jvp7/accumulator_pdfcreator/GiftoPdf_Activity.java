@@ -85,9 +85,9 @@ public class GiftoPdf_Activity extends AppCompatActivity {
     private int progress = 0;
 
     /**
-     * Copies the picked content into dest in 1 KB chunks. When the resolver gives no stream, dest
-     * is still created but left empty. IOExceptions are only logged, so callers cannot tell
-     * whether the copy succeeded.
+     * Copies the picked content into dest in 1 KB chunks. When the resolver gives no stream or an
+     * IOException occurs, the exception is only logged and dest is deleted, so callers find no
+     * file rather than an empty or partial copy.
      */
     private void copyFileStream(File dest, Uri uri, Context context) {
         InputStream is = null;
@@ -103,10 +103,28 @@ public class GiftoPdf_Activity extends AppCompatActivity {
                 }
                 is.close();
                 os.close();
+            } else {
+                dest.delete();
             }
 
         } catch (IOException e) {
             e.printStackTrace();
+            dest.delete();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -200,6 +218,8 @@ public class GiftoPdf_Activity extends AppCompatActivity {
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             } catch (Exception e) {
@@ -560,6 +580,7 @@ public class GiftoPdf_Activity extends AppCompatActivity {
                     // a second save without a new pick only shows the toast.
                     if (file != null && file.exists()) {
                         progress = 0;
+                        PDDocument Doc = null;
                         try {
                             runOnUiThread(() -> {
                                 if (progressDialog != null) {
@@ -576,7 +597,7 @@ public class GiftoPdf_Activity extends AppCompatActivity {
                                 progressDialogoh.setCancelable(false);
                                 progressDialogoh.show();
                             });
-                            PDDocument Doc = new PDDocument();
+                            Doc = new PDDocument();
 
                             for (int i = 0; i < mGifBitmaps.size(); i++) {
                                 progress++;
@@ -657,8 +678,9 @@ public class GiftoPdf_Activity extends AppCompatActivity {
                             String pdfname = "PDF_GIF_" + file.getName() + ".pdf";
                             String pdf = pdfdir + pdfname;
                             File pdffile = new File(pdf);
+                            FileOutputStream streamo = null;
                             try {
-                                FileOutputStream streamo = new FileOutputStream(pdffile);
+                                streamo = new FileOutputStream(pdffile);
                                 Doc.save(streamo);
                                 streamo.close();
                                 Doc.close();
@@ -674,6 +696,15 @@ public class GiftoPdf_Activity extends AppCompatActivity {
                                 }
                                 if (progressDialogoh != null) {
                                     progressDialogoh.dismiss();
+                                }
+                                throw e;
+                            } finally {
+                                if (streamo != null) {
+                                    try {
+                                        streamo.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                             runOnUiThread(() -> {
@@ -709,8 +740,15 @@ public class GiftoPdf_Activity extends AppCompatActivity {
                             if (progressDialogoh != null) {
                                 progressDialogoh.dismiss();
                             }
+                            if (Doc != null) {
+                                try {
+                                    Doc.close();
+                                } catch (IOException ex) {
+                                    ex.printStackTrace();
+                                }
+                            }
                             AsyncTask.execute(this::deletecash);
-                            showLogo();
+                            runOnUiThread(this::showLogo);
                         }
 
                     } else {
@@ -912,6 +950,11 @@ public class GiftoPdf_Activity extends AppCompatActivity {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
+                            runOnUiThread(() -> {
+                                if (progressDialogoh != null) {
+                                    progressDialogoh.dismiss();
+                                }
+                            });
                             AsyncTask.execute(this::deletecash);
 
                         }
