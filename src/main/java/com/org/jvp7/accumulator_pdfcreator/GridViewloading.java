@@ -519,8 +519,18 @@ public class GridViewloading extends AppCompatActivity {
                                         }
                                     }
 
-                                    // If decoding failed, no page is added before the document is
-                                    // written below.
+                                    // If decoding failed, nothing is written and the failure is
+                                    // reported.
+                                    if (bitmap2 == null) {
+                                        document.close();
+                                        runOnUiThread(() -> {
+                                            if (progressDialog != null) {
+                                                progressDialog.dismiss();
+                                            }
+                                            Toast.makeText(GridViewloading.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
+                                        });
+                                        return;
+                                    }
                                     if (bitmap2 != null) {
 
                                         // original keeps the decoded bitmap so it can be recycled
@@ -647,8 +657,11 @@ public class GridViewloading extends AppCompatActivity {
                                     File myFile = new File(root);
                                     try {
                                         FileOutputStream out = new FileOutputStream(myFile);
-                                        document.writeTo(out);
-                                        out.close();
+                                        try {
+                                            document.writeTo(out);
+                                        } finally {
+                                            out.close();
+                                        }
                                         document.close();
                                         // Resetting the flags means the next pick uses whatever
                                         // the resolution dialog sets, or the mobile thresholds
@@ -728,7 +741,14 @@ public class GridViewloading extends AppCompatActivity {
 
                                         });
                                     } catch (IOException e) {
-                                        runOnUiThread(() -> Toast.makeText(GridViewloading.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show());
+                                        myFile.delete();
+                                        document.close();
+                                        runOnUiThread(() -> {
+                                            if (progressDialog != null) {
+                                                progressDialog.dismiss();
+                                            }
+                                            Toast.makeText(GridViewloading.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
+                                        });
                                     }
                                 });
                             } else {
@@ -998,11 +1018,9 @@ public class GridViewloading extends AppCompatActivity {
                                                 // A write failure is only logged, and the file is
                                                 // still queued. In the merge below, the first file
                                                 // PdfReader cannot open ends the loop through the
-                                                // catch, which only logs it.
-                                                try {
-                                                    FileOutputStream out2 = new FileOutputStream(myFileSS);
+                                                // catch, which reports the failure.
+                                                try (FileOutputStream out2 = new FileOutputStream(myFileSS)) {
                                                     document2.writeTo(out2);
-                                                    out2.close();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                 }
@@ -1054,9 +1072,10 @@ public class GridViewloading extends AppCompatActivity {
                                         // reuses identical content it has already written instead
                                         // of copying it again.
                                         Document document = new Document();
+                                        FileOutputStream out = null;
                                         try {
 
-                                            FileOutputStream out = new FileOutputStream(myFile);
+                                            out = new FileOutputStream(myFile);
                                             PdfCopy copy = new PdfSmartCopy(document, out);
                                             document.open();
 
@@ -1082,6 +1101,28 @@ public class GridViewloading extends AppCompatActivity {
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            try {
+                                                document.close();
+                                            } catch (Exception ignored) {
+                                            }
+                                            try {
+                                                if (out != null) {
+                                                    out.close();
+                                                }
+                                            } catch (IOException ignored) {
+                                            }
+                                            myFile.delete();
+                                            FilesArrayList.clear();
+                                            AsyncTask.execute(this::deletecash);
+                                            runOnUiThread(() -> {
+                                                if (progressDialog != null) {
+                                                    progressDialog.dismiss();
+                                                }
+                                                btn.setEnabled(true);
+                                                pdfbutton.setEnabled(true);
+                                                Toast.makeText(GridViewloading.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
+                                            });
+                                            return;
                                         }
                                         // Cleared so the list no longer holds the deleted staged
                                         // files.
@@ -1089,9 +1130,7 @@ public class GridViewloading extends AppCompatActivity {
                                         AsyncTask.execute(this::deletecash);
                                         String myfilep = myFile.getAbsolutePath();
                                         final File file = new File(myfilep);
-                                        // The size is read after the merge. If the merge stopped
-                                        // early, it shows what was written so far, or 0 when the
-                                        // file does not exist.
+                                        // The size is read after the merge has finished.
                                         final double length = file.length() / 1024.0 / 1024.0;
                                         final DecimalFormat df = new DecimalFormat("#.##");
                                         runOnUiThread(() -> {
@@ -1286,10 +1325,8 @@ public class GridViewloading extends AppCompatActivity {
                                                             paint.setColor(Color.BLACK);
                                                             canvas.drawBitmap(bitmap2, (float) 27, 25, paint);
                                                             document2.finishPage(page);
-                                                            try {
-                                                                FileOutputStream out2 = new FileOutputStream(myFileSS);
+                                                            try (FileOutputStream out2 = new FileOutputStream(myFileSS)) {
                                                                 document2.writeTo(out2);
-                                                                out2.close();
                                                             } catch (IOException e) {
                                                                 e.printStackTrace();
                                                             }
@@ -1322,9 +1359,10 @@ public class GridViewloading extends AppCompatActivity {
                                                     });
 
                                                     Document document = new Document();
+                                                    FileOutputStream out = null;
                                                     try {
 
-                                                        FileOutputStream out = new FileOutputStream(myFile);
+                                                        out = new FileOutputStream(myFile);
                                                         PdfCopy copy = new PdfSmartCopy(document, out);
                                                         document.open();
 
@@ -1344,6 +1382,28 @@ public class GridViewloading extends AppCompatActivity {
 
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        try {
+                                                            document.close();
+                                                        } catch (Exception ignored) {
+                                                        }
+                                                        try {
+                                                            if (out != null) {
+                                                                out.close();
+                                                            }
+                                                        } catch (IOException ignored) {
+                                                        }
+                                                        myFile.delete();
+                                                        FilesArrayList.clear();
+                                                        AsyncTask.execute(this::deletecash);
+                                                        runOnUiThread(() -> {
+                                                            if (progressDialog != null) {
+                                                                progressDialog.dismiss();
+                                                            }
+                                                            btn.setEnabled(true);
+                                                            pdfbutton.setEnabled(true);
+                                                            Toast.makeText(GridViewloading.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
+                                                        });
+                                                        return;
                                                     }
                                                     FilesArrayList.clear();
 
