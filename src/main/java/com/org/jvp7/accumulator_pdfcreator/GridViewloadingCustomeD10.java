@@ -363,17 +363,20 @@ public class GridViewloadingCustomeD10 extends BaseActivity implements ImageSele
         String result = null;
 
         if (Objects.equals(uri.getScheme(), "content")
-                || uri.getScheme().equals("content")) {
+                || "content".equals(uri.getScheme())) {
             Cursor cursor = null;
             try {
                 cursor = com.org.jvp7.accumulator_pdfcreator.GridViewloadingCustomeD10.this.getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     int nameIndex = cursor.getColumnIndexOrThrow("_display_name");
                     result = cursor.getString(nameIndex);
-                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 
