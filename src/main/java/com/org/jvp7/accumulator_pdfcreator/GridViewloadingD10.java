@@ -231,8 +231,7 @@ public class GridViewloadingD10 extends g.i {
         // Stays the identity matrix unless a known orientation is read, so an unreadable stream or
         // any other orientation code returns the scaled bitmap unrotated.
         Matrix matrix = new Matrix();
-        try {
-            InputStream input = getContentResolver().openInputStream(file);
+        try (InputStream input = getContentResolver().openInputStream(file)) {
             if (input != null) {
                 g_2 exif = new g_2(input);
                 int orientation = exif.c(1);
