@@ -231,7 +231,7 @@ public class GridViewloadingPicker extends AppCompatActivity {
      */
     private Bitmap exif(Bitmap bitmap, Uri uri) {
         Matrix matrix = new Matrix();
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = getContentResolver().openInputStream(uri);
             if (inputStream != null) {
@@ -260,6 +260,13 @@ public class GridViewloadingPicker extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // For a 90 or 270 degree turn the result has width and height swapped, so a 1280x960
@@ -998,17 +1005,15 @@ public class GridViewloadingPicker extends AppCompatActivity {
 
                                             pdfDocument.finishPage(page);
 
-                                            try {
-                                                FileOutputStream fileOutputStream = new FileOutputStream(file1);
+                                            try (FileOutputStream fileOutputStream = new FileOutputStream(file1)) {
 
                                                 pdfDocument.writeTo(fileOutputStream);
                                                 fileOutputStream.close();
+                                                FilesArrayList.add(file1);
 
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
-
-                                            FilesArrayList.add(file1);
 
                                             pdfDocument.close();
 
@@ -1056,33 +1061,54 @@ public class GridViewloadingPicker extends AppCompatActivity {
                                     // file to pdfFilePath. Each temp file is deleted as soon as
                                     // its pages have been copied.
                                     Document document = new Document();
-                                    try {
-                                        FileOutputStream outputStream = new FileOutputStream(pdfFilePath);
+                                    boolean merged = false;
+                                    try (FileOutputStream outputStream = new FileOutputStream(pdfFilePath)) {
                                         PdfCopy writer = new PdfSmartCopy(document, outputStream);
 
                                         document.open();
                                         for (File seperatefile : FilesArrayList) {
                                             PdfReader reader = new PdfReader(seperatefile.getPath());
-                                            writer.addDocument(reader);
-                                            reader.close();
+                                            try {
+                                                writer.addDocument(reader);
+                                            } finally {
+                                                reader.close();
+                                            }
                                             seperatefile.delete();
                                             Runtime.getRuntime().gc();
                                         }
                                         document.close();
                                         outputStream.close();
+                                        merged = true;
                                         // The tier flags are reset only when the merge completes
                                         // without an exception.
                                         PCWorx = false;
                                         Tablet = false;
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        try {
+                                            if (document.isOpen())
+                                                document.close();
+                                        } catch (Exception ignored) {
+                                        }
 
                                     }
 
                                     // deletecash after the merge removes any temp pages the merge
                                     // loop did not delete.
+                                    int appended = FilesArrayList.size();
                                     FilesArrayList.clear();
                                     deletecash();
+                                    if (!merged) {
+                                        pdfFilePath.delete();
+                                        runOnUiThread(() -> {
+                                            if (progressDialog != null)
+                                                progressDialog.dismiss();
+                                            pdfbutton.setEnabled(true);
+                                            btn.setEnabled(true);
+                                            Toast.makeText(GridViewloadingPicker.this, getResources().getString(R.string.somwrnguseanother), Toast.LENGTH_LONG).show();
+                                        });
+                                        return;
+                                    }
 
                                     String myFilePath = pdfFilePath.getAbsolutePath();
                                     File myTrueFile = new File(myFilePath);
@@ -1100,7 +1126,7 @@ public class GridViewloadingPicker extends AppCompatActivity {
                                             progressDialog.dismiss();
 
                                         new AlertDialog.Builder(GridViewloadingPicker.this).setTitle(getResources().getString(R.string.donewritingpdf))
-                                                .setMessage(getResources().getString(R.string.pdfprop) + getResources().getString(R.string.imagesappended) + convers + getResources().getString(R.string.sizeonmemory) + df.format(fileSize) + getResources().getString(R.string.mb) + getResources().getString(R.string.doyouwvpdf))
+                                                .setMessage(getResources().getString(R.string.pdfprop) + getResources().getString(R.string.imagesappended) + appended + getResources().getString(R.string.sizeonmemory) + df.format(fileSize) + getResources().getString(R.string.mb) + getResources().getString(R.string.doyouwvpdf))
 
                                                 .setPositiveButton(getResources().getString(R.string.yes),
                                                         (dialog, which) -> {
@@ -1355,17 +1381,15 @@ public class GridViewloadingPicker extends AppCompatActivity {
 
                                                     pdfDocument.finishPage(page);
 
-                                                    try {
-                                                        FileOutputStream fileOutputStream = new FileOutputStream(file1);
+                                                    try (FileOutputStream fileOutputStream = new FileOutputStream(file1)) {
 
                                                         pdfDocument.writeTo(fileOutputStream);
                                                         fileOutputStream.close();
+                                                        FilesArrayList.add(file1);
 
                                                     } catch (IOException e) {
                                                         e.printStackTrace();
                                                     }
-
-                                                    FilesArrayList.add(file1);
 
                                                     pdfDocument.close();
 
@@ -1397,29 +1421,50 @@ public class GridViewloadingPicker extends AppCompatActivity {
                                             });
 
                                             Document document = new Document();
-                                            try {
-                                                FileOutputStream outputStream = new FileOutputStream(pdfFilePath);
+                                            boolean merged = false;
+                                            try (FileOutputStream outputStream = new FileOutputStream(pdfFilePath)) {
                                                 PdfCopy writer = new PdfSmartCopy(document, outputStream);
 
                                                 document.open();
                                                 for (File seperatefile : FilesArrayList) {
                                                     PdfReader reader = new PdfReader(seperatefile.getPath());
-                                                    writer.addDocument(reader);
-                                                    reader.close();
+                                                    try {
+                                                        writer.addDocument(reader);
+                                                    } finally {
+                                                        reader.close();
+                                                    }
                                                     seperatefile.delete();
                                                     Runtime.getRuntime().gc();
                                                 }
                                                 document.close();
                                                 outputStream.close();
+                                                merged = true;
                                                 PCWorx = false;
                                                 Tablet = false;
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                try {
+                                                    if (document.isOpen())
+                                                        document.close();
+                                                } catch (Exception ignored) {
+                                                }
 
                                             }
 
+                                            int appended = FilesArrayList.size();
                                             FilesArrayList.clear();
                                             deletecash();
+                                            if (!merged) {
+                                                pdfFilePath.delete();
+                                                runOnUiThread(() -> {
+                                                    if (progressDialog != null)
+                                                        progressDialog.dismiss();
+                                                    pdfbutton.setEnabled(true);
+                                                    btn.setEnabled(true);
+                                                    Toast.makeText(GridViewloadingPicker.this, getResources().getString(R.string.somwrnguseanother), Toast.LENGTH_LONG).show();
+                                                });
+                                                return;
+                                            }
 
                                             String myFilePath = pdfFilePath.getAbsolutePath();
                                             File myTrueFile = new File(myFilePath);
@@ -1434,7 +1479,7 @@ public class GridViewloadingPicker extends AppCompatActivity {
                                                     progressDialog.dismiss();
 
                                                 new AlertDialog.Builder(GridViewloadingPicker.this).setTitle(getResources().getString(R.string.donewritingpdf))
-                                                        .setMessage(getResources().getString(R.string.pdfprop) + getResources().getString(R.string.imagesappended) + convers + getResources().getString(R.string.sizeonmemory) + df.format(fileSize) + getResources().getString(R.string.mb) + getResources().getString(R.string.doyouwvpdf))
+                                                        .setMessage(getResources().getString(R.string.pdfprop) + getResources().getString(R.string.imagesappended) + appended + getResources().getString(R.string.sizeonmemory) + df.format(fileSize) + getResources().getString(R.string.mb) + getResources().getString(R.string.doyouwvpdf))
 
                                                         .setPositiveButton(getResources().getString(R.string.yes),
                                                                 (dialog1, which1) -> {
