@@ -194,11 +194,16 @@ public class GridViewloadingPickerD10 extends g {
                         break;
                 }
             }
-            if (inputStream != null) {
-                inputStream.close();
-            }
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
 
         return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix1, true);
