@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 public class ImageOverlay extends BaseActivity implements View.OnClickListener, BgColorFragment.BgColorListener {
 
@@ -425,8 +426,10 @@ public class ImageOverlay extends BaseActivity implements View.OnClickListener, 
 
                     protected Exception doInBackground(String... strings) {
                         File file = new File(imagePath);
+                        final Exception[] error = new Exception[1];
+                        final CountDownLatch done = new CountDownLatch(1);
                         try {
-                            FileOutputStream out = new FileOutputStream(file, true);
+                            FileOutputStream out = new FileOutputStream(file, false);
                             if (mPhotoEditorView != null) {
                                 try {
                                     // The one second pause happens off the UI thread; measuring,
@@ -434,41 +437,54 @@ public class ImageOverlay extends BaseActivity implements View.OnClickListener, 
                                     // views may only be touched there.
                                     Thread.sleep(1000);
                                     runOnUiThread(() -> {
-                                        int w = mPhotoEditorView.getWidth();
-                                        int h = mPhotoEditorView.getHeight();
-                                        mPhotoEditorView.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-                                        int[] location = new int[2];
-                                        mPhotoEditorView.getLocationOnScreen(location);
-                                        int x = location[0];
-                                        int y = location[1];
-                                        mPhotoEditorView.layout(x, y, mPhotoEditorView.getMeasuredWidth(), mPhotoEditorView.getMeasuredHeight());
-                                        Bitmap bitmap = Bitmap.createBitmap(mPhotoEditorView.getMeasuredWidth(), mPhotoEditorView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-                                        Canvas canvas = new Canvas(bitmap);
-                                        canvas.save();
-                                        mPhotoEditorView.draw(canvas);
-                                        // Output is doubled per side, e.g. a 1080x1600 view is
-                                        // written as a 2160x3200 image, using the format and
-                                        // quality from saveSettings.
-                                        Bitmap scaledBitamp = getScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2);
-                                        scaledBitamp.compress(saveSettings.getCompressFormat(), saveSettings.getCompressQuality(), out);
-                                        // The stream is closed inside the posted block because the
-                                        // write happens there, not in doInBackground.
                                         try {
-                                            out.flush();
-                                            out.close();
-                                        } catch (IOException e) {
+                                            int w = mPhotoEditorView.getWidth();
+                                            int h = mPhotoEditorView.getHeight();
+                                            mPhotoEditorView.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+                                            int[] location = new int[2];
+                                            mPhotoEditorView.getLocationOnScreen(location);
+                                            int x = location[0];
+                                            int y = location[1];
+                                            mPhotoEditorView.layout(mPhotoEditorView.getLeft(), mPhotoEditorView.getTop(), mPhotoEditorView.getLeft() + mPhotoEditorView.getMeasuredWidth(), mPhotoEditorView.getTop() + mPhotoEditorView.getMeasuredHeight());
+                                            Bitmap bitmap = Bitmap.createBitmap(mPhotoEditorView.getMeasuredWidth(), mPhotoEditorView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+                                            Canvas canvas = new Canvas(bitmap);
+                                            canvas.save();
+                                            mPhotoEditorView.draw(canvas);
+                                            // Output is doubled per side, e.g. a 1080x1600 view is
+                                            // written as a 2160x3200 image, using the format and
+                                            // quality from saveSettings.
+                                            Bitmap scaledBitamp = getScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2);
+                                            if (!scaledBitamp.compress(saveSettings.getCompressFormat(), saveSettings.getCompressQuality(), out)) {
+                                                error[0] = new IOException("Image could not be written");
+                                            }
+                                        } catch (Exception e) {
                                             e.printStackTrace();
+                                            error[0] = e;
+                                        } finally {
+                                            // The stream is closed inside the posted block because the
+                                            // write happens there, not in doInBackground.
+                                            try {
+                                                out.flush();
+                                                out.close();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
+                                            done.countDown();
                                         }
                                     });
+                                    done.await();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // Only an exception from opening the file reaches onPostExecute as a
-                            // failure; errors inside the posted block are only printed.
+                            // An exception from opening the file or from the posted block reaches
+                            // onPostExecute as a failure.
                             return e;
+                        }
+                        if (error[0] != null) {
+                            return error[0];
                         }
                         return null;
                     }
