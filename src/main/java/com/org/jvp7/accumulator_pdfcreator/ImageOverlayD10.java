@@ -196,9 +196,8 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
                         //noinspection ConstantConditions
                         File copyfile = new File(contentUri.getPath());
                         Needle.onBackgroundThread().execute(() -> {
-                            try {
-                                OutputStream outStream = getContentResolver().openOutputStream(data.getData());
-                                FileInputStream inStream = new FileInputStream(copyfile);
+                            try (OutputStream outStream = getContentResolver().openOutputStream(data.getData());
+                                 FileInputStream inStream = new FileInputStream(copyfile)) {
                                 byte[] buffer = new byte[1024];
                                 int length;
                                 while ((length = inStream.read(buffer)) > 0) {
@@ -220,6 +219,8 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> Toast.makeText(ImageOverlayD10.this, getResources().getString(R.string.somwrnguseanother), Toast.LENGTH_SHORT).show());
+                                return;
                             }
                             //noinspection ResultOfMethodCallIgnored
                             copyfile.delete();
@@ -531,7 +532,7 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
                     final File file = new File(imagePath);
                     try {
                         FileOutputStream out;
-                        out = new FileOutputStream(file, true);
+                        out = new FileOutputStream(file, false);
                         if (mPhotoEditorView != null) {
                             try {
                                 // Measuring, drawing and compressing run on the UI thread because
@@ -548,7 +549,7 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
                                     mPhotoEditorView.getLocationOnScreen(location);
                                     int x1 = location[0];
                                     int y1 = location[1];
-                                    mPhotoEditorView.layout(x1, y1, mPhotoEditorView.getMeasuredWidth(), mPhotoEditorView.getMeasuredHeight());
+                                    mPhotoEditorView.layout(mPhotoEditorView.getLeft(), mPhotoEditorView.getTop(), mPhotoEditorView.getLeft() + mPhotoEditorView.getMeasuredWidth(), mPhotoEditorView.getTop() + mPhotoEditorView.getMeasuredHeight());
                                     // ARGB_8888 keeps the alpha channel at 4 bytes per pixel. A
                                     // 1080x1500 view takes about 6.5 MB, and its 2x copy about
                                     // 25.9 MB.
@@ -574,6 +575,7 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> onSaveListener.onFailure(e));
                     }
 
                 });
@@ -603,7 +605,7 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
                     protected Exception doInBackground(String... strings) {
                         File file = new File(imagePath);
                         try {
-                            FileOutputStream out = new FileOutputStream(file, true);
+                            FileOutputStream out = new FileOutputStream(file, false);
                             if (mPhotoEditorView != null) {
                                 try {
                                     Thread.sleep(1000);
@@ -710,13 +712,14 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
         bmOptions1.inJustDecodeBounds = true;
         //noinspection ConstantConditions
         BitmapFactory.decodeStream(in, null, bmOptions1);
+        closeQuietly(in);
 
         widthtemp = bmOptions1.outWidth;
         // From here on, height holds the image height rather than the window height. Only the
         // window width takes part in the scale below.
         height = bmOptions1.outHeight;
         try {
-            this.getContentResolver().openInputStream(imageUri);
+            closeQuietly(this.getContentResolver().openInputStream(imageUri));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -747,6 +750,7 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
 
         }
         BitmapFactory.decodeStream(in1, null, options);
+        closeQuietly(in1);
 
         // Use a fixed inSampleSize
         options.inSampleSize = 2;
@@ -765,7 +769,19 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
 
         }
-        return BitmapFactory.decodeStream(in, null, options);
+        Bitmap result = BitmapFactory.decodeStream(in, null, options);
+        closeQuietly(in);
+        return result;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
