@@ -113,6 +113,7 @@ public class ImagesResizer extends AppCompatActivity {
         folder.mkdirs();
         final long stamp = System.currentTimeMillis();
         Needle.onBackgroundThread().execute(() -> {
+            int failed = 0;
             for (int i = 0; i < uris.size(); i++) {
                 try (InputStream in = getContentResolver().openInputStream(uris.get(i))) {
                     Bitmap source = BitmapFactory.decodeStream(in);
@@ -124,9 +125,12 @@ public class ImagesResizer extends AppCompatActivity {
                     MediaScannerConnection.scanFile(this, new String[]{out.toString()}, null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed++;
                 }
             }
-            runOnUiThread(() -> new AlertDialog.Builder(this).setTitle(getString(R.string.donedot)).setMessage(getString(R.string.findurimages))
+            final String message = failed == 0 ? getString(R.string.findurimages)
+                    : getString(R.string.unsupdetect) + getString(R.string.plstryagn);
+            runOnUiThread(() -> new AlertDialog.Builder(this).setTitle(getString(R.string.donedot)).setMessage(message)
                     .setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss()).setCancelable(false).show());
         });
     }
