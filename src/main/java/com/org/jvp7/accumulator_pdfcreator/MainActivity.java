@@ -348,18 +348,30 @@ public class MainActivity extends AppCompatActivity {
             int ww = 595;
             if (!myeditWidche.trim().equals("") && !myeditWidche.trim().matches("") && !myeditWidche.isEmpty()) {
                 // Integer.parseInt throws NumberFormatException on anything that is not a plain
-                // integer.
-                ww = Integer.parseInt(myeditWidche);
+                // integer. Such a value is turned into 0 so the size check below rejects it.
+                try {
+                    ww = Integer.parseInt(myeditWidche);
+                } catch (NumberFormatException nfe) {
+                    ww = 0;
+                }
             }
             int hh = 842;
             if (!myeditHeiche.trim().equals("") && !myeditHeiche.trim().matches("") && !myeditHeiche.isEmpty()) {
-                hh = Integer.parseInt(myeditHeiche);
+                try {
+                    hh = Integer.parseInt(myeditHeiche);
+                } catch (NumberFormatException nfe) {
+                    hh = 0;
+                }
             }
             if (!customwordsnumber.trim().equals("") && !customwordsnumber.trim().matches("") && !customwordsnumber.isEmpty()) {
-                jj = Integer.parseInt(customwordsnumber);
+                try {
+                    jj = Integer.parseInt(customwordsnumber);
+                } catch (NumberFormatException nfe) {
+                    jj = 0;
+                }
                 // Each chunk of jj words becomes one page. With 600 words and jj = 250, the pages
                 // hold 250, 250 and 100 words.
-                for (int i = 0; i < words.size(); i += jj) {
+                for (int i = 0; jj > 0 && i < words.size(); i += jj) {
                     int endIndex = Math.min(i + jj, words.size());
                     ArrayList<String> subList = new ArrayList<>(words.subList(i, endIndex));
                     StringBuilder stringBuilder = new StringBuilder();
@@ -392,11 +404,11 @@ public class MainActivity extends AppCompatActivity {
             // Accepts widths 210 to 1684 and heights 298 to 2384. When the height field is empty,
             // this check is made against the 842 default, not against the height actually used for
             // the page.
-            if (ww > 209 && hh > 297 && ww < 1685 && hh < 2385) {
+            if (jj > 0 && ww > 209 && hh > 297 && ww < 1685 && hh < 2385) {
 
                 runOnUiThread(() -> {
 
-                    // The create button stays disabled from here until the success handler or the
+                    // The create button stays disabled from here until the write finishes or the
                     // rejection branch enables it again.
                     btnCreate.setEnabled(false);
 
@@ -437,9 +449,9 @@ public class MainActivity extends AppCompatActivity {
                     textPaint.setTextSize(ss1);
 
                     StaticLayout mTextLayout = null;
-                    // Text column width for pages wider than 550 is ww - 150, so 595 gives 445.
+                    // Text column width for pages 500 wide or more is ww - 150, so 595 gives 445.
                     // Narrower pages use ww - 50, so 400 gives 350.
-                    if (ww > 550) {
+                    if (ww >= 500) {
                         mTextLayout = new StaticLayout(pageText, textPaint, ww - 150, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0.0f, false);
                     } else {
                         mTextLayout = new StaticLayout(pageText, textPaint, ww - 50, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0.0f, false);
@@ -503,7 +515,9 @@ public class MainActivity extends AppCompatActivity {
                 File filepath = new File(pdfPath);
                 //write contents into the file
                 try {
-                    document.writeTo(new FileOutputStream(filepath));
+                    try (FileOutputStream out = new FileOutputStream(filepath)) {
+                        document.writeTo(out);
+                    }
                     String fdfile = filepath.getAbsolutePath();
                     File file = new File(fdfile);
                     // Size in MiB, shown with at most two decimals. For example, 1572864 bytes
@@ -573,6 +587,7 @@ public class MainActivity extends AppCompatActivity {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
+                        btnCreate.setEnabled(true);
                     });
 
                 }
