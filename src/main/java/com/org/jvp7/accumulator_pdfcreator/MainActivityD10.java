@@ -612,8 +612,8 @@ public class MainActivityD10 extends i {
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
-            // The value is null when "userString" was never written. onSaveInstanceState clears
-            // the bundle, so nothing else is restored from it here.
+            // The value is null when "userString" was never written. onSaveInstanceState writes it
+            // on every save.
             String stringUserInput = savedInstanceState.getString("userString");
             try {
                 textInput.setText(stringUserInput);
@@ -631,10 +631,7 @@ public class MainActivityD10 extends i {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Clearing after super drops everything the superclass saved, including view state. The
-        // text therefore survives only through whatever the watcher writes.
-        outState.clear();
-        // A new watcher holding this bundle is added on every save; earlier ones are not removed.
-        textInput.addTextChangedListener(new TextSaveWatcher(zeroValue, outState));
+        // The text is stored under "userString" for onRestoreInstanceState.
+        outState.putString("userString", textInput.getText().toString());
     }
 }
