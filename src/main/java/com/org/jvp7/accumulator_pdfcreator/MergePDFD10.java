@@ -74,14 +74,13 @@ public class MergePDFD10 extends AppCompatActivity {
      * caller gets no signal.
      */
     public static void copyUriToFile(File f, Uri u, MergePDFD10 cont) {
-        try {
-            InputStream is1 = cont.getContentResolver().openInputStream(u);
-            OutputStream os1 = new FileOutputStream(f);
+        try (InputStream is1 = cont.getContentResolver().openInputStream(u);
+             OutputStream os1 = new FileOutputStream(f)) {
             int nr=0;
             byte[] byteArray = new byte[1024];
             // read returns -1 at end of stream. The <= 0 test also ends the loop on an empty read.
             if (is1 != null) { while (true) { nr = is1.read(byteArray); if (nr <= 0) break; os1.write(byteArray,0,nr); }
-                is1.close();os1.close(); }
+            }
         }catch (Exception e){e.printStackTrace();}
     }
 
@@ -138,10 +137,11 @@ public class MergePDFD10 extends AppCompatActivity {
                 @SuppressLint("Recycle")
                 Cursor c = getContentResolver().query(u, null, null, null, null);
                 if (c != null) {
+                    try {
                     if (c.moveToFirst()) {
                         result = c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
-                        c.close();
                     }
+                    } finally { c.close(); }
                 }
             }catch (Exception e){e.printStackTrace();}
         }
