@@ -48,13 +48,16 @@ public class MultiTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Remembers where the gesture now stands: the centre of the first two pointers, their distance
-     * and their angle.
+     * Remembers where the gesture now stands: the centre of the first two pointers that stay down,
+     * their distance and their angle.
      */
     private void track(View view, MotionEvent event) {
-        float[] a = inParent(view, event, 0);
-        if (event.getPointerCount() > 1) {
-            float[] b = inParent(view, event, 1);
+        int skip = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+        int first = skip == 0 ? 1 : 0;
+        int second = skip == 0 || skip == 1 ? 2 : 1;
+        float[] a = inParent(view, event, first);
+        if (event.getPointerCount() > second) {
+            float[] b = inParent(view, event, second);
             mPrevSpan = (float) Math.hypot(b[0] - a[0], b[1] - a[1]);
             mPrevAngle = (float) Math.toDegrees(Math.atan2(b[1] - a[1], b[0] - a[0]));
             a = new float[]{(a[0] + b[0]) / 2, (a[1] + b[1]) / 2};
@@ -87,7 +90,6 @@ public class MultiTouchListener implements View.OnTouchListener {
                     view.setScaleX(scale);
                     view.setScaleY(scale);
                     view.setRotation(view.getRotation() + mPrevAngle - prevAngle);
-                    track(view, event);
                 }
                 break;
             case MotionEvent.ACTION_UP:
