@@ -153,26 +153,27 @@ public class NewPropertiesBSFragment extends BottomSheetDialogFragment implement
         Matrix matrix = new Matrix();
         try {
             Objects.requireNonNull(getActivity());
-            InputStream input = getActivity().getContentResolver().openInputStream(photoPath);
-            if (input != null) {
-                ExifInterface exif = new ExifInterface(input);
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-                switch (orientation) {
-                    case 8:
-                        matrix.setRotate(270);
-                        break;
-                    case 6:
-                        matrix.setRotate(90);
-                        break;
-                    case 3:
-                        matrix.setRotate(180);
-                        break;
-                    default:
-                        matrix.setRotate(0);
+            try (InputStream input = getActivity().getContentResolver().openInputStream(photoPath)) {
+                if (input != null) {
+                    ExifInterface exif = new ExifInterface(input);
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    switch (orientation) {
+                        case 8:
+                            matrix.setRotate(270);
+                            break;
+                        case 6:
+                            matrix.setRotate(90);
+                            break;
+                        case 3:
+                            matrix.setRotate(180);
+                            break;
+                        default:
+                            matrix.setRotate(0);
+                    }
                 }
-            }
-            if (input != null) {
-                input.close();
+                if (input != null) {
+                    input.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -277,7 +278,9 @@ public class NewPropertiesBSFragment extends BottomSheetDialogFragment implement
                     // rotated per EXIF, that becomes the picker palette.
                     if (Build.VERSION.SDK_INT < 27) {
                         selectedImage = getPhoto(uri);
-                        selectedImage = getScaledBitmapexif(selectedImage, 256, 256, uri);
+                        if (selectedImage != null) {
+                            selectedImage = getScaledBitmapexif(selectedImage, 256, 256, uri);
+                        }
                     } else {
                         Objects.requireNonNull(getContext());
                         InputStream input = getContext().getContentResolver().openInputStream(uri);
@@ -285,14 +288,18 @@ public class NewPropertiesBSFragment extends BottomSheetDialogFragment implement
                         onlyBoundsOptions.inMutable = true;
                         onlyBoundsOptions.inSampleSize = 6;
                         selectedImage = BitmapFactory.decodeStream(input, null, onlyBoundsOptions);
-                        selectedImage = getScaledBitmapexif(selectedImage, 256, 256, uri);
+                        if (selectedImage != null) {
+                            selectedImage = getScaledBitmapexif(selectedImage, 256, 256, uri);
+                        }
                         if (input != null) {
                             input.close();
                         }
                     }
 
-                    BitmapDrawable someDrawable = new BitmapDrawable(getResources(), selectedImage);
-                    colorPickerView.setPaletteDrawable(someDrawable);
+                    if (selectedImage != null) {
+                        BitmapDrawable someDrawable = new BitmapDrawable(getResources(), selectedImage);
+                        colorPickerView.setPaletteDrawable(someDrawable);
+                    }
 
                 }
             } catch (IOException e) {
