@@ -266,8 +266,7 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
      */
     private Bitmap exif(Bitmap source, Uri selectedImageUri) {
         Matrix matrix = new Matrix();
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(selectedImageUri);
+        try (InputStream inputStream = getContentResolver().openInputStream(selectedImageUri)) {
             if (inputStream != null) {
                 ExifInterface exif = new ExifInterface(inputStream);
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -432,8 +431,8 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
     /**
      * Renders the editor view into a bitmap on the UI thread, then writes it as a one-page PDF to
      * imagePath on a background thread. onSaveListener.onSuccess is called from that background
-     * thread. onFailure is called only when the filter step fails; an error while writing is only
-     * printed, and neither callback runs.
+     * thread. onFailure is called when the filter step fails, or when the file cannot be opened
+     * or written.
      */
     private void saveAsPixels(final String imagePath, final SaveSettings saveSettings, final Photo_Editor_Atelier.OnSaveListener onSaveListener) {
         mPhotoEditorView.saveFilter(new OnSaveBitmap() {
@@ -494,10 +493,9 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
 
                     AsyncTask.execute(() -> {
                         try {
-                            // Append mode. saveImage creates the file empty just beforehand, so
-                            // the PDF starts at offset 0; any bytes already in the file would stay
-                            // in front of it.
-                            FileOutputStream out = new FileOutputStream(file, true);
+                            // Overwrite mode, so the PDF starts at offset 0 even when a file of
+                            // the same name was already there.
+                            FileOutputStream out = new FileOutputStream(file, false);
                             if (mPhotoEditorView != null) {
                                 try {
 
@@ -530,13 +528,18 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                         onSaveListener.onSuccess(imagePath);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        document.close();
+                                        runOnUiThread(() -> onSaveListener.onFailure(e));
+                                        out.close();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    runOnUiThread(() -> onSaveListener.onFailure(e));
                                 }
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
+                            runOnUiThread(() -> onSaveListener.onFailure(exception));
                         }
                     });
                 });
@@ -606,6 +609,7 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                             Intent intent = new Intent(PDF_Atelier.this, PDF_Atelier.class);
                             startActivity(intent);
                             overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
+                            finish();
                         });
                     }
 
@@ -636,6 +640,7 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                             Intent intent = new Intent(PDF_Atelier.this, PDF_Atelier.class);
                             startActivity(intent);
                             overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
+                            finish();
                         });
                     }
 
@@ -1540,6 +1545,7 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
             mPhotoEditor.setBrushDrawingMode(false);
             startActivity(new Intent(PDF_Atelier.this, PDF_Atelier.class));
             overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
+            finish();
         } else if (view.getId() == R.id.imgBgcolor) {
             mPhotoEditor.setBrushDrawingMode(false);
             if (!mBgColorFragment.isAdded())
