@@ -502,10 +502,9 @@ public class PDF_AtelierD10 extends BaseActivity implements OnCanvasEditorListen
         Bitmap bitmapOne = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 mScaledMask, false);
         Matrix matrix = new Matrix();
-        try {
+        try (InputStream input = getContentResolver().openInputStream(uri)) {
             // EXIF is read from a second stream on the uri because the bitmap passed in no longer
             // carries its metadata.
-            InputStream input = getContentResolver().openInputStream(uri);
             if (input != null) {
                 ExifInterface exif = new ExifInterface(input);
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
