@@ -152,7 +152,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                 // locate pixel position
                 int getposition = i * IMGWIDTH + ii;
                 // get ARGB color
-                int ALPHA = Color.alpha(color_array[getposition] >> 24) & 0xff;
+                int ALPHA = color_array[getposition] >> 24 & 0xff;
                 int RED = color_array[getposition] >> 16 & 0xff;
                 int GREEN = color_array[getposition] >> 8 & 0xff;
                 int BLUE = color_array[getposition] & 0xff;
@@ -264,18 +264,14 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
     }
 
     private void copyFileStream(File dest, Uri uri, Context context) {
-        try {
-            InputStream is;
-            is = context.getContentResolver().openInputStream(uri);
-            OutputStream os = new FileOutputStream(dest);
+        try (InputStream is = context.getContentResolver().openInputStream(uri);
+             OutputStream os = new FileOutputStream(dest)) {
             byte[] buffer = new byte[1024];
             int length;
             if (is != null) {
                 while ((length = is.read(buffer)) > 0) {
                     os.write(buffer, 0, length);
                 }
-                is.close();
-                os.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -631,7 +627,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                     String currentDateandTime = sdf.format(new Date());
                     String targetPdf = directory_path + "pdfcanvas_" + currentDateandTime + filename;
                     File finpdffile = new File(targetPdf);
-                    FileOutputStream fos;
+                    FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(finpdffile);
                         doc.save(fos);
@@ -641,6 +637,18 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                         Runtime.getRuntime().gc();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try {
+                            doc.close();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ex) {
+                                ex.printStackTrace();
+                            }
+                        }
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -825,7 +833,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                         copyFileStream(new File(pathse + File.separator + filename), urisli, PDFsCanvas.this);
                         File fussb = new File(pathse + File.separator + filename);
 
-                        PDDocument pddoc = new PDDocument(MemoryUsageSetting.setupTempFileOnly());
+                        PDDocument pddoc = null;
 
                         if (fussb.exists()) {
                             // PDFBox check of the document
@@ -852,7 +860,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                     Canvasatlview.setVisibility(View.GONE);
                                 });
                                 try {
-                                    pddoc.close();
+                                    if (pddoc != null) pddoc.close();
                                 } catch (IOException ex) {
                                     ex.printStackTrace();
                                 }
@@ -872,8 +880,10 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                     }
                                 }
 
+                                PdfRenderer pdfRenderer = null;
+                                PdfRenderer.Page currentPage = null;
                                 try {
-                                    PdfRenderer pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(fussb, ParcelFileDescriptor.MODE_READ_ONLY));
+                                    pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(fussb, ParcelFileDescriptor.MODE_READ_ONLY));
                                     final int pageCountnumber = pdfRenderer.getPageCount();
                                     runOnUiThread(() -> {
                                         progressDialog = new ProgressDialog(PDFsCanvas.this);
@@ -891,7 +901,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                         sdCard.mkdirs();
                                     }
                                     for (int i = 0; i < pageCountnumber; i++) {
-                                        PdfRenderer.Page currentPage = null;
+                                        currentPage = null;
                                         currentPage = pdfRenderer.openPage(i);
                                         Bitmap bitmapindi = null;
                                         if (currentPage.getWidth() > 3000 && currentPage.getHeight() > 3000) {
@@ -936,6 +946,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                         canvas.drawBitmap(bitmapindi, 0, 0, null);
                                         currentPage.render(bitmapindi, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                                         currentPage.close();
+                                        currentPage = null;
                                         String Filenumberfinal;
                                         int indid = i + 1;
                                         if (i < 9) {
@@ -976,6 +987,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                         runOnUiThread(() -> progressDialog.setProgress(pdfpages.size()));
                                     }
                                     pdfRenderer.close();
+                                    pdfRenderer = null;
                                     if (pdfpages.size() > 0) {
                                         runOnUiThread(() -> {
                                             if (progressDialog != null) {
@@ -1039,6 +1051,13 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                         pdfpages.clear();
                                     }
                                     deletecash();
+                                } finally {
+                                    if (currentPage != null) {
+                                        currentPage.close();
+                                    }
+                                    if (pdfRenderer != null) {
+                                        pdfRenderer.close();
+                                    }
                                 }
                             }
                         }
