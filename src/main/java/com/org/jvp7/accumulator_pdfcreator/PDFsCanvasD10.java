@@ -739,11 +739,9 @@ public class PDFsCanvasD10 extends BaseActivity implements PdfCanvasListener, Vi
                         String displayName = null;
                         // For content URIs the name comes from the provider's display name column.
                         if (Objects.equals(pdfUri.getScheme(), "content") || pdfUri.getScheme().equals("content")) {
-                            try {
-                                Cursor cursor = getContentResolver().query(pdfUri, null, null, null, null);
+                            try (Cursor cursor = getContentResolver().query(pdfUri, null, null, null, null)) {
                                 if (cursor != null && cursor.moveToFirst()) {
                                     displayName = cursor.getString(cursor.getColumnIndex("_display_name"));
-                                    cursor.close();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -834,7 +832,7 @@ public class PDFsCanvasD10 extends BaseActivity implements PdfCanvasListener, Vi
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int index = y * width + x;
-                int pixelAlpha = Color.alpha(pixels[index] >> 24) & 0xff;
+                int pixelAlpha = Color.alpha(pixels[index]);
                 int pixelRed = pixels[index] >> 16 & 0xff;
                 int pixelGreen = pixels[index] >> 8 & 0xff;
                 int pixelBlue = pixels[index] & 0xff;
@@ -880,9 +878,8 @@ public class PDFsCanvasD10 extends BaseActivity implements PdfCanvasListener, Vi
      * Copies in 1 KiB chunks until read returns no bytes. An IOException is only logged.
      */
     public final void copyUriToFile(File file, Uri uri, Context context) {
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            OutputStream outputStream = new FileOutputStream(file);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+             OutputStream outputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[1024];
             if (inputStream != null) {
                 while (true) {
@@ -892,8 +889,6 @@ public class PDFsCanvasD10 extends BaseActivity implements PdfCanvasListener, Vi
                     }
                     outputStream.write(buffer, 0, read);
                 }
-                inputStream.close();
-                outputStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1079,8 +1074,10 @@ public class PDFsCanvasD10 extends BaseActivity implements PdfCanvasListener, Vi
 
         File tempFile02 = new File(outputFolder + File.separator + fileName);
 
-        c.f.b.g.c_2 document = new c.f.b.g.c_2(c.f.b.c.a_2.c());
+        c.f.b.g.c_2 document = null;
         PdfRenderer pdfRenderer = null;
+        ParcelFileDescriptor rendererFd = null;
+        PdfRenderer.Page currentPdfPage = null;
         int pageCount = 0;
 
         if (tempFile02.exists()) {
@@ -1103,7 +1100,9 @@ public class PDFsCanvasD10 extends BaseActivity implements PdfCanvasListener, Vi
                 runOnUiThread(new ShowLoadErrorMessage(this));
 
                 try {
-                    document.close();
+                    if (document != null) {
+                        document.close();
+                    }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -1113,7 +1112,9 @@ public class PDFsCanvasD10 extends BaseActivity implements PdfCanvasListener, Vi
                 runOnUiThread(new ShowRenderingStartedMessage(this));
 
                 try {
-                    document.close();
+                    if (document != null) {
+                        document.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1122,7 +1123,8 @@ public class PDFsCanvasD10 extends BaseActivity implements PdfCanvasListener, Vi
                     // Renders from the local copy, opened read-only. This runs in the finally
                     // block, so it is attempted even after the encrypted-file or load-error
                     // messages; any failure lands in the outer catch below.
-                    pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(tempFile02, ParcelFileDescriptor.MODE_READ_ONLY));
+                    rendererFd = ParcelFileDescriptor.open(tempFile02, ParcelFileDescriptor.MODE_READ_ONLY);
+                    pdfRenderer = new PdfRenderer(rendererFd);
                     pageCount = pdfRenderer.getPageCount();
 
                     runOnUiThread(new ShowPageCountMessage(this, pageCount));
@@ -1140,6 +1142,7 @@ public class PDFsCanvasD10 extends BaseActivity implements PdfCanvasListener, Vi
                     // only one open page at a time.
                     for (int i = 0; i < pageCount; i++) {
                         PdfRenderer.Page pdfPage = pdfRenderer.openPage(i);
+                        currentPdfPage = pdfPage;
 
                         // Bitmap size is chosen from the page size in points, and each tier needs
                         // both sides above its limit. A 4000x4000 page renders at 75% (3000x3000),
@@ -1202,6 +1205,7 @@ public class PDFsCanvasD10 extends BaseActivity implements PdfCanvasListener, Vi
 
                         //Close the pdf page
                         pdfPage.close();
+                        currentPdfPage = null;
                         //write the bitmap to file
                         String formatNo = "";
                         // Page files are named by 1-based page number padded to four digits: i=0
@@ -1248,6 +1252,7 @@ public class PDFsCanvasD10 extends BaseActivity implements PdfCanvasListener, Vi
                     }
 
                     pdfRenderer.close();
+                    pdfRenderer = null;
                     // For a PDF with no pages, no preview, editor setup or page adapter is
                     // created.
                     if (pdfUriToImages.size() > 0) {
@@ -1292,6 +1297,19 @@ public class PDFsCanvasD10 extends BaseActivity implements PdfCanvasListener, Vi
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    try {
+                        if (currentPdfPage != null) {
+                            currentPdfPage.close();
+                        }
+                        if (pdfRenderer != null) {
+                            pdfRenderer.close();
+                        }
+                        if (rendererFd != null) {
+                            rendererFd.close();
+                        }
+                    } catch (Exception closeEx) {
+                        closeEx.printStackTrace();
+                    }
                     // On any failure the page list and all temp files are cleared, so no partial
                     // document stays loaded.
                     runOnUiThread(new ShowLoadFailureMessage(this));
