@@ -211,6 +211,9 @@ public class PdfExtractObjects extends AppCompatActivity {
 								// Temp-file-only memory keeps a large PDF out of the heap. This
 								// document is used for the page count and is closed at the end.
 								PDDocument document = PDDocument.load(file, MemoryUsageSetting.setupTempFileOnly());
+								PdfReader reader = null;
+								PdfRenderer rendere = null;
+								try {
 								try {
 									document.setAllSecurityToBeRemoved(true);
 								} catch (Exception e) {
@@ -243,8 +246,8 @@ public class PdfExtractObjects extends AppCompatActivity {
 									progressDialogoh.setMax(tpgs);
 									progressDialogoh.show();
 								});
-								PdfReader reader = new PdfReader(file.getAbsolutePath());
-								PdfRenderer rendere = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+								reader = new PdfReader(file.getAbsolutePath());
+								rendere = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
 								for (int pgno = 1; pgno <= tpgs; pgno++) {
 									// progress is a shared field counting pages for the dialog; it
 									// is reset to 0 whenever that dialog is dismissed.
@@ -324,14 +327,13 @@ public class PdfExtractObjects extends AppCompatActivity {
 																gotbitmapR = getScaledBitmap(bitmapR, width, height);
 															}
 															Canvas canvasR = new Canvas(gotbitmapR);
-															// Rendering leaves unpainted areas transparent, and
-															// JPEG has no alpha, so the bitmap is filled white
-															// first.
+															// Rendering leaves unpainted areas transparent, so
+															// the bitmap is filled white first.
 															canvasR.drawColor(Color.WHITE);
 															canvasR.drawBitmap(gotbitmapR, 0, 0, null);
 															page.render(gotbitmapR, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 															try (FileOutputStream out = new FileOutputStream(imgpage)) {
-																gotbitmapR.compress(Bitmap.CompressFormat.JPEG, 100, out);
+																gotbitmapR.compress(Bitmap.CompressFormat.PNG, 100, out);
 																out.flush();
 																out.close();
 																gotbitmapR.recycle();
@@ -379,7 +381,7 @@ public class PdfExtractObjects extends AppCompatActivity {
 													canvasR.drawBitmap(gotbitmapR, 0, 0, null);
 													page.render(gotbitmapR, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 													try (FileOutputStream out = new FileOutputStream(imgpage)) {
-														gotbitmapR.compress(Bitmap.CompressFormat.JPEG, 100, out);
+														gotbitmapR.compress(Bitmap.CompressFormat.PNG, 100, out);
 														out.flush();
 														out.close();
 														gotbitmapR.recycle();
@@ -394,8 +396,11 @@ public class PdfExtractObjects extends AppCompatActivity {
 										}
 									}
 								}
-								document.close();
-								rendere.close();
+								} finally {
+									document.close();
+									if (rendere != null) rendere.close();
+									if (reader != null) reader.close();
+								}
 								runOnUiThread(() -> {
 									if (progressDialogoh != null) {
 										progress = 0;
