@@ -82,7 +82,7 @@ public class PdfRotateD10 extends AppCompatActivity implements PageItemListener 
      * Cleared to stop processPdf. It is checked before each page and again before each file is
      * written.
      */
-    public boolean isActive = true;
+    public volatile boolean isActive = true;
     public final ResultLauncher<Intent, ActivityResult> activityDelegate = ResultLauncher.register(this);
 
     public ProgressDialog progressDialog;
@@ -359,8 +359,9 @@ public class PdfRotateD10 extends AppCompatActivity implements PageItemListener 
 
         File originPdfFile = new File(message + separator + message2);
 
-        PDDocument document = new PDDocument(MemoryUsageSetting.setupTempFileOnly());
+        PDDocument document = null;
         PdfRenderer pdfRenderer = null;
+        PdfRenderer.Page page = null;
         if (originPdfFile.exists()) {
 
           try {
@@ -380,7 +381,7 @@ public class PdfRotateD10 extends AppCompatActivity implements PageItemListener 
             runOnUiThread(new ActivityTask(PdfRotateD10.this, 11));
 
             try {
-              document.close();
+              if (document != null) document.close();
             } catch (Exception e1) {
               e1.printStackTrace();
             }
@@ -391,7 +392,7 @@ public class PdfRotateD10 extends AppCompatActivity implements PageItemListener 
             runOnUiThread(new ActivityTask(PdfRotateD10.this, 12));
 
             try {
-              document.close();
+              if (document != null) document.close();
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -421,7 +422,7 @@ public class PdfRotateD10 extends AppCompatActivity implements PageItemListener 
                 Bitmap bitmap;
                 {
                   // render the current page into a bitmap
-                  PdfRenderer.Page page = pdfRenderer.openPage(num);
+                  page = pdfRenderer.openPage(num);
 
                   //.............................................
                   if (page.getWidth() > 3000 && page.getHeight() > 3000) {
@@ -451,6 +452,7 @@ public class PdfRotateD10 extends AppCompatActivity implements PageItemListener 
                   // PdfRenderer allows only one open page at a time, so each page must be closed
                   // before openPage is called for the next one.
                   page.close();     //closing the page
+                  page = null;
                 }
 
                 // File names are the 1-based page number padded to four digits, so they sort in
@@ -556,6 +558,20 @@ public class PdfRotateD10 extends AppCompatActivity implements PageItemListener 
               }
             } catch (Exception e) {
               e.printStackTrace();
+              if (page != null) {
+                try {
+                  page.close();
+                } catch (Exception e1) {
+                  e1.printStackTrace();
+                }
+              }
+              if (pdfRenderer != null) {
+                try {
+                  pdfRenderer.close();
+                } catch (Exception e1) {
+                  e1.printStackTrace();
+                }
+              }
               runOnUiThread(new ActivityTask(PdfRotateD10.this, 10));
               clearTempFiles();
               if(pageUris != null){
@@ -692,8 +708,8 @@ public class PdfRotateD10 extends AppCompatActivity implements PageItemListener 
      * parse that follows. read returns -1 at end of stream, which ends the copy loop.
      */
     public static void copyUriToFile(File destinationFile, Uri uri, final PdfRotateD10 pdfRotateD11) {
-        InputStream inputStream;
-        FileOutputStream outputStream;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
 
         try {
             inputStream = pdfRotateD11.getContentResolver().openInputStream(uri);
@@ -709,6 +725,21 @@ public class PdfRotateD10 extends AppCompatActivity implements PageItemListener 
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
