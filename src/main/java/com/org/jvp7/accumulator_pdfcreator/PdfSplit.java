@@ -97,9 +97,8 @@ public class PdfSplit extends AppCompatActivity {
     private void copyFileStream(File dest, Uri uri, Context context) {
         // Copies the Uri's content into dest in 1 KB chunks. On an IOException the copy stops and
         // the caller only checks that dest exists.
-        try{
-            InputStream is = context.getContentResolver().openInputStream(uri);
-            OutputStream os = new FileOutputStream(dest);
+        try (InputStream is = context.getContentResolver().openInputStream(uri);
+             OutputStream os = new FileOutputStream(dest)) {
             byte[] buffer = new byte[1024];
             int length;
             if (is != null) {
@@ -186,8 +185,7 @@ public class PdfSplit extends AppCompatActivity {
         // of the Uri path.
         String result = null;
         if (Objects.equals(uri.getScheme(), "content")) {
-            try {
-                Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+            try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     cursor.close();
@@ -296,6 +294,14 @@ public class PdfSplit extends AppCompatActivity {
         }
     }
 
+    private static int parsePages(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PICKFILE_RESULT_CODE) {
@@ -319,7 +325,7 @@ public class PdfSplit extends AppCompatActivity {
                             if ( !num_pag.equals("") && !num_pag.isEmpty()){
                                 String split_pages_op = pagesno.getText().toString().trim();
                                 // Zero and negative counts fall through to the error toast below.
-                                int split_pages = Integer.parseInt(split_pages_op);
+                                int split_pages = parsePages(split_pages_op);
                                 if (split_pages > 0) {
                                     // Copying, parsing and saving run on AsyncTask's background
                                     // executor; every UI change is posted through runOnUiThread.
@@ -338,6 +344,7 @@ public class PdfSplit extends AppCompatActivity {
                                         copyFileStream(new File(path + File.separator + filename), uri, PdfSplit.this);
                                         File file = new File(path + File.separator + filename);
                                         if (file.exists()) {
+                                            PDDocument doc = null;
                                             try {
                                                 // Removes only the last extension and only when a
                                                 // character precedes the dot: "report.v2.pdf"
@@ -347,7 +354,7 @@ public class PdfSplit extends AppCompatActivity {
 
                                                 // Temp-file-only buffering keeps the parsed document
                                                 // off the heap, so large PDFs can be loaded.
-                                                PDDocument doc = PDDocument.load(file, MemoryUsageSetting.setupTempFileOnly());
+                                                doc = PDDocument.load(file, MemoryUsageSetting.setupTempFileOnly());
                                                 try {
                                                     // Parts are saved without the source's encryption.
                                                     // If this fails, a toast is shown and the dialog
@@ -438,11 +445,12 @@ public class PdfSplit extends AppCompatActivity {
                                                                 File outputfile = new File(endfile);
                                                                 // FileOutputStream overwrites any earlier file with
                                                                 // this name.
-                                                                FileOutputStream fsm = new FileOutputStream(outputfile);
-                                                                PDDocument divdoc = Page.get(q);
-                                                                divdoc.save(fsm);
-                                                                fsm.close();
-                                                                divdoc.close();
+                                                                try (PDDocument divdoc = Page.get(q);
+                                                                     FileOutputStream fsm = new FileOutputStream(outputfile)) {
+                                                                    divdoc.save(fsm);
+                                                                    fsm.close();
+                                                                    divdoc.close();
+                                                                }
                                                             }
                                                         }
                                                         // Closes the source, deletes the cached copy and
@@ -476,6 +484,14 @@ public class PdfSplit extends AppCompatActivity {
 
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                if (doc != null) {
+                                                    try {
+                                                        doc.close();
+                                                    } catch (IOException ignored) {
+                                                    }
+                                                }
+                                                file.delete();
+                                                deletecash();
                                                 runOnUiThread(() ->{
                                                     Toast.makeText(PdfSplit.this
                                                             , getResources().getString(R.string.pdfhasaprob), Toast.LENGTH_SHORT).show();
