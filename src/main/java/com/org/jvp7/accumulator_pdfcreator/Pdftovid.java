@@ -177,7 +177,7 @@ public class Pdftovid extends BaseActivity {
         dialog.setPositiveButton(getResources().getString(R.string.ok), new ConfirmListener(Pdftovid.this, wantSave, intervals, new int[]{1, 2, 3, 4}));
 
         dialog.setNegativeButton(getResources().getString(R.string.button_back), new DismissListener(6));
-        AlertDialog alert;
+        AlertDialog alert = null;
 
 
         // Styling runs after show(). If any of it throws, the fallback below builds and shows a
@@ -200,6 +200,7 @@ public class Pdftovid extends BaseActivity {
             listView.setAdapter(new ColorListAdapter(adapter));
         } catch (Exception e) {
             e.printStackTrace();
+            if (alert != null) { alert.dismiss(); }
             try {
                 Dialog alertDialog = dialog.create();
                 alertDialog.show();

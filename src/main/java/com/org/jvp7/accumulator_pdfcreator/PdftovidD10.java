@@ -189,8 +189,9 @@ public class PdftovidD10 extends i {
 
         builder.p(getResources().getString(R.string.convertnow), new FrameRateSelectListener(this, showSubsChooser, durationValues,qualityValues, 0));
         builder.n(getResources().getString(R.string.cancelledit), new DismissListener(20));
+        f_2 dialog = null;
         try {
-            f_2 dialog = builder.b();
+            dialog = builder.b();
             dialog.show();
             dialog.getWindow().getAttributes().windowAnimations=R.style.DialogAnimation;
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog);
@@ -206,6 +207,7 @@ public class PdftovidD10 extends i {
             // Fallback when styling the shown dialog fails. A second dialog is built from the same
             // builder, and only its background is tinted.
             e.printStackTrace();
+            if (dialog != null) { dialog.dismiss(); }
             try {
                 Dialog dialog1 = builder.b();
                 dialog1.show();
