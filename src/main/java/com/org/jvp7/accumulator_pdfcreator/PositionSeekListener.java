@@ -83,6 +83,8 @@ class PositionSeekListener implements SeekBar.OnSeekBarChangeListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                progressBar.setVisibility(View.GONE);
             }
         }), 600);
     }
