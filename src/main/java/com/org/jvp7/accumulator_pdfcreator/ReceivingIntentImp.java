@@ -125,8 +125,7 @@ public class ReceivingIntentImp extends AppCompatActivity {
         Matrix matrix = new Matrix();
         // If the stream cannot be opened or reading throws IOException, the matrix stays at zero
         // rotation and only the scaled bitmap is returned.
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(imagePath);
+        try (InputStream inputStream = getContentResolver().openInputStream(imagePath)) {
             if (inputStream != null) {
                 ExifInterface reader = new ExifInterface(inputStream);
                 int orientation = reader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
