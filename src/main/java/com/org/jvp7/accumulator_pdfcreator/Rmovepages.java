@@ -111,6 +111,18 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (os != null) dest.delete();
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (os != null) os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -163,9 +175,17 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
         if (Objects.equals(uri.getScheme(), "content")) {
             try {
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                    cursor.close();
+                if (cursor != null) {
+                    try {
+                        if (cursor.moveToFirst()) {
+                            result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+                if (result != null) {
+                    result = new File(result).getName();
                 }
             }
             catch (Exception e) {
@@ -295,71 +315,77 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
                                             rmvpgesimages.mkdirs();
                                         }
 
-                                        for (int i = 0; i < pageCount; i++) {
-                                            PdfRenderer.Page page = renderer.openPage(i);
-                                            Bitmap bmp;
-
-                                            if (page.getWidth() > 3000 && page.getHeight() > 3000) {
-                                                int width1 = (page.getWidth() * 40) / 100;
-                                                int height1 = (page.getHeight() * 40) / 100;
-
-                                                bmp = Bitmap.createBitmap(width1, height1, Bitmap.Config.ARGB_8888);
-                                            } else if (page.getWidth() > 1500 && page.getHeight() > 1500) {
-
-
-                                                bmp = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-                                            } else {
-                                                int width2 = (page.getWidth() * 150 / 100);
-                                                int height2 = (page.getHeight() * 150 / 100);
-
-                                                bmp = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
-                                            }
-                                            Canvas canvas = new Canvas(bmp);
-                                            canvas.drawColor(Color.WHITE);
-                                            canvas.drawBitmap(bmp, 0, 0, null);
-                                            page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY );
-                                            page.close();
-
-                                            final String imageName;
-
-                                            if (i < 9) {
-                                                imageName = "000" + (i + 1) + ".jpeg";
-                                            } else if (i < 99) {
-                                                imageName = "00" + (i + 1) + ".jpeg";
-                                            } else if (i < 999) {
-                                                imageName = "0" + (i + 1) + ".jpeg";
-                                            } else {
-                                                imageName = (i + 1) + ".jpeg";
-                                            }
-
-                                            File pageFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "Accum_PDF_Temp_files/rmvpagespdf/temp_images/", imageName);
-
-                                            FileOutputStream fos = null;
-                                            try {
-                                                fos = new FileOutputStream(pageFile);
-                                            } catch (FileNotFoundException e) {
-                                                e.printStackTrace();
-                                            }
-                                            if (bmp != null) {
-
-                                                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                            }
-                                            if (fos != null) {
+                                        try {
+                                            for (int i = 0; i < pageCount; i++) {
+                                                PdfRenderer.Page page = renderer.openPage(i);
+                                                Bitmap bmp;
                                                 try {
-                                                    fos.flush();
-                                                    fos.close();
-                                                } catch (IOException e) {
+
+                                                    if (page.getWidth() > 3000 && page.getHeight() > 3000) {
+                                                        int width1 = (page.getWidth() * 40) / 100;
+                                                        int height1 = (page.getHeight() * 40) / 100;
+
+                                                        bmp = Bitmap.createBitmap(width1, height1, Bitmap.Config.ARGB_8888);
+                                                    } else if (page.getWidth() > 1500 && page.getHeight() > 1500) {
+
+
+                                                        bmp = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+                                                    } else {
+                                                        int width2 = (page.getWidth() * 150 / 100);
+                                                        int height2 = (page.getHeight() * 150 / 100);
+
+                                                        bmp = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
+                                                    }
+                                                    Canvas canvas = new Canvas(bmp);
+                                                    canvas.drawColor(Color.WHITE);
+                                                    canvas.drawBitmap(bmp, 0, 0, null);
+                                                    page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY );
+                                                } finally {
+                                                    page.close();
+                                                }
+
+                                                final String imageName;
+
+                                                if (i < 9) {
+                                                    imageName = "000" + (i + 1) + ".jpeg";
+                                                } else if (i < 99) {
+                                                    imageName = "00" + (i + 1) + ".jpeg";
+                                                } else if (i < 999) {
+                                                    imageName = "0" + (i + 1) + ".jpeg";
+                                                } else {
+                                                    imageName = (i + 1) + ".jpeg";
+                                                }
+
+                                                File pageFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "Accum_PDF_Temp_files/rmvpagespdf/temp_images/", imageName);
+
+                                                FileOutputStream fos = null;
+                                                try {
+                                                    fos = new FileOutputStream(pageFile);
+                                                } catch (FileNotFoundException e) {
                                                     e.printStackTrace();
                                                 }
+                                                if (bmp != null) {
+
+                                                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                                }
+                                                if (fos != null) {
+                                                    try {
+                                                        fos.flush();
+                                                        fos.close();
+                                                    } catch (IOException e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                }
+                                                Uri checkuri = Uri.fromFile(pageFile);
+                                                pdfpages.add(checkuri);
+
+                                                runOnUiThread(() -> progressDialog.setProgress(pdfpages.size()));
+
+
                                             }
-                                            Uri checkuri = Uri.fromFile(pageFile);
-                                            pdfpages.add(checkuri);
-
-                                            runOnUiThread(() -> progressDialog.setProgress(pdfpages.size()));
-
-
+                                        } finally {
+                                            renderer.close();
                                         }
-                                        renderer.close();
                                         if (pdfpages.size() > 0) {
                                             runOnUiThread(() -> {
                                                 if (progressDialog != null){
@@ -518,7 +544,7 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
                                                             String newoutputPathFin = outputFilePath2 + "Shortened" + timeStampC + fileName;
                                                             File outputFilefin = new File(newoutputPathFin);
 
-                                                            FileOutputStream fileOutputStream ;
+                                                            FileOutputStream fileOutputStream = null;
                                                             try {
                                                                 fileOutputStream = new FileOutputStream(outputFilefin);
                                                                 document_.save(fileOutputStream);
@@ -528,15 +554,29 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
 
                                                             } catch (IOException e) {
                                                                 e.printStackTrace();
+                                                                outputFilefin.delete();
                                                                 runOnUiThread(() -> {
                                                                     if (progressDialog != null){
                                                                         progressDialog.dismiss();
                                                                     }
+                                                                    firstrmvRl.setVisibility(View.VISIBLE);
+                                                                    secondrmvLn.setVisibility(View.GONE);
+                                                                    rmvbackb.setVisibility(View.GONE);
+                                                                    rmvRefresh.setVisibility(View.GONE);
                                                                     Toast.makeText(Rmovepages.this, getResources().getString(R.string.plstryagn), Toast.LENGTH_SHORT).show();
                                                                 });
                                                                 file.delete();
                                                                 deletecash();
+                                                                return;
 
+                                                            } finally {
+                                                                try {
+                                                                    if (fileOutputStream != null) fileOutputStream.close();
+                                                                    document_.close();
+                                                                    doc_imprt.close();
+                                                                } catch (IOException e) {
+                                                                    e.printStackTrace();
+                                                                }
                                                             }
 
                                                             runOnUiThread(() -> {
@@ -659,6 +699,13 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
 
                                     }
                                 }
+                            } else {
+                                runOnUiThread(() -> {
+                                    if (progressDialog != null){
+                                        progressDialog.dismiss();
+                                    }
+                                    Toast.makeText(Rmovepages.this, getResources().getString(R.string.plstryagn), Toast.LENGTH_SHORT).show();
+                                });
                             }
 
                         });
