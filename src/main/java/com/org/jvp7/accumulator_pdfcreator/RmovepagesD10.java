@@ -190,9 +190,8 @@ public class RmovepagesD10 extends i implements GalleryListener, PageActionListe
      * opened, dst exists even if nothing was copied.
      */
     public static void copy(File dst, Uri src, RmovepagesD10 ctx)    {
-        try {
-            InputStream in = ctx.getContentResolver().openInputStream(src);
-            FileOutputStream out = new FileOutputStream(dst);
+        try (InputStream in = ctx.getContentResolver().openInputStream(src);
+             FileOutputStream out = new FileOutputStream(dst)) {
             byte[] bytes = new byte[1024];
             int read;
             if (in != null) {
@@ -205,6 +204,12 @@ public class RmovepagesD10 extends i implements GalleryListener, PageActionListe
         }   catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static void closePdfRenderer(PdfRenderer.Page page, PdfRenderer renderer, ParcelFileDescriptor fd) {
+        try { if (page != null) page.close(); } catch (Exception e) { e.printStackTrace(); }
+        try { if (renderer != null) renderer.close(); } catch (Exception e) { e.printStackTrace(); }
+        try { if (fd != null) fd.close(); } catch (Exception e) { e.printStackTrace(); }
     }
 
     /**
@@ -282,6 +287,7 @@ public class RmovepagesD10 extends i implements GalleryListener, PageActionListe
         copy(scopyfile, uri, RmovepagesD10.this);
         File outputfile = new File(path + separator + l);
         S2.a_2 pdf = new S2.a_2(O2.a_2.a());
+        boolean canRender = true;
         if(outputfile.exists()) {
             try {
                 pdf = S2.a_2.I(outputfile, O2.a_2.a());
@@ -296,6 +302,7 @@ public class RmovepagesD10 extends i implements GalleryListener, PageActionListe
             } catch (Exception e2) {
                 e2.printStackTrace();
                 runOnUiThread(new ActivityRunnable(this, 6));
+                canRender = false;
                 try {
                     pdf.close();
                 }catch (Exception e){
@@ -310,8 +317,12 @@ public class RmovepagesD10 extends i implements GalleryListener, PageActionListe
                     e.printStackTrace();
                 }
 
-                try {
-                    PdfRenderer pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(outputfile, ParcelFileDescriptor.MODE_READ_ONLY));
+                ParcelFileDescriptor pdfFd = null;
+                PdfRenderer pdfRenderer = null;
+                PdfRenderer.Page pdfPage = null;
+                if (canRender) try {
+                    pdfFd = ParcelFileDescriptor.open(outputfile, ParcelFileDescriptor.MODE_READ_ONLY);
+                    pdfRenderer = new PdfRenderer(pdfFd);
 
                     int pageCount = pdfRenderer.getPageCount();
                     runOnUiThread(new IntRunnable(this, pageCount, 7));
@@ -324,7 +335,7 @@ public class RmovepagesD10 extends i implements GalleryListener, PageActionListe
                     // The loop stops between pages once isRunning is false. Pages saved before
                     // that point stay in imageUris.
                     for (int i = 0; i < pageCount && isRunning; i++) {
-                        PdfRenderer.Page pdfPage = pdfRenderer.openPage(i);
+                        pdfPage = pdfRenderer.openPage(i);
                         Bitmap bitmap;
                         // The scale is chosen only when both sides pass the threshold. A 4000x3500
                         // page renders at 40%, which is 1600x1400. A 2000x2000 page renders at
@@ -348,6 +359,7 @@ public class RmovepagesD10 extends i implements GalleryListener, PageActionListe
                         // PdfRenderer allows only one open page at a time, so each page must be
                         // closed before the next openPage call.
                         pdfPage.close();
+                        pdfPage = null;
                         String pgno;
                         // Zero-pads the 1-based page number to four digits so file names sort in
                         // page order: i=0 gives "0001.jpeg", i=9 gives "0010.jpeg", i=99 gives
@@ -398,6 +410,7 @@ public class RmovepagesD10 extends i implements GalleryListener, PageActionListe
                         }
                     }
                     pdfRenderer.close();
+                    pdfRenderer = null;
                     // If no page was saved, the copied file is deleted and both lists are emptied
                     // so the next pick starts clean.
                     if (imageUris.size() > 0) {
@@ -430,6 +443,8 @@ public class RmovepagesD10 extends i implements GalleryListener, PageActionListe
                     //re-initialise arraylists
                     if(imageUris !=null){imageUris.clear();}
                     if(removedimages !=null){removedimages.clear();}
+                } finally {
+                    closePdfRenderer(pdfPage, pdfRenderer, pdfFd);
                 }
             }
         }
