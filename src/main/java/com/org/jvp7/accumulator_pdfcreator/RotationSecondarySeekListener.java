@@ -83,6 +83,8 @@ class RotationSecondarySeekListener implements SeekBar.OnSeekBarChangeListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                progressBar.setVisibility(View.GONE);
             }
         }), 600);
 
