@@ -82,6 +82,8 @@ class RotationSeekListener implements SeekBar.OnSeekBarChangeListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                progressBar.setVisibility(View.GONE);
             }
         }), 600);
     }
