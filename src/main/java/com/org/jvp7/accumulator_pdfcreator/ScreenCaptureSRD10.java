@@ -119,17 +119,20 @@ public final class ScreenCaptureSRD10 extends Service {
         // visible notification.
         startForeground(11, notification);
 
-        // Registered on every start command and unregistered only in onDestroy.
-        screenReceiver = new ScreenStateReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
-        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-        registerReceiver(screenReceiver, intentFilter);
+        // Registered on the first start command and unregistered only in onDestroy.
+        if (screenReceiver == null) {
+            screenReceiver = new ScreenStateReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+            intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
+            registerReceiver(screenReceiver, intentFilter);
+        }
 
 
         HandlerThread thread = new HandlerThread("ServiceStartArguments", 10);
         thread.start();
+        thread.quit();
         // The handler uses the main looper, so startRecording runs on the main thread.
         Looper serviceLooper = Looper.getMainLooper();
         Handler serviceHandler = new RecordHandler(serviceLooper);
@@ -181,8 +184,8 @@ public final class ScreenCaptureSRD10 extends Service {
                     case Intent.ACTION_SCREEN_ON:
                         startRecording(ScreenCaptureSRD10.this,resultCode,resultData,screenDensity,displayWidth,displayHeight);
                         break;
-                    // Always stops on a configuration change. Only in landscape is recording
-                    // restarted, after 1000 ms; in portrait it stays stopped.
+                    // Always stops on a configuration change. Recording is restarted after
+                    // 1000 ms in both landscape and portrait.
                     case Intent.ACTION_CONFIGURATION_CHANGED: {
                         if (isLandscape) {
                             stopRecording();
@@ -190,6 +193,7 @@ public final class ScreenCaptureSRD10 extends Service {
                         }
                         if (!isLandscape) {
                             stopRecording();
+                            new Handler(Looper.getMainLooper()).postDelayed(new DelayedRestart(this), 1000);
                         }
                         break;
                     }
@@ -211,6 +215,9 @@ public final class ScreenCaptureSRD10 extends Service {
                 (MediaProjectionManager) srd10.getBaseContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
 
+        if (srd10.recorder != null) {
+            srd10.stopRecording();
+        }
         srd10.recorder = new MediaRecorder();
 
         if (mediaProjectionManager != null) {
@@ -243,11 +250,13 @@ public final class ScreenCaptureSRD10 extends Service {
         srd10.recorder.setOutputFile(srd10.outputPath);
         srd10.recorder.setVideoEncodingBitRate(12 * 1000 * 1000);
 
-        // A failed prepare is only logged, and execution goes on to the surface step.
+        // A failed prepare is logged and stops the service instead of going on to the surface step.
         try {
             srd10.recorder.prepare();
         } catch (IllegalStateException | IOException e1) {
             e1.printStackTrace();
+            srd10.stopSelf();
+            return;
         }
 
         // The virtual display renders straight into the encoder's input surface, so it must exist
