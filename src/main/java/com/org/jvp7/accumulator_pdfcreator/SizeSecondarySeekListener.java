@@ -80,10 +80,11 @@ class SizeSecondarySeekListener implements SeekBar.OnSeekBarChangeListener {
 
                     dialogView.getSource().setScaleType(ImageView.ScaleType.FIT_XY);
                     dialogView.getSource().setImageBitmap(watermarkedBitmap);
-                    progressBar.setVisibility(View.GONE);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                progressBar.setVisibility(View.GONE);
             }
         }), 600);
     }
