@@ -82,10 +82,11 @@ class SizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
                             dialogView.getSource().setScaleType(ImageView.ScaleType.FIT_XY);
                             dialogView.getSource().setImageBitmap(watermarkedBitmap);
-                            progressBar.setVisibility(View.GONE);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        progressBar.setVisibility(View.GONE);
                     }
                 }), 600);
     }
