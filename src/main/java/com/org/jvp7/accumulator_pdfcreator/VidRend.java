@@ -149,8 +149,8 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
      */
     private void copyFileStream(File toDest, Uri fromSource, Context context) {
 
-        InputStream is ;
-        OutputStream      os;
+        InputStream is = null;
+        OutputStream      os = null;
         byte[] buffer ;
         int    length;
 
@@ -176,6 +176,11 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
         catch(IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try { if (is != null) is.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { if (os != null) os.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 
@@ -276,10 +281,11 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
             int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-            cursor.moveToFirst();
             // Size is reported in whole megabytes, truncated, so 5,767,168 bytes gives 5. Anything
             // under 1 MB reads as 0 and falls through to the descriptor check below.
-            result = cursor.getLong(sizeIndex) / 1024 / 1024;
+            if (sizeIndex != -1 && cursor.moveToFirst()) {
+                result = cursor.getLong(sizeIndex) / 1024 / 1024;
+            }
             cursor.close();
         }
         //If the returned from mediastore is 0 then trying to read from File directly
@@ -369,7 +375,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            if (bitmap != null) {
+            if (bitmap != null && out != null) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             }
             try {
@@ -383,7 +389,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
             Uri picUri = Uri.fromFile(graphFile);
             // bArray keeps frames in extraction order, and both the photo and PDF exports walk it
             // in that order.
-            bArray.add(picUri);
+            if (out != null) bArray.add(picUri);
             if (bitmap != null) {
                 bitmap.recycle();
             }
@@ -1387,6 +1393,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                                         OutputStream stream = new FileOutputStream(output);
                                                         document.save(stream);
                                                         document.close();
+                                                        stream.close();
                                                         PDFfiles.add(output);
                                                         runOnUiThread(() -> {
                                                             int pc = ++progress;
