@@ -148,8 +148,9 @@ public class VidRendD10 extends i implements f_2 {
         long size = 0;
         if (returnCursor != null) {
             int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-            returnCursor.moveToFirst();
-            size = returnCursor.getLong(sizeIndex) / 1024 / 1024;
+            if (sizeIndex != -1 && returnCursor.moveToFirst()) {
+                size = returnCursor.getLong(sizeIndex) / 1024 / 1024;
+            }
             returnCursor.close();
         }
         // A result of 0, whether from a small file or a missing size column, falls back to the
@@ -219,7 +220,7 @@ public class VidRendD10 extends i implements f_2 {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            if (yourSelectedImage != null)
+            if (yourSelectedImage != null && OutStream != null)
                 yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, OutStream);
             if (OutStream != null) {
                 try {
@@ -230,7 +231,7 @@ public class VidRendD10 extends i implements f_2 {
                 }
             }
             Uri fileUri = Uri.fromFile(outputFile);
-            frameUris.add(fileUri);
+            if (OutStream != null) frameUris.add(fileUri);
             if (yourSelectedImage != null) {
                 yourSelectedImage.recycle();
             }
