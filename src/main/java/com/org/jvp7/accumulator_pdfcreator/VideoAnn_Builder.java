@@ -566,9 +566,10 @@ public class VideoAnn_Builder implements BrushViewChangeListener {
     }
 
     int childrencountbyviewimage() {
+        countimages.clear();
         if (addedViews.size() > 0) {
             for (int i = 0; i < addedViews.size(); i++) {
-                if (parentView.getChildAt(i).getTag() == ViewType.IMAGE) {
+                if (addedViews.get(i).getTag() == ViewType.IMAGE) {
                     countimages.add(ViewType.IMAGE);
                 }
             }
