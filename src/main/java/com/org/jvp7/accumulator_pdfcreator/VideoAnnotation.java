@@ -331,6 +331,21 @@ public class VideoAnnotation extends BaseActivity implements OnPhotoEditorListen
       
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        stopProgressUpdates();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoView != null && videoView.getSource().isPlaying()) {
+            stopProgressUpdates();
+            handler.post(progressRunnable);
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
@@ -844,7 +859,7 @@ public class VideoAnnotation extends BaseActivity implements OnPhotoEditorListen
         matrix.setRectToRect(new RectF(0, 0, oldBitmap.getWidth(), oldBitmap.getHeight()), new RectF(0, 0, targetWidth, targetHeight), Matrix.ScaleToFit.CENTER);
         Bitmap mScaledBitmap = Bitmap.createBitmap(oldBitmap, 0, 0, oldBitmap.getWidth(), oldBitmap.getHeight(), matrix, false);
         Matrix matrix1 = new Matrix();
-        InputStream in;
+        InputStream in = null;
         try {
             in = getContentResolver().openInputStream(scrUri);
             if (in != null) {
@@ -870,6 +885,13 @@ public class VideoAnnotation extends BaseActivity implements OnPhotoEditorListen
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return Bitmap.createBitmap(mScaledBitmap, 0, 0, mScaledBitmap.getWidth(), mScaledBitmap.getHeight(), matrix1, true);
     }
