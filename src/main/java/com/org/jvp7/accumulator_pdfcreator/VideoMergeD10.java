@@ -355,7 +355,7 @@ public class VideoMergeD10 extends BaseActivity {
                 // with itself. For three items that is 0-1, 1-2 and 2-2, so one mismatch anywhere
                 // clears the flag.
                 for (int ik = 0; ik < extensions.size() - 0 * 1; ik++) {
-                    if (!extensions.get(ik).equals(extensions.get(Math.min(ik + 1, extensions.size() - 1)))) {
+                    if (!Objects.equals(extensions.get(ik), extensions.get(Math.min(ik + 1, extensions.size() - 1)))) {
                         allExtensionsSame = false;
                         break;
                     }
@@ -452,9 +452,8 @@ public class VideoMergeD10 extends BaseActivity {
     public static void copyOutputToUri(VideoMergeD10 outerClass, Intent intent) {
         File file = new File(outerClass.contentUri.getPath());
         outerClass.runOnUiThread(new MergeStatusAction(outerClass  , 1));
-        try {
-            OutputStream pfdOutputStream = outerClass.getContentResolver().openOutputStream(intent.getData());
-            InputStream in = new FileInputStream(file);
+        try (OutputStream pfdOutputStream = outerClass.getContentResolver().openOutputStream(intent.getData());
+             InputStream in = new FileInputStream(file)) {
             byte[] b = new byte[1024];
             int len;
             while ((len = in.read(b)) > 0) {
@@ -776,7 +775,7 @@ public class VideoMergeD10 extends BaseActivity {
                     // the field, before this declaration.
                     AudioEncoderFormat audioFormat = new AudioEncoderFormat(frequency, channelCount);
                     audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
-                    audioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, 3);
+                    audioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
                     mediaComposer.setTargetAudioFormat(audioFormat);
                 }
             }
