@@ -167,6 +167,7 @@ public class VideoTrim extends BaseActivity {
                     runOnUiThread(() -> Toast.makeText(this, R.string.videosaved, Toast.LENGTH_SHORT).show());
                 } catch (Exception e) {
                     ErrorLog.log(e);
+                    runOnUiThread(() -> Toast.makeText(this, R.string.somethingwentwrong, Toast.LENGTH_SHORT).show());
                 }
             }
             file.delete();
@@ -203,9 +204,10 @@ public class VideoTrim extends BaseActivity {
         }
         try (FileOutputStream out = new FileOutputStream(target)) {
             new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
-        }
-        for (Track track : tracks) {
-            track.close();
+        } finally {
+            for (Track track : tracks) {
+                track.close();
+            }
         }
     }
 
