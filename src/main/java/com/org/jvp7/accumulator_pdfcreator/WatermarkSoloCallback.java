@@ -35,6 +35,7 @@ public class WatermarkSoloCallback implements DialogInterface.OnClickListener {
             activity.watermarkBitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         if (activity.watermarkBitmap == null) {
             return;
