@@ -39,6 +39,7 @@ public final class ConversionTask implements Runnable {
             a.inputSource = PdfHandle.open(a, a.selectedUri);
             a.renderSession = new RenderSession(a.inputSource);
             File dir = new File(a.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Accum_PDF");
+            dir.mkdirs();
             a.outputFile = new File(dir, "pdf_video" + System.currentTimeMillis() + ".mp4");
             a.outputPath = a.outputFile.getPath();
             a.channel = NIOUtils.writableChannel(a.outputFile);
