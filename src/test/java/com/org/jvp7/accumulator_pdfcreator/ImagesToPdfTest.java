@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
@@ -94,6 +95,26 @@ public class ImagesToPdfTest {
             AlertDialog tooMany = clickPdfAndAwait(a);
             assertEquals(screen.getSimpleName(), app.getString(R.string.dont), tooMany.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
             tap(tooMany, DialogInterface.BUTTON_NEGATIVE);
+            assertTrue(a.findViewById(R.id.pdfbut).isEnabled());
+            assertEquals(0, outputs().length);
+        }
+    }
+
+    @Test
+    public void imagesThatDoNotDecodeGiveNoPdfAndNoSuccess() throws Exception {
+        for (Class<? extends Activity> screen : List.of(GridViewloading.class, GridViewloadingPicker.class)) {
+            Activity a = Robolectric.buildActivity(screen).setup().get();
+            pick(a, Activity.RESULT_OK, broken("c.png"), broken("d.png"));
+            String failed = app.getString(screen == GridViewloading.class ? R.string.somethingwentwrong : R.string.somwrnguseanother);
+            ShadowToast.reset();
+            Dialog before = ShadowDialog.getLatestDialog();
+            a.findViewById(R.id.pdfbut).performClick();
+            for (int i = 0; i < 500 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(screen.getSimpleName(), failed, ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowDialog.getLatestDialog() == before || !ShadowDialog.getLatestDialog().isShowing());
             assertTrue(a.findViewById(R.id.pdfbut).isEnabled());
             assertEquals(0, outputs().length);
         }
@@ -207,6 +228,12 @@ public class ImagesToPdfTest {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.BLUE);
         return write(name, b, Bitmap.CompressFormat.JPEG);
+    }
+
+    private Uri broken(String name) throws Exception {
+        File f = new File(app.getFilesDir(), name);
+        Files.write(f.toPath(), "not an image".getBytes());
+        return Uri.fromFile(f);
     }
 
     private Uri write(String name, Bitmap b, Bitmap.CompressFormat format) throws Exception {

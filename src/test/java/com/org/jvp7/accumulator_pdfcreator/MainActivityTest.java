@@ -109,14 +109,20 @@ public class MainActivityTest {
         assertEquals(a.getString(R.string.notexttoread), ShadowToast.getTextOfLatestToast());
 
         ((EditText) a.findViewById(R.id.edittext)).setText(words("lorem", 10));
-        ((EditText) a.findViewById(R.id.width)).setText("2000");
-        a.findViewById(R.id.create).performClick();
         String refused = a.getString(R.string.pgdimensntsupported);
-        for (int i = 0; i < 100 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        // a width out of range, and a word count of 0 a page
+        for (String[] widthAndWords : new String[][]{{"2000", ""}, {"", "0"}}) {
+            ((EditText) a.findViewById(R.id.width)).setText(widthAndWords[0]);
+            ((EditText) a.findViewById(R.id.wordsnumber)).setText(widthAndWords[1]);
+            ShadowToast.reset();
+            a.findViewById(R.id.create).performClick();
+            for (int i = 0; i < 100 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(refused, ShadowToast.getTextOfLatestToast());
+            assertTrue(a.findViewById(R.id.create).isEnabled());
         }
-        assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertFalse(outDir.exists() && outDir.list().length > 0);
     }
 }

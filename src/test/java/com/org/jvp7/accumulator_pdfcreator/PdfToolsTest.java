@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -149,6 +150,12 @@ public class PdfToolsTest {
         a.findViewById(R.id.doitbut).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0!,  " + a.getString(R.string.wrongno), ShadowToast.getTextOfLatestToast());
+        // A count past the int range is refused the same way.
+        ShadowToast.reset();
+        count.setText("99999999999");
+        a.findViewById(R.id.doitbut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0!,  " + a.getString(R.string.wrongno), ShadowToast.getTextOfLatestToast());
         // A part as large as the document is no split.
         count.setText("3");
         a.findViewById(R.id.doitbut).performClick();
@@ -179,6 +186,8 @@ public class PdfToolsTest {
         assertEquals(40, image.getWidth());
         int pixel = image.getPixel(20, 15);
         assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+        byte[] head = Files.readAllBytes(new File(out(R.string.folderextractimages), names[1]).toPath());
+        assertEquals("PNG", new String(head, 1, 3, StandardCharsets.US_ASCII));
         Bitmap render = BitmapFactory.decodeFile(new File(out(R.string.folderextractimages), names[1]).getPath());
         int density = a.getResources().getDisplayMetrics().densityDpi;
         assertEquals(density * 220 / 216, render.getWidth());
