@@ -1,11 +1,11 @@
 package com.org.jvp7.accumulator_pdfcreator;
 
-import N1.Q5;
-import N1.S_2;
-import N1.T_2;
+import N1.ShareCleanupTask;
+import N1.SharedImagesToPdfTask;
+import N1.ShareBackCallback;
 import N1.TransitionHelper;
 import N1.WindowInsetsHelper;
-import N1.Z5;
+import N1.ShareSaveResultCallback;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -173,7 +173,7 @@ public class ReceivingIntentImp extends AppCompatActivity {
     }
 
     public final void resetAndGoToStart() {
-        Needle.onBackgroundThread().execute(new Q5(this, 0));
+        Needle.onBackgroundThread().execute(new ShareCleanupTask(this, 0));
         startActivity(new Intent(getApplicationContext(), Determine.class));
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -182,11 +182,11 @@ public class ReceivingIntentImp extends AppCompatActivity {
     }
 
     /**
-     * Asks the user for a PDF destination; the chosen result goes to the Z5 callback.
+     * Asks the user for a PDF destination; the chosen result goes to ShareSaveResultCallback.
      */
     public final void launchCreateDocument() {
         Intent in = new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("application/pdf");
-        final Z5 cb = new Z5(this, 0);
+        final ShareSaveResultCallback cb = new ShareSaveResultCallback(this, 0);
         activityResult.launch(in, cb);
     }
 
@@ -240,8 +240,8 @@ public class ReceivingIntentImp extends AppCompatActivity {
         final Handler handler = new Handler(Looper.getMainLooper());
         // Action and type are read from the launch intent now and handed over after a 2000 ms
         // delay on the main thread.
-        handler.postDelayed(new S_2(this, imageAction, imageType, 19), 2000);
-        final T_2 callback = new T_2(this, 24);
+        handler.postDelayed(new SharedImagesToPdfTask(this, imageAction, imageType, 19), 2000);
+        final ShareBackCallback callback = new ShareBackCallback(this, 24);
         getOnBackPressedDispatcher().addCallback(
                 this,
                 callback

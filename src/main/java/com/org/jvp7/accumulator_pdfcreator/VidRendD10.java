@@ -8,7 +8,7 @@ import N1.H_2;
 import N1.L6;
 import N1.O_2;
 import N1.P_2;
-import N1.T_2;
+import N1.ShareBackCallback;
 
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
@@ -314,7 +314,7 @@ public class VidRendD10 extends i implements f_2 {
         shareButton.setOnClickListener(new L6(this, 3));
         saveButton.setOnClickListener(new L6(this, 4));
         titleText.setOnClickListener(new L6(this, 5));
-        final T_2 callback = new T_2(this, 27);
+        final ShareBackCallback callback = new ShareBackCallback(this, 27);
         t().a(
                 this,
                 callback

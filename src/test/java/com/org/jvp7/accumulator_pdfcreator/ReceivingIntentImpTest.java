@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
-import N1.S_2;
-import N1.Z5;
+import N1.SharedImagesToPdfTask;
+import N1.ShareSaveResultCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceivingIntentImpTest {
@@ -63,10 +63,10 @@ public class ReceivingIntentImpTest {
     /** Runs the share handling and the save answer directly, as the screen joins them; returns the pages saved. */
     private static int convert(Intent share, String name) throws Exception {
         ReceivingIntentImp screen = Robolectric.buildActivity(ReceivingIntentImp.class, share).create().get();
-        new S_2(screen, share.getAction(), share.getType(), 19).run();
+        new SharedImagesToPdfTask(screen, share.getAction(), share.getType(), 19).run();
         drainBackground();
         File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        new Z5(screen, 0).onActivityResult(new ActivityResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved))));
+        new ShareSaveResultCallback(screen, 0).onActivityResult(new ActivityResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved))));
         drainBackground();
         try (PDDocument pdf = PDDocument.load(saved)) {
             assertEquals(595, pdf.getPage(0).getMediaBox().getWidth(), 0.5);

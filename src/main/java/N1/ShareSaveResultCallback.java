@@ -19,11 +19,11 @@ import core.common.support.util.Utils;
  * The "create document" answer of the share screen: the PDF goes where the user picked, then the
  * temporary files are cleared and the app's start opens.
  */
-public final class Z5 implements ResultLauncher.OnActivityResult<ActivityResult> {
+public final class ShareSaveResultCallback implements ResultLauncher.OnActivityResult<ActivityResult> {
     private final ReceivingIntentImp activity;
     private final int code;
 
-    public Z5(ReceivingIntentImp activity, int code) {
+    public ShareSaveResultCallback(ReceivingIntentImp activity, int code) {
         this.activity = activity;
         this.code = code;
     }

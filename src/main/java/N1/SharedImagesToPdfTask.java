@@ -23,14 +23,14 @@ import java.util.List;
  * become one PDF, a page each, every image fitted into an A4 page by rotateAndScale; then the
  * user picks where to save it.
  */
-public final class S_2 implements Runnable {
+public final class SharedImagesToPdfTask implements Runnable {
     private static final int PAGE_WIDTH = 595, PAGE_HEIGHT = 842;
     private final ReceivingIntentImp activity;
     private final String action;
     private final String type;
     private final int code;
 
-    public S_2(ReceivingIntentImp activity, String action, String type, int code) {
+    public SharedImagesToPdfTask(ReceivingIntentImp activity, String action, String type, int code) {
         this.activity = activity;
         this.action = action;
         this.type = type;

@@ -5,11 +5,11 @@ import com.org.jvp7.accumulator_pdfcreator.ReceivingIntentImp;
 /**
  * Clears the share screen's temporary files.
  */
-public final class Q5 implements Runnable {
+public final class ShareCleanupTask implements Runnable {
     private final ReceivingIntentImp activity;
     private final int code;
 
-    public Q5(ReceivingIntentImp activity, int code) {
+    public ShareCleanupTask(ReceivingIntentImp activity, int code) {
         this.activity = activity;
         this.code = code;
     }

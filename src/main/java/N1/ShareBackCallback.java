@@ -7,11 +7,11 @@ import com.org.jvp7.accumulator_pdfcreator.ReceivingIntentImp;
 /**
  * Back of the share screen: the home screen.
  */
-public final class T_2 extends OnBackPressedCallback {
+public final class ShareBackCallback extends OnBackPressedCallback {
     private final ReceivingIntentImp activity;
     private final int code;
 
-    public T_2(ReceivingIntentImp activity, int code) {
+    public ShareBackCallback(ReceivingIntentImp activity, int code) {
         super(true);
         this.activity = activity;
         this.code = code;
