@@ -14,9 +14,9 @@ import java.util.ArrayList;
 public class PdfLoadTask implements Runnable {
     private final MergePDFD10 activity;
     private final int total, code;
-    private final ArrayList uris;
+    private final ArrayList<Uri> uris;
 
-    public PdfLoadTask(MergePDFD10 activity, int total, ArrayList uris, int code) {
+    public PdfLoadTask(MergePDFD10 activity, int total, ArrayList<Uri> uris, int code) {
         this.activity = activity;
         this.total = total;
         this.uris = uris;
@@ -29,7 +29,7 @@ public class PdfLoadTask implements Runnable {
         if (activity.tempDir == null) activity.tempDir = activity.getExternalFilesDir("temp_files");
         activity.tempDir.mkdirs();
         for (int i = 0; i < total; i++) {
-            Uri u = (Uri) uris.get(i);
+            Uri u = uris.get(i);
             // Numbered so that the same name picked twice stays two files.
             File f = new File(activity.tempDir, System.nanoTime() + "_" + activity.getFileName(u));
             MergePDFD10.copyUriToFile(f, u, activity);

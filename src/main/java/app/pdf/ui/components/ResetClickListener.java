@@ -1,5 +1,6 @@
 package app.pdf.ui.components;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.org.jvp7.accumulator_pdfcreator.GridViewloadingPickerCustome;
@@ -20,9 +21,9 @@ public class ResetClickListener implements View.OnClickListener {
         // the seek bars' own listeners set columns, rows and their labels
         activity.columnsSeekBar.setProgress(2);
         activity.rowsSeekBar.setProgress(2);
-        activity.cellBackgroundColor = 0xFFFFFFFF;
+        activity.cellBackgroundColor = Color.WHITE;
         activity.cellColorView.setBackgroundColor(activity.cellBackgroundColor);
-        activity.textColor = 0xFF000000;
+        activity.textColor = Color.BLACK;
         activity.textColorView.setBackgroundColor(activity.textColor);
         activity.includeNumberCheckBox.setChecked(false);
         activity.previewButton.performClick();
