@@ -89,7 +89,6 @@ public class GridViewloadingPickerCustome extends AppCompatActivity {
     public TextView textColorView;
     public boolean transparentBackground = false;
     public final ResultLauncher<Intent, ActivityResult> intentLauncher = ResultLauncher.register(this);
-    public static final int ZERO = 0;
     public File outputFile;
     /**
      * Returns the tightest box around every pixel whose alpha byte is above zero. For example,
@@ -129,8 +128,7 @@ public class GridViewloadingPickerCustome extends AppCompatActivity {
             pdfButton.setOnClickListener(new PdfButtonClickListener(this));
         }
         else{
-            // ZERO matches Toast.LENGTH_SHORT.
-            Toast.makeText(this, getResources().getString(R.string.noimagesfound), ZERO).show();
+            Toast.makeText(this, getResources().getString(R.string.noimagesfound), Toast.LENGTH_SHORT).show();
         }
     }
     /**
