@@ -734,7 +734,6 @@ public class GridViewloadingPicker extends AppCompatActivity {
                     // The size is read at tap time, so removals made by long press are already
                     // counted.
                     int _size = listOfArray.size();
-                    String convers = String.valueOf(_size);
 
                     if (ContextCompat.checkSelfPermission(GridViewloadingPicker.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(GridViewloadingPicker.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
