@@ -169,7 +169,7 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             WindowManager windowManager;
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 if (windowManager != null) {
                     windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
@@ -189,8 +189,8 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
 
         // Integer arithmetic on the real display size. Example: 1080 px wide at 420 dpi gives
         // 1080*420/180 = 2520 above API 26, or 1080*420/216 = 2100 otherwise.
-        int width = Build.VERSION.SDK_INT > 26 ? widthPixels * densityDpi / 180 : widthPixels * densityDpi / 216;
-        int height = Build.VERSION.SDK_INT > 26 ? heightPixels * densityDpi / 180 : heightPixels * densityDpi / 216;
+        int width = Build.VERSION.SDK_INT > Build.VERSION_CODES.O ? widthPixels * densityDpi / 180 : widthPixels * densityDpi / 216;
+        int height = Build.VERSION.SDK_INT > Build.VERSION_CODES.O ? heightPixels * densityDpi / 180 : heightPixels * densityDpi / 216;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
@@ -293,14 +293,14 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
 
             // Table background color
             RecyclerView tableBackColorRecycler = tableView.findViewById(R.id.tablebackcolorrc);
-                tableBackColorRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+                tableBackColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
                 tableBackColorRecycler.setHasFixedSize(true);
                 ColorPickerAdapter backColorAdapter = new ColorPickerAdapter(this);
                 tableBackColorRecycler.setAdapter(backColorAdapter);
                 backColorAdapter.setOnColorPickerClickListener(new BackgroundColorListener(this, progressBar, tablecontentSource));
              // draw line color
             RecyclerView drawLineColorRecycler = tableView.findViewById(R.id.linecolorrc);
-                drawLineColorRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+                drawLineColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
                 drawLineColorRecycler.setHasFixedSize(true);
                 ColorPickerAdapter lineColorAdapter = new ColorPickerAdapter(this);
                 drawLineColorRecycler.setAdapter(lineColorAdapter);
@@ -889,10 +889,10 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
         // landscape and cleared in portrait, as in onCreate.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (tableDialog != null) tableDialog.dismiss();
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (tableDialog != null) tableDialog.dismiss();
-            getWindow().clearFlags(1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -915,9 +915,9 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
         // start.
         int rotatestate = getResources().getConfiguration().orientation;
         if (rotatestate == Configuration.ORIENTATION_LANDSCAPE) {
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else if (rotatestate == Configuration.ORIENTATION_PORTRAIT) {
-            getWindow().clearFlags(1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         if (layerItems != null) layerItems.clear();
@@ -1102,7 +1102,7 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             WindowManager wm;
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 if (wm != null) wm.getDefaultDisplay().getRealMetrics(displayMetrics);
             } else {
@@ -1120,8 +1120,8 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
 
         // newDensity holds the target width, not a density. It uses the same formula as
         // createScreenBitmap, so saved pages match the size of the blank first page.
-        int newDensity = Build.VERSION.SDK_INT > 26 ? widthPixels * densityDpi / 180 : widthPixels * densityDpi / 216;
-        heightPixels = Build.VERSION.SDK_INT > 26 ? heightPixels * densityDpi / 180 : heightPixels * densityDpi / 216;
+        int newDensity = Build.VERSION.SDK_INT > Build.VERSION_CODES.O ? widthPixels * densityDpi / 180 : widthPixels * densityDpi / 216;
+        heightPixels = Build.VERSION.SDK_INT > Build.VERSION_CODES.O ? heightPixels * densityDpi / 180 : heightPixels * densityDpi / 216;
 
         editorView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         // The view is drawn at its current on-screen size, then scaled into the screen-derived

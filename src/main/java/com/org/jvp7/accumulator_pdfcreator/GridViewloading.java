@@ -499,7 +499,7 @@ public class GridViewloading extends AppCompatActivity {
                                     // Below API 27, the image is decoded at a reduced size toward
                                     // the screen width via getPhoto. From API 27 on, it is decoded
                                     // at full resolution and then reduced by the thresholds below.
-                                    if (Build.VERSION.SDK_INT < 27) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                                         bitmap2 = getPhoto(uri);
                                     } else {
 
@@ -923,7 +923,7 @@ public class GridViewloading extends AppCompatActivity {
                                             // folder created above.
                                             File myFileSS = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + root1xq, nzmOfFile);
                                             Bitmap bitmap2 = null;
-                                            if (Build.VERSION.SDK_INT < 27) {
+                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                                                 bitmap2 = getPhoto(mArrayUri.get(i));
                                             } else {
                                                 InputStream in;
@@ -1236,7 +1236,7 @@ public class GridViewloading extends AppCompatActivity {
                                                         }
                                                         File myFileSS = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + root1xq, nzmOfFile);
                                                         Bitmap bitmap2 = null;
-                                                        if (Build.VERSION.SDK_INT < 27) {
+                                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                                                             bitmap2 = getPhoto(mArrayUri.get(i));
                                                         } else {
                                                             InputStream in;
@@ -1563,7 +1563,7 @@ public class GridViewloading extends AppCompatActivity {
         PickerToggle = findViewById(R.id.pickertoggle);
         // The preferences file and the key are both named isChecked; the toggle starts on when
         // nothing has been stored yet.
-        PickersharedPreferences = getSharedPreferences("isChecked", 0);
+        PickersharedPreferences = getSharedPreferences("isChecked", MODE_PRIVATE);
         value = PickersharedPreferences.getBoolean("isChecked", true);
         // The stored state is restored before the listener is attached, so restoring it does not
         // launch the picker activity.
@@ -1627,7 +1627,7 @@ public class GridViewloading extends AppCompatActivity {
 
                 // Below API 27 there is no resolution choice: the mobile thresholds apply, and
                 // images are decoded through getPhoto.
-                if (Build.VERSION.SDK_INT < 27) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                     PCWorx = false;
                     Tablet = false;
                     Intent intent = new Intent();

@@ -276,7 +276,7 @@ public class NewPropertiesBSFragment extends BottomSheetDialogFragment implement
                     // Below API 27 the image is decoded at screen size first. Otherwise a fixed
                     // sample size of 6 is used. Both paths end as a bitmap of at most 256x256,
                     // rotated per EXIF, that becomes the picker palette.
-                    if (Build.VERSION.SDK_INT < 27) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                         selectedImage = getPhoto(uri);
                         if (selectedImage != null) {
                             selectedImage = getScaledBitmapexif(selectedImage, 256, 256, uri);

@@ -280,7 +280,7 @@ public class Pdftovid extends BaseActivity {
         startButton.setOnClickListener(new ClickHandler(10, Pdftovid.this));
 
         // From API 33, back gestures go to this callback. Older versions reach onBackPressed.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, new BackCallback(this, 2
             ));

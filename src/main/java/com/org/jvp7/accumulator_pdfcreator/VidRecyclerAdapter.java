@@ -71,7 +71,7 @@ public class VidRecyclerAdapter extends RecyclerView.Adapter<VidRecyclerAdapter.
         int displaywidth, dHeight;
         // Below API 26 the current laid-out size is used; from 26 on, the ImageView's max width
         // and height.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             displaywidth = holder.mView.getWidth();
             dHeight = holder.mView.getHeight();
         } else {
