@@ -214,16 +214,16 @@ public class CompressorTwoD10 extends BaseActivity {
 
             try {
                 ExifInterface ex = new ExifInterface(bs);
-                int orientation = ex.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = ex.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                 Matrix matrix = new Matrix();
                 // EXIF orientations 6, 3 and 8 need 90, 180 and 270 degree rotations. Other values
                 // get no rotation.
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                 } else {
                     matrix.postRotate(0);

@@ -235,16 +235,16 @@ public class GridViewloadingPickerCustome extends AppCompatActivity {
         try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             if (inputStream != null) {
                 ExifInterface exif = new ExifInterface(inputStream);
-                int orientation = exif.getAttributeInt("Orientation", 1);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 switch (orientation) {
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         matrix.setRotate(90);
                         break;
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         matrix.setRotate(180);
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         matrix.setRotate(270);
                         break;
                     default:

@@ -156,15 +156,15 @@ public class NewPropertiesBSFragment extends BottomSheetDialogFragment implement
             try (InputStream input = getActivity().getContentResolver().openInputStream(photoPath)) {
                 if (input != null) {
                     ExifInterface exif = new ExifInterface(input);
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     switch (orientation) {
-                        case 8:
+                        case ExifInterface.ORIENTATION_ROTATE_270:
                             matrix.setRotate(270);
                             break;
-                        case 6:
+                        case ExifInterface.ORIENTATION_ROTATE_90:
                             matrix.setRotate(90);
                             break;
-                        case 3:
+                        case ExifInterface.ORIENTATION_ROTATE_180:
                             matrix.setRotate(180);
                             break;
                         default:

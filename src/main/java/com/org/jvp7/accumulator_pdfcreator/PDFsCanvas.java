@@ -383,7 +383,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
             InputStream input = getContentResolver().openInputStream(uri);
             if (input != null) {
                 ExifInterface ei = new ExifInterface(input);
-                int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         matrix.setRotate(90f);

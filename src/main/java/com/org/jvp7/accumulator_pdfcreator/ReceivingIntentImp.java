@@ -131,13 +131,13 @@ public class ReceivingIntentImp extends AppCompatActivity {
                 int orientation = reader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 // EXIF orientation values: 3 = 180°, 6 = 90°, 8 = 270°
                 switch (orientation) {
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         matrix.setRotate(180);
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         matrix.setRotate(90);
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         matrix.setRotate(270);
                         break;
                     default:
