@@ -35,10 +35,10 @@ public final class ColorSelectListener implements DialogInterface.OnClickListene
                 title.setBackgroundColor(values[which]);
                 break;
             case 1:
-                activity.colorInt2 = values[which];
+                activity.pageSeconds = values[which];
                 break;
             case 2:
-                activity.colorInt3 = values[which];
+                activity.videoQuality = values[which];
                 break;
             default:
                 break;

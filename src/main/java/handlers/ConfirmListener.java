@@ -36,7 +36,7 @@ public final class ConfirmListener implements DialogInterface.OnClickListener {
             AlertDialog.Builder qualityDialog = builder(R.string.videoquality);
             qualityDialog.setSingleChoiceItems(activity.qualityNames, -1,
                     new ColorSelectListener(activity, qualities, null, qualityDialog, 2));
-            qualityDialog.setPositiveButton(R.string.ok, (d2, w2) -> activity.startConversion(activity.colorInt3, wantSave));
+            qualityDialog.setPositiveButton(R.string.ok, (d2, w2) -> activity.startConversion(activity.videoQuality, wantSave));
             qualityDialog.setNegativeButton(R.string.button_back, new DismissListener(6));
             qualityDialog.show();
         });

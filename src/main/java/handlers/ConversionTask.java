@@ -47,7 +47,7 @@ public final class ConversionTask implements Runnable {
             int pages = a.renderSession.getPageCount();
             for (a.currentPage = 0; a.currentPage < pages && !a.isStopPressed; a.currentPage++) {
                 Bitmap frame = a.renderSession.render(a.currentPage, quality * 0.5f, a.colorInt);
-                for (int second = 0; second < a.colorInt2 && !a.isStopPressed; second++) {
+                for (int second = 0; second < a.pageSeconds && !a.isStopPressed; second++) {
                     while (!a.converting && !a.isStopPressed) {
                         Thread.sleep(100);
                     }

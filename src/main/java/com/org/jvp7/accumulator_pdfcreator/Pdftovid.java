@@ -75,7 +75,7 @@ public class Pdftovid extends BaseActivity {
 
     public int currentIndex;
     // Initial values mean that no choice has been made yet
-    public int colorInt = -1175091, colorInt2 = -2175091, colorInt3 = -3175091;
+    public int colorInt = -1175091, pageSeconds = -2175091, videoQuality = -3175091;
 
     /**
      * Deletes children before their directory, because a non-empty directory cannot be deleted.
@@ -140,8 +140,8 @@ public class Pdftovid extends BaseActivity {
 
     public final void startConversion(int value, boolean b) {
         // Conversion needs a quality, an interval and a color to be chosen
-        boolean isClear = value == -3175091 || colorInt2 == -2175091 || colorInt == -1175091;
-        // value is tested against the initial value of colorInt3, which stands for the quality
+        boolean isClear = value == -3175091 || pageSeconds == -2175091 || colorInt == -1175091;
+        // value is tested against the initial value of videoQuality, which stands for the quality
         // choice.
         if (isClear) {
             runOnUiThread(new UiRunnable(this, 6));
