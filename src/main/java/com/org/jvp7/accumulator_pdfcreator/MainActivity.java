@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity {
         editText.setOnFocusChangeListener(focusListener);
 
         // Restore preferences
-        SharedPreferences settings = getSharedPreferences("txtmanprefs", 0);
+        SharedPreferences settings = getSharedPreferences("txtmanprefs", MODE_PRIVATE);
         // The notice shows on every launch until "OK" is pressed, which stores firstTimes = true.
         // It cannot be dismissed any other way.
         boolean firsttime = settings.getBoolean("firstTimes", false);

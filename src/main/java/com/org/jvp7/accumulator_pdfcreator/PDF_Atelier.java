@@ -1642,7 +1642,7 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.pdf_atelier);
 
-        final SharedPreferences sharedPreferences = getSharedPreferences("myprefs", 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences("myprefs", MODE_PRIVATE);
         // Same as reading the boolean directly. It defaults to false, so the notice shows until it
         // is acknowledged.
         final boolean isUserFirstTime = Boolean.parseBoolean(sharedPreferences.getBoolean("firstTimesAtelier", false) ? "true" : "false");

@@ -1969,7 +1969,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
             mPhotoEditorView.getSource().setBackgroundColor(Color.TRANSPARENT);
             mPhotoEditorView.getSource().setImageResource(R.drawable.transparent);
             int linepagenumnew = (int) mPhotoEditorView.getSource().getTag();
-            mPhotoEditorView.setDrawingCacheQuality(1048576);
+            mPhotoEditorView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             CashedBit = Bitmap.createBitmap(mPhotoEditorView.getWidth(), mPhotoEditorView.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(CashedBit);
             mPhotoEditorView.draw(canvas);
@@ -2049,7 +2049,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
         progressBarPdcanv.setVisibility(View.GONE);
         pdseekbar = findViewById(R.id.pdcansize);
         pdseekbar.setVisibility(View.GONE);
-        howManyTimesCanvas = getSharedPreferences("howmanytimescan", 0);
+        howManyTimesCanvas = getSharedPreferences("howmanytimescan", MODE_PRIVATE);
         try {
             Glide.get(this).clearMemory();
         } catch (Exception e) {

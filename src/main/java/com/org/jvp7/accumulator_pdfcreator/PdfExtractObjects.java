@@ -97,7 +97,7 @@ public class PdfExtractObjects extends AppCompatActivity {
 
 		// Shows the one-time notice until it has been acknowledged; the flag is stored under
 		// "ftextract".
-		final SharedPreferences preferences = getSharedPreferences("extractprefs", 0);
+		final SharedPreferences preferences = getSharedPreferences("extractprefs", MODE_PRIVATE);
 		boolean ft = preferences.getBoolean("ftextract", false);
 		if (!ft) {
 			new AlertDialog.Builder(PdfExtractObjects.this)

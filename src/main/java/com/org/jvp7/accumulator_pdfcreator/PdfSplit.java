@@ -305,8 +305,7 @@ public class PdfSplit extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PICKFILE_RESULT_CODE) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if(data != null) {
                     Uri uri = data.getData();
                     if (uri != null) {

@@ -1,6 +1,7 @@
 package com.org.jvp7.accumulator_pdfcreator;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -155,8 +156,7 @@ public class Pdftovid extends BaseActivity {
 
     public final void showSettingsDialog(boolean wantSave) {
         int[] intervals = {1, 1, 2, 3, 5, 10, 20, 30, 60, 120, 180, 240, 300, 600, 900, 1800, 3600};
-        // All entries are opaque ARGB values. -1 is 0xFFFFFFFF, which is white.
-        int[] colors = {-1, 0xFF000000, 0xFF444444, 0xFF888888, 0xFFcccccc, 0xFFFF0000, 0xFF0000FF, 0xFF00FF00, 0xFF00FFFF, 0xFFFF00FF, 0xFFFFFF00};
+        int[] colors = {Color.WHITE, Color.BLACK, Color.DKGRAY, Color.GRAY, Color.LTGRAY, Color.RED, Color.BLUE, Color.GREEN, Color.CYAN, Color.MAGENTA, Color.YELLOW};
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
 
@@ -188,7 +188,7 @@ public class Pdftovid extends BaseActivity {
             WindowManager.LayoutParams lp = alert.getWindow().getAttributes();
             lp.windowAnimations = R.style.DialogAnimation;
             alert.getWindow().setBackgroundDrawableResource(R.drawable.form);
-            TextView ok = alert.getButton(-1), cancel = alert.getButton(-2);
+            TextView ok = alert.getButton(DialogInterface.BUTTON_POSITIVE), cancel = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
             ok.setTextColor(ContextCompat.getColor(Pdftovid.this, R.color.white));
             ok.setTextSize(15);
             cancel.setTextColor(ContextCompat.getColor(Pdftovid.this, R.color.white));
@@ -256,7 +256,7 @@ public class Pdftovid extends BaseActivity {
         colorNames = res.getStringArray(R.array.Colors_item);
         qualityNames = res.getStringArray(R.array.Quality_item);
 
-        this.preferences = getSharedPreferences("howmanytimepdtvid", 0);
+        this.preferences = getSharedPreferences("howmanytimepdtvid", MODE_PRIVATE);
 
 
         final File docsDir = new File(this.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator, "Accum_PDF");
@@ -266,10 +266,9 @@ public class Pdftovid extends BaseActivity {
 
         startButton = (TextView) findViewById(R.id.button4);
         pauseButton = (TextView) findViewById(R.id.button3);
-        // 4 is View.INVISIBLE: the button is hidden but keeps its layout space.
-        pauseButton.setVisibility(4);
+        pauseButton.setVisibility(View.INVISIBLE);
         stopButton = (TextView) findViewById(R.id.button5);
-        stopButton.setVisibility(4);
+        stopButton.setVisibility(View.INVISIBLE);
         infoText = (TextView) findViewById(R.id.textViewsd);
 
         pauseButton.setEnabled(false);

@@ -61,8 +61,7 @@ public class VidRecyclerAdapter extends RecyclerView.Adapter<VidRecyclerAdapter.
     @Override
     public MyHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.vidrc_item, parent, false);
-        // Color.alpha(0) is 0, which as a color is fully transparent.
-        v.setBackgroundColor(Color.alpha(0));
+        v.setBackgroundColor(Color.TRANSPARENT);
         return new VidRecyclerAdapter.MyHolder(v);
     }
 

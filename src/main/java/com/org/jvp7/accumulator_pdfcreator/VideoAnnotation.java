@@ -1,6 +1,7 @@
 package com.org.jvp7.accumulator_pdfcreator;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -478,11 +479,10 @@ public class VideoAnnotation extends BaseActivity implements OnPhotoEditorListen
 
 
     /**
-     * -1 is Activity.RESULT_OK. Only a successful pick that carries a data URI gets past this
-     * check.
+     * Only a successful pick that carries a data URI gets past this check.
      */
     public final void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && data.getData() != null) {
+        if (resultCode == Activity.RESULT_OK && data.getData() != null) {
             Uri uri = data.getData();
             switch (requestCode) {
                 case 171: // choose a single or a repeated watermark
