@@ -78,7 +78,7 @@ public class MergeClickListener implements View.OnClickListener {
     private void pick() {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
                 .setType("application/pdf").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        activity.lifecycleHelper.launch(pick, result -> {
+        activity.resultLauncher.launch(pick, result -> {
             Intent data = result.getData();
             if (result.getResultCode() != Activity.RESULT_OK || data == null) return;
             ArrayList<Uri> uris = new ArrayList<>();

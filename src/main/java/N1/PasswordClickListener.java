@@ -59,7 +59,7 @@ public class PasswordClickListener implements View.OnClickListener, ResultLaunch
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("application/pdf");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            a.lifecycleHelper.launch(Intent.createChooser(intent, "Select a PDF file"), this);
+            a.resultLauncher.launch(Intent.createChooser(intent, "Select a PDF file"), this);
         } else {
             String password = a.passwordField.getText().toString();
             if (password.isEmpty()) {

@@ -59,7 +59,7 @@ public class ResizeClickListener implements View.OnClickListener, ResultLauncher
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("application/pdf");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            a.lifecycleHelper.launch(Intent.createChooser(intent, "Select a PDF file"), this);
+            a.resultLauncher.launch(Intent.createChooser(intent, "Select a PDF file"), this);
         } else if (a.canResize) {
             a.selectedIndex = a.sizeSpinner.getSelectedItemPosition();
             if (a.selectedIndex == 0) {

@@ -58,7 +58,7 @@ public class CompressorTwoClickListener implements View.OnClickListener {
             case 1:
                 if (activity.isCompressing) return;
                 Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
-                activity.activityHelper.launch(pick, result -> {
+                activity.resultLauncher.launch(pick, result -> {
                     if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null
                             || result.getData().getData() == null) return;
                     activity.inputUri = result.getData().getData();

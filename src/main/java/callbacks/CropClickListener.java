@@ -48,7 +48,7 @@ public class CropClickListener implements View.OnClickListener {
         switch (code) {
             case 0:
                 final Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-                activity.activityHelper.launch(Intent.createChooser(pick, "Select Picture"), result -> {
+                activity.resultLauncher.launch(Intent.createChooser(pick, "Select Picture"), result -> {
                     if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null && result.getData().getData() != null) {
                         load(result.getData().getData());
                     }
@@ -83,10 +83,10 @@ public class CropClickListener implements View.OnClickListener {
     // not an image.
     private void load(Uri uri) {
         activity.sourceUri = uri;
-        activity.helperDialog = new ProgressPopup(activity);
-        activity.helperDialog.setMessage(activity.getString(R.string.workingonit));
-        activity.helperDialog.setCancelable(false);
-        activity.helperDialog.show();
+        activity.progressDialog = new ProgressPopup(activity);
+        activity.progressDialog.setMessage(activity.getString(R.string.workingonit));
+        activity.progressDialog.setCancelable(false);
+        activity.progressDialog.show();
         Needle.onBackgroundThread().execute(() -> {
             Bitmap bitmap = null;
             try {
@@ -101,7 +101,7 @@ public class CropClickListener implements View.OnClickListener {
             }
             final Bitmap loaded = bitmap;
             activity.runOnUiThread(() -> {
-                activity.helperDialog.dismiss();
+                activity.progressDialog.dismiss();
                 if (loaded == null) {
                     Toast.makeText(activity, activity.getString(R.string.unsupdetect) + activity.getString(R.string.plstryagn), Toast.LENGTH_SHORT).show();
                     return;
@@ -138,7 +138,7 @@ public class CropClickListener implements View.OnClickListener {
             }
             final Intent create = new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
                     .setType("image/" + type).putExtra(Intent.EXTRA_TITLE, name);
-            activity.activityHelper.launch(create, result -> {
+            activity.resultLauncher.launch(create, result -> {
                 if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null && result.getData().getData() != null) {
                     try {
                         copy(new FileInputStream(out), activity.getContentResolver().openOutputStream(result.getData().getData()));

@@ -59,7 +59,7 @@ public class ActivityClickListener implements View.OnClickListener, ResultLaunch
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("application/pdf");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                a.activityDelegate.launch(Intent.createChooser(intent, "Select a PDF file"), this);
+                a.resultLauncher.launch(Intent.createChooser(intent, "Select a PDF file"), this);
                 break;
             case 2:
                 Intent share = new Intent(Intent.ACTION_SEND);

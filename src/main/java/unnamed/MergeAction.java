@@ -35,7 +35,7 @@ public class MergeAction implements Runnable {
             case 10: VideoMergeD10.resetMergeView(activity); break;
             case 11:
                 // Save the merged clip where the user chooses.
-                activity.indeedActivityLauncher.launch(new Intent(Intent.ACTION_CREATE_DOCUMENT)
+                activity.resultLauncher.launch(new Intent(Intent.ACTION_CREATE_DOCUMENT)
                                 .addCategory(Intent.CATEGORY_OPENABLE).setType("video/mp4")
                                 .putExtra(Intent.EXTRA_TITLE, "Merged_" + FormatHelper.formatNow(
                                         new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)) + ".mp4"),
@@ -44,7 +44,7 @@ public class MergeAction implements Runnable {
             case 12:
                 // The clips could not be joined: offer to re-encode them into a chosen folder.
                 new AlertDialog.Builder(activity).setMessage(R.string.mergefailed).setCancelable(false)
-                        .setPositiveButton(R.string.yes, (d, w) -> activity.indeedActivityLauncher.launch(
+                        .setPositiveButton(R.string.yes, (d, w) -> activity.resultLauncher.launch(
                                 new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE),
                                 result -> VideoMergeD10.onPickDirResult(activity, result)))
                         .setNegativeButton(R.string.no, (d, w) -> VideoMergeD10.onPickDirResult(activity, d))

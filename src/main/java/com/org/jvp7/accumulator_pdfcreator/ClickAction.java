@@ -16,7 +16,7 @@ class ClickAction implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("video/*")
                 .addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        activity.indeedActivityLauncher.launch(intent, result -> {
+        activity.resultLauncher.launch(intent, result -> {
             if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                 VideoMergeD10.onVideosSelected(activity, result.getData());
             }

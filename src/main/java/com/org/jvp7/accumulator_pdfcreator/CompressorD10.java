@@ -61,7 +61,7 @@ public class CompressorD10 extends BaseActivity {
     public Bitmap sourceBitmap;
     public LoadingDialog helperDialog;
     public LoadingDialog progressDialog;
-    public final ActivityResultHelper activityHelper = ActivityResultHelper.register(this);
+    public final ActivityResultHelper resultLauncher = ActivityResultHelper.register(this);
     public int pollCount = 0;
     public boolean isCompressing = false, isFirstRun = true, isAutoSave = true;
     public File outputFile;

@@ -59,7 +59,7 @@ public class CompressorTwoD10 extends BaseActivity {
     public Animation slideAnimation;
     public Uri inputUri;
     public int pollCount = 0;
-    public final ResultLauncher<Intent, ActivityResult> activityHelper = ResultLauncher.register(this);
+    public final ResultLauncher<Intent, ActivityResult> resultLauncher = ResultLauncher.register(this);
     public boolean isCompressing = false, isFirstRun = true, isAutoSave = true;
     public ProgressPopup helperDialog;
     public ProgressPopup progressDialog;
@@ -334,7 +334,7 @@ public class CompressorTwoD10 extends BaseActivity {
                 .addCategory(Intent.CATEGORY_OPENABLE).setType("application/pdf");
 
         final SaveResultCallback resultCallback = new SaveResultCallback(this, original, compressed, 2);
-        activityHelper.launch(saveFile, resultCallback);
+        resultLauncher.launch(saveFile, resultCallback);
     }
 
     @Override

@@ -44,8 +44,8 @@ public class CropActivD10 extends BaseActivity {
     public Uri sourceUri;
     public Bitmap previewBitmap;
     public File sourceFile;
-    public ProgressPopup helperDialog;
-    public final ResultLauncher<Intent, ActivityResult> activityHelper = ResultLauncher.register(this);
+    public ProgressPopup progressDialog;
+    public final ResultLauncher<Intent, ActivityResult> resultLauncher = ResultLauncher.register(this);
 
     static {
         DEFAULT_FLAG = 0;

@@ -62,10 +62,10 @@ public class MergePDFD10 extends AppCompatActivity {
     public AppCompatImageView addButton,leftArrow,rightArrow;
     public String pendingPath=null;
 
-    public final ResultLauncher<Intent, ActivityResult> lifecycleHelper;
+    public final ResultLauncher<Intent, ActivityResult> resultLauncher;
 
     public MergePDFD10() {
-        lifecycleHelper = ResultLauncher.register(this);
+        resultLauncher = ResultLauncher.register(this);
     }
 
     /**

@@ -44,10 +44,10 @@ public class Password_D10 extends AppCompatActivity {
     public Animation fadeAnimation;
     public AppCompatImageView toggleButton;
 
-    public final ResultLauncher<Intent, ActivityResult> lifecycleHelper;
+    public final ResultLauncher<Intent, ActivityResult> resultLauncher;
 
     public Password_D10() {
-        lifecycleHelper = ResultLauncher.register(this);
+        resultLauncher = ResultLauncher.register(this);
     }
 
     public boolean isUnlocked = false;

@@ -37,9 +37,9 @@ import s2.ProgressPopup;
  */
 public class PdfResizerD10 extends AppCompatActivity {
 
-    public final ResultLauncher<Intent, ActivityResult> lifecycleHelper;
+    public final ResultLauncher<Intent, ActivityResult> resultLauncher;
     public PdfResizerD10() {
-        lifecycleHelper = ResultLauncher.register(this);
+        resultLauncher = ResultLauncher.register(this);
     }
 
     /**

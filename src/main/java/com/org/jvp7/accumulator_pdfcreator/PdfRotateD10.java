@@ -83,7 +83,7 @@ public class PdfRotateD10 extends AppCompatActivity implements PageItemListener 
      * written.
      */
     public volatile boolean isActive = true;
-    public final ResultLauncher<Intent, ActivityResult> activityDelegate = ResultLauncher.register(this);
+    public final ResultLauncher<Intent, ActivityResult> resultLauncher = ResultLauncher.register(this);
 
     public ProgressDialog progressDialog;
 

@@ -59,10 +59,10 @@ public class PdftovidD10 extends i {
     public ProgressPopup progressDialog;
     public ProgressPopup loadingDialog;
     public File pdfFile,outputFolder;
-    public final ActivityResultHelper lifecycleHelper;
+    public final ActivityResultHelper resultLauncher;
 
     public PdftovidD10() {
-        lifecycleHelper = ActivityResultHelper.t0(this);
+        resultLauncher = ActivityResultHelper.t0(this);
     }
 
     public String durationLabels[] , frameRateLabels[], qualityLabels[];

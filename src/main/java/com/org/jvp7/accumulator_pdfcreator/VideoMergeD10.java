@@ -102,7 +102,7 @@ public class VideoMergeD10 extends BaseActivity {
 
     ParcelFileDescriptor parcelFileDescriptor ;
     
-    public final ResultLauncher<Intent, ActivityResult> indeedActivityLauncher =
+    public final ResultLauncher<Intent, ActivityResult> resultLauncher =
             ResultLauncher.register(this) ;
 
     DocumentFile videofixfile ;
