@@ -24,7 +24,7 @@ public class GridItemLongClickListener implements AdapterView.OnItemLongClickLis
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.removeclip)
                 .setPositiveButton(R.string.yes, (d, w) -> VideoMergeD10.removeItem(activity, position, adapter, d))
-                .setNegativeButton(R.string.no, (d, w) -> VideoMergeD10.onSwapCancelled(activity, d))
+                .setNegativeButton(R.string.no, (d, w) -> VideoMergeD10.onRemoveDeclined(activity, d))
                 .show();
         return true;
     }

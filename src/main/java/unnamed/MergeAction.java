@@ -39,7 +39,7 @@ public class MergeAction implements Runnable {
                                 .addCategory(Intent.CATEGORY_OPENABLE).setType("video/mp4")
                                 .putExtra(Intent.EXTRA_TITLE, "Merged_" + FormatHelper.formatNow(
                                         new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)) + ".mp4"),
-                        result -> VideoMergeD10.onPickVideoResult(activity, result));
+                        result -> VideoMergeD10.onSaveMergedResult(activity, result));
                 break;
             case 12:
                 // The clips could not be joined: offer to re-encode them into a chosen folder.
@@ -47,7 +47,7 @@ public class MergeAction implements Runnable {
                         .setPositiveButton(R.string.yes, (d, w) -> activity.resultLauncher.launch(
                                 new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE),
                                 result -> VideoMergeD10.onPickDirResult(activity, result)))
-                        .setNegativeButton(R.string.no, (d, w) -> VideoMergeD10.onPickDirResult(activity, d))
+                        .setNegativeButton(R.string.no, (d, w) -> VideoMergeD10.onReencodeDeclined(activity, d))
                         .show();
                 break;
             default:

@@ -418,7 +418,7 @@ public class VideoMergeD10 extends BaseActivity {
         }
     }
 
-    public static void onPickVideoResult(VideoMergeD10 outerClass, ActivityResult result) {
+    public static void onSaveMergedResult(VideoMergeD10 outerClass, ActivityResult result) {
         int resultcode = result.getResultCode();
         if(resultcode == Activity.RESULT_OK) {
             Intent intento = result.getData();
@@ -526,7 +526,7 @@ public class VideoMergeD10 extends BaseActivity {
         }
     }
 
-    public static void onSwapCancelled(VideoMergeD10 outerClass, DialogInterface dialog) {
+    public static void onRemoveDeclined(VideoMergeD10 outerClass, DialogInterface dialog) {
         outerClass.Vmupp.setVisibility(View.INVISIBLE);
         outerClass.Vmdownn.setVisibility(View.INVISIBLE);
         try {
@@ -951,9 +951,9 @@ public class VideoMergeD10 extends BaseActivity {
     }
 
     /**
-     * Overload taking the dialog: dismisses it, refreshes the UI and drops the chosen folder.
+     * The "no" to re-encoding: dismisses the dialog, refreshes the UI and drops the chosen folder.
      */
-    public static void onPickDirResult(VideoMergeD10 outerClass, DialogInterface dialog){
+    public static void onReencodeDeclined(VideoMergeD10 outerClass, DialogInterface dialog){
         try {
             dialog.dismiss();
         } catch ( Exception e) {
