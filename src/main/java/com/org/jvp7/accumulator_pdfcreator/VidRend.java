@@ -83,17 +83,17 @@ import java.util.Objects;
 public class VidRend extends AppCompatActivity implements GalleryRecyclerView.OnItemClickListener, VidRecyclerAdapter.OnItemPhotoChangedListener{
     boolean SoftKeys;
     /**
-     * PAGE_INDEX numbers the temp frames, temp pages and exported images within one batch and is
+     * pageIndex numbers the temp frames, temp pages and exported images within one batch and is
      * reset to 0 after each. progress counts finished items for whichever dialog is showing.
      */
-    private int progress, PAGE_INDEX;
+    private int progress, pageIndex;
     private ProgressDialog progressDialog, progressDialogpdf,progressDialogoh;
     private TextView RendText, ToPhotos, PDFbuttton, videoTrimButton, videoMergeButton, videoAnnotButton;
     private ImageView Back, Logo, logotext,settings;
     private SwitchCompat fastRendSwitch;
     private LinearLayout Bottomsec, recordswich, RndLn,rendswitchln;
     private ArrayList<File> PDFfiles;
-    private ArrayList<Uri> bArray;
+    private ArrayList<Uri> frameUris;
     private SwitchCompat mToggleButton;
     /**
      * The expected frame count for the current video, lowered for each frame that cannot be read.
@@ -113,12 +113,12 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
     private MediaMetadataRetriever xretro, mRetriever;
 
     /**
-     * bArray stays null until a video is picked, and later handlers check it for null before use.
+     * frameUris stays null until a video is picked, and later handlers check it for null before use.
      */
     public VidRend() {
         progress = 0;
-        bArray = null;
-        PAGE_INDEX = 0;
+        frameUris = null;
+        pageIndex = 0;
     }
 
     @Nullable
@@ -344,7 +344,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
      * Takes ownership of the frame: it is written to the temp folder and then recycled, so callers
      * must not touch it afterwards. A null frame writes nothing and only adjusts the frame count.
      */
-    private void runrenderthread(@Nullable Bitmap bitmapx) {
+    private void saveFrame(@Nullable Bitmap bitmapx) {
         Bitmap bitmap;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // The JPEG round trip at quality 100 produces a mutable bitmap decoded from the compressed
@@ -365,10 +365,10 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
             final String dateForm = "yyyyMMddHHmmss";
             SimpleDateFormat formatter = new SimpleDateFormat(dateForm, Locale.getDefault());
             String date = formatter.format(new Date());
-            // PAGE_INDEX prefixes the name because the timestamp only has one-second resolution
+            // pageIndex prefixes the name because the timestamp only has one-second resolution
             // and several frames can be written in the same second. Page order comes from the
-            // order of bArray, not from the name.
-            String filenm = PAGE_INDEX + "__" + date + ".jpeg";
+            // order of frameUris, not from the name.
+            String filenm = pageIndex + "__" + date + ".jpeg";
             File graphFile = new File(getExternalFilesDir(Environment.DIRECTORY_MOVIES) + File.separator + "Accum_PDF_Temp_files/", filenm);
             try {
                 out = new FileOutputStream(graphFile);
@@ -387,9 +387,9 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                 e.printStackTrace();
             }
             Uri picUri = Uri.fromFile(graphFile);
-            // bArray keeps frames in extraction order, and both the photo and PDF exports walk it
+            // frameUris keeps frames in extraction order, and both the photo and PDF exports walk it
             // in that order.
-            if (out != null) bArray.add(picUri);
+            if (out != null) frameUris.add(picUri);
             if (bitmap != null) {
                 bitmap.recycle();
             }
@@ -474,8 +474,8 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
             if (data != null) {
                 // A fresh list is made for each pick, so the previous frames' Uris are dropped
                 // here before extraction starts.
-                bArray = new ArrayList<>();
-                bArray.clear();
+                frameUris = new ArrayList<>();
+                frameUris.clear();
 
                 PDFfiles = new ArrayList<>();
                 PDFfiles.clear();
@@ -564,7 +564,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                     // and stopping before the end. A 10,400,000 µs video is
                                     // sampled at 1 s through 10 s, ten frames in all.
                                     for (long i = 1000000; i < duration2; i += 1000000) {
-                                        PAGE_INDEX++;
+                                        pageIndex++;
                                         Bitmap image = null;
                                         // True, the stored default, seeks to the nearest sync
                                         // frame, which decodes quickly. False asks for the closest
@@ -593,20 +593,20 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                         // passed on and counted as a skipped frame.
                                         if (image == null) {
                                             try {
-                                                runrenderthread(xretro.getFrameAtTime(i + 555555, MediaMetadataRetriever.OPTION_CLOSEST));
+                                                saveFrame(xretro.getFrameAtTime(i + 555555, MediaMetadataRetriever.OPTION_CLOSEST));
                                             } catch ( NullPointerException | AndroidRuntimeException e) {
                                                 e.printStackTrace();
-                                                runrenderthread(xretro.getFrameAtTime(i + 888888, MediaMetadataRetriever.OPTION_CLOSEST));
+                                                saveFrame(xretro.getFrameAtTime(i + 888888, MediaMetadataRetriever.OPTION_CLOSEST));
                                             }
                                         } else {
-                                            runrenderthread(image);
+                                            saveFrame(image);
                                         }
                                     }
                                     try { xretro.release(); } catch (IOException e) { e.printStackTrace(); }
 
                                     // The adapter is built on the worker and attached on the UI
-                                    // thread below. It receives the same list object as bArray.
-                                    VidRecyclerAdapter adapter = new VidRecyclerAdapter(VidRend.this, bArray);
+                                    // thread below. It receives the same list object as frameUris.
+                                    VidRecyclerAdapter adapter = new VidRecyclerAdapter(VidRend.this, frameUris);
                                     adapter.setOnItemPhotoChangedListener(VidRend.this);
 
                                     runOnUiThread(() -> {
@@ -624,7 +624,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                                 .setUp();
                                         // Counters are reset on the UI thread after the list is
                                         // shown, so the next export numbers its files from 1.
-                                        PAGE_INDEX = 0;
+                                        pageIndex = 0;
                                         progress = 0;
 
                                         if (progressDialogoh != null) {
@@ -676,8 +676,8 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                         PDFbuttton.setEnabled(false);
                                         PDFbuttton.setTextColor(ContextCompat.getColor(VidRend.this,R.color.grey));
                                         ToPhotos.setTextColor(ContextCompat.getColor(VidRend.this,R.color.grey));
-                                        if (bArray != null) {
-                                            bArray.clear();
+                                        if (frameUris != null) {
+                                            frameUris.clear();
                                         }
                                         if (PDFfiles != null) {
                                             PDFfiles.clear();
@@ -935,8 +935,8 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
             mToggleButton.setVisibility(View.VISIBLE);
             recordswich.setVisibility(View.VISIBLE);
 
-            if (bArray != null) {
-                bArray.clear();
+            if (frameUris != null) {
+                frameUris.clear();
             }
             if (PDFfiles != null) {
                 PDFfiles.clear();
@@ -955,7 +955,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
             // Copies every extracted frame to the public images folder under the external storage
             // root and registers each one with the media scanner so galleries list it.
             ToPhotos.setOnClickListener(v -> {
-            if (bArray != null && bArray.size() > 0) {
+            if (frameUris != null && frameUris.size() > 0) {
                 progressDialog = new ProgressDialog(VidRend.this);
                 runOnUiThread(() -> {
                     progressDialog.setMessage(getResources().getString(R.string.workingonit));
@@ -975,24 +975,24 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                 null,
                                 null);
                     }
-                    if (bArray != null) {
-                        for (int i = 0; i < bArray.size(); i++) {
-                            PAGE_INDEX++;
+                    if (frameUris != null) {
+                        for (int i = 0; i < frameUris.size(); i++) {
+                            pageIndex++;
                             final String dateForm = "yyyyMMddHHmmss";
                             SimpleDateFormat formatter = new SimpleDateFormat(dateForm, Locale.getDefault());
                             String filename = formatter.format(new Date());
-                            // Uses the same numbering as the temp frames: PAGE_INDEX keeps names
+                            // Uses the same numbering as the temp frames: pageIndex keeps names
                             // distinct when several copies land in the same second.
-                            String fileNameveri = PAGE_INDEX + "__" + filename + ".jpeg";
+                            String fileNameveri = pageIndex + "__" + filename + ".jpeg";
                             String path = dir + fileNameveri;
                             File output = new File(path);
-                            copyFileStream(output,bArray.get(i),VidRend.this);
+                            copyFileStream(output,frameUris.get(i),VidRend.this);
                             MediaScannerConnection.scanFile(this, new String[]{output.toString()},
                                     null,
                                     null);
                         }
                     }
-                    // Posted after the loop, so Back.performClick clears bArray and deletes the
+                    // Posted after the loop, so Back.performClick clears frameUris and deletes the
                     // temp frames only once every copy is done.
                     runOnUiThread(() -> {
                         if (progressDialog != null) {
@@ -1005,7 +1005,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                         PDFbuttton.setTextColor(ContextCompat.getColor(VidRend.this,R.color.grey));
                         ToPhotos.setTextColor(ContextCompat.getColor(VidRend.this,R.color.grey));
                     });
-                    PAGE_INDEX = 0;
+                    pageIndex = 0;
 
                     //Temp files
 
@@ -1024,11 +1024,11 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                     .setMessage(getResources().getString(R.string.rmvstusnadnvt))
                     .setPositiveButton(getResources().getString(R.string.no), (dialog, which) -> {
                                 dialog.dismiss();
-                                int count = bArray.size();
+                                int count = frameUris.size();
                                 PDFfiles = new ArrayList<>();
                                 PDFfiles.clear();
 
-                                if (bArray != null && bArray.size() > 0) {
+                                if (frameUris != null && frameUris.size() > 0) {
 
                                     runOnUiThread(() -> {
                                         progressDialogpdf = new ProgressDialog(VidRend.this);
@@ -1044,17 +1044,17 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                     // Reads the frames back from the temp JPEGs by Uri, one page
                                     // per frame.
                                     AsyncTask.execute(() -> {
-                                        final int count1 = bArray.size();
+                                        final int count1 = frameUris.size();
 
                                         runOnUiThread(() -> {
                                             progressDialogpdf.setMax(count1);
                                         });
-                                        for (int i = 0; i < bArray.size(); i++) {
-                                            PAGE_INDEX++;
+                                        for (int i = 0; i < frameUris.size(); i++) {
+                                            pageIndex++;
 
-                                            // Temp page files are named by PAGE_INDEX, and an
+                                            // Temp page files are named by pageIndex, and an
                                             // existing file with the same name is replaced.
-                                            String filexx = PAGE_INDEX + ".pdf";
+                                            String filexx = pageIndex + ".pdf";
                                             File picdir = new File(getExternalFilesDir(Environment.DIRECTORY_MOVIES) + File.separator, "Accum_PDF_Temp_files/");
                                             File output = new File(picdir, filexx);
                                             if (output.exists()) {
@@ -1070,7 +1070,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                             PDPageContentStream contents = null;
                                             Bitmap bitmapWearLogo = null;
                                             try {
-                                                InputStream is = getContentResolver().openInputStream(bArray.get(i));
+                                                InputStream is = getContentResolver().openInputStream(frameUris.get(i));
                                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                                 options.inMutable = true;
                                                 bitmapWearLogo = BitmapFactory.decodeStream(is, null, options);
@@ -1169,7 +1169,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                         // The page dialog is swapped for an indeterminate saving
                                         // dialog, and the counters are reset for the next export.
                                         runOnUiThread(() -> {
-                                            PAGE_INDEX = 0;
+                                            pageIndex = 0;
                                             progress = 0;
                                             if (progressDialogpdf != null) {
                                                 progressDialogpdf.setProgress(0);
@@ -1247,11 +1247,11 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                     )
                     .setNeutralButton(getResources().getString(R.string.yes), (dialog, which) -> {
                                 dialog.dismiss();
-                                int count = bArray.size();
+                                int count = frameUris.size();
                                 PDFfiles = new ArrayList<>();
                                 PDFfiles.clear();
 
-                                if (bArray.size() > 0) {
+                                if (frameUris.size() > 0) {
 
                                     runOnUiThread(() -> {
                                         progressDialogpdf = new ProgressDialog(VidRend.this);
@@ -1265,14 +1265,14 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                     });
 
                                     AsyncTask.execute(() -> {
-                                        final int count1 = bArray.size();
+                                        final int count1 = frameUris.size();
                                         runOnUiThread(() -> {
                                             progressDialogpdf.setMax(count1);
                                         });
-                                        for (int i = 0; i < bArray.size(); i++) {
-                                            PAGE_INDEX++;
+                                        for (int i = 0; i < frameUris.size(); i++) {
+                                            pageIndex++;
 
-                                            String filexx = PAGE_INDEX + ".pdf";
+                                            String filexx = pageIndex + ".pdf";
                                             File picdir = new File(getExternalFilesDir(Environment.DIRECTORY_MOVIES) + File.separator, "Accum_PDF_Temp_files/");
                                             File output = new File(picdir, filexx);
                                             if (output.exists()) {
@@ -1287,7 +1287,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                             PDPageContentStream contents = null;
                                             Bitmap bitmapWearLogo = null;
                                             try {
-                                                InputStream is = getContentResolver().openInputStream(bArray.get(i));
+                                                InputStream is = getContentResolver().openInputStream(frameUris.get(i));
                                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                                 options.inMutable = true;
                                                 bitmapWearLogo = BitmapFactory.decodeStream(is, null, options);
@@ -1417,7 +1417,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                         }
 
                                         runOnUiThread(() -> {
-                                            PAGE_INDEX = 0;
+                                            pageIndex = 0;
                                             progress = 0;
                                             if (progressDialogpdf != null) {
                                                 progressDialogpdf.setProgress(0);
