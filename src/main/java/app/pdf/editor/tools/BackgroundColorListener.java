@@ -26,7 +26,7 @@ public class BackgroundColorListener implements ColorPickerAdapter.OnColorPicker
         act.fillColor = colorCode;
         preview.removeAllViews();
         preview.addView(act.createTableView(act.columnCount, act.rowCount, act.cellTextSize,
-                act.borderColor, act.fillColor, act.lineColor, act.cellWidth, act.cellHeight,
+                act.cellTextColor, act.fillColor, act.lineColor, act.cellWidth, act.cellHeight,
                 act.lineThickness));
         progressBar.setVisibility(View.INVISIBLE);
     }

@@ -26,7 +26,7 @@ public class LineColorListener implements ColorPickerAdapter.OnColorPickerClickL
         act.lineColor = colorCode;
         preview.removeAllViews();
         preview.addView(act.createTableView(act.columnCount, act.rowCount, act.cellTextSize,
-                act.borderColor, act.fillColor, act.lineColor, act.cellWidth, act.cellHeight,
+                act.cellTextColor, act.fillColor, act.lineColor, act.cellWidth, act.cellHeight,
                 act.lineThickness));
         progressBar.setVisibility(View.INVISIBLE);
     }

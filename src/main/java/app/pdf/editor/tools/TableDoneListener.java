@@ -20,7 +20,7 @@ public class TableDoneListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         View table = act.createTableView(act.columnCount, act.rowCount, act.cellTextSize,
-                act.borderColor, act.fillColor, act.lineColor, act.cellWidth, act.cellHeight,
+                act.cellTextColor, act.fillColor, act.lineColor, act.cellWidth, act.cellHeight,
                 act.lineThickness);
         table.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         table.layout(0, 0, table.getMeasuredWidth(), table.getMeasuredHeight());

@@ -43,12 +43,12 @@ public class TableResetListener implements View.OnClickListener {
         act.cellWidth = 200;
         act.cellHeight = 50;
         act.lineThickness = 2;
-        act.borderColor = Color.BLACK;
+        act.cellTextColor = Color.BLACK;
         act.fillColor = Color.TRANSPARENT;
         act.lineColor = Color.GRAY;
         preview.removeAllViews();
         preview.addView(act.createTableView(act.columnCount, act.rowCount, act.cellTextSize,
-                act.borderColor, act.fillColor, act.lineColor, act.cellWidth, act.cellHeight,
+                act.cellTextColor, act.fillColor, act.lineColor, act.cellWidth, act.cellHeight,
                 act.lineThickness));
         progressBar.setVisibility(View.INVISIBLE);
     }

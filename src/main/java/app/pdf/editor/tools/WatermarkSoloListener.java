@@ -39,7 +39,7 @@ public class WatermarkSoloListener implements DialogInterface.OnClickListener {
             e.printStackTrace();
         }
         if (mark == null) return;
-        WatermarkImage settings = new WatermarkImage(mark).setSize(act.shadowRatio)
+        WatermarkImage settings = new WatermarkImage(mark).setSize(act.watermarkSizeRatio)
                 .setPositionX(act.centerRatioX).setPositionY(act.centerRatioY);
         Bitmap page = Bitmap.createBitmap(act.editorView.getWidth(), act.editorView.getHeight(), Bitmap.Config.ARGB_8888);
         act.editorController.addImage(act.applyWatermark(settings, page, multi));

@@ -138,7 +138,7 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
     public File tempFile;
     public int defaultTextSize = 60;
     public int defaultLineGap = 15;
-    public double shadowRatio = 0.2;
+    public double watermarkSizeRatio = 0.2;
     public Bitmap previewBitmap;
     public double centerRatioX = 0.5, centerRatioY = 0.5;
     public boolean isMultiAdd = false;
@@ -248,7 +248,7 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
      * Defaults must stay in step with the initial seek-bar progress set in the table dialog.
      */
     public int columnCount = 2, rowCount = 2;
-    public int cellTextSize = 14, borderColor = Color.BLACK, fillColor = Color.TRANSPARENT, lineColor = Color.GRAY;
+    public int cellTextSize = 14, cellTextColor = Color.BLACK, fillColor = Color.TRANSPARENT, lineColor = Color.GRAY;
     public int cellWidth = 200, cellHeight = 50, lineThickness = 2;
     @Override
     public void onClick(View view) {
@@ -333,10 +333,10 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    // Arguments are positional: borderColor goes into the textColor slot,
+                    // Arguments are positional: cellTextColor goes into the textColor slot,
                     // fillColor into the background and lineColor into the border.
                     View view1 = createTableView(columnCount, rowCount, cellTextSize,
-                            borderColor, fillColor, lineColor, cellWidth, cellHeight,
+                            cellTextColor, fillColor, lineColor, cellWidth, cellHeight,
                             lineThickness);
                     // The old table is removed at once. The task posted 400 ms later gets the new
                     // table, its container and the progress bar shown during the drag.
@@ -368,7 +368,7 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     View view1 = createTableView(columnCount, rowCount, cellTextSize,
-                            borderColor, fillColor, lineColor, cellWidth, cellHeight,
+                            cellTextColor, fillColor, lineColor, cellWidth, cellHeight,
                             lineThickness);
                     tablecontentSource.removeAllViews();
 
@@ -399,7 +399,7 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     View view1 = createTableView(columnCount, rowCount, cellTextSize,
-                            borderColor, fillColor, lineColor, cellWidth, cellHeight,
+                            cellTextColor, fillColor, lineColor, cellWidth, cellHeight,
                             lineThickness);
                     tablecontentSource.removeAllViews();
 
@@ -431,7 +431,7 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     View view1 = createTableView(columnCount, rowCount, cellTextSize,
-                            borderColor, fillColor, lineColor, cellWidth, cellHeight,
+                            cellTextColor, fillColor, lineColor, cellWidth, cellHeight,
                             lineThickness);
                     tablecontentSource.removeAllViews();
 
@@ -471,7 +471,7 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     View view1 = createTableView(columnCount, rowCount, cellTextSize,
-                            borderColor, fillColor, lineColor, cellWidth, cellHeight,
+                            cellTextColor, fillColor, lineColor, cellWidth, cellHeight,
                             lineThickness);
                     tablecontentSource.removeAllViews();
 
