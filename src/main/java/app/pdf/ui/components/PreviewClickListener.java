@@ -72,7 +72,7 @@ public class PreviewClickListener implements View.OnClickListener {
     }
 
     private static Bitmap drawPage(GridViewloadingPickerCustome a, List<Uri> cells, int first) throws IOException {
-        Bitmap page = a.previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap page = a.pageTemplate.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(page);
         int gap = Math.max(page.getWidth() / 60, 1);
         int cellWidth = (page.getWidth() - gap * (a.columns + 1)) / a.columns;

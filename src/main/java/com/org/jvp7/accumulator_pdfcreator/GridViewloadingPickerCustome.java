@@ -76,7 +76,7 @@ public class GridViewloadingPickerCustome extends AppCompatActivity {
     public ProgressBar progressBar;
     public AppCompatSeekBar rowsSeekBar;
     public AppCompatSeekBar columnsSeekBar;
-    public Bitmap previewBitmap;
+    public Bitmap pageTemplate;
     public int selectedCount = 0;
     public int pageCount = 0;
     public boolean autoFit = true;
@@ -480,10 +480,10 @@ public class GridViewloadingPickerCustome extends AppCompatActivity {
                 wm.getDefaultDisplay().getRealMetrics(metrics);
             }
         }
-        previewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparentforcust);
-        int min = CommonHelpers.scaledWidthForDensity(previewBitmap,metrics.densityDpi,2520);
-        int max = CommonHelpers.scaledHeightForDensity(previewBitmap,metrics.densityDpi,2520);
-        previewBitmap = fitBitmap(previewBitmap, min, max);
+        pageTemplate = BitmapFactory.decodeResource(getResources(), R.drawable.transparentforcust);
+        int scaledWidth = CommonHelpers.scaledWidthForDensity(pageTemplate,metrics.densityDpi,2520);
+        int scaledHeight = CommonHelpers.scaledHeightForDensity(pageTemplate,metrics.densityDpi,2520);
+        pageTemplate = fitBitmap(pageTemplate, scaledWidth, scaledHeight);
         previewButton.setOnClickListener(new PreviewClickListener(this));
         resetButton.setOnClickListener(new ResetClickListener(this));
         selectButton.setOnClickListener(new SelectImagesClickListener(this));
