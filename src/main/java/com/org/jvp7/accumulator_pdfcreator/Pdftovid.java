@@ -139,17 +139,16 @@ public class Pdftovid extends BaseActivity {
         }
     }
 
-    public final void startConversion(int value, boolean b) {
+    public final void startConversion(int quality, boolean wantSave) {
         // Conversion needs a quality, an interval and a color to be chosen
-        boolean isClear = value == -3175091 || pageSeconds == -2175091 || colorInt == -1175091;
-        // value is tested against the initial value of videoQuality, which stands for the quality
-        // choice.
+        boolean isClear = quality == -3175091 || pageSeconds == -2175091 || colorInt == -1175091;
+        // quality is tested against the initial value of videoQuality.
         if (isClear) {
             runOnUiThread(new UiRunnable(this, 6));
         } else {
             runOnUiThread(new ProgressRunnable(this, 5));
             // Runs off the UI thread. Progress and results are posted back through runnables.
-            Needle.onBackgroundThread().execute(new ConversionTask(this, b, value));
+            Needle.onBackgroundThread().execute(new ConversionTask(this, wantSave, quality));
         }
 
     }
