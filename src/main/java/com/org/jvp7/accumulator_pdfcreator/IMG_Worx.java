@@ -17,7 +17,7 @@ import java.io.File;
  * Menu screen that opens four image tools. Each opened tool returns here on back.
  */
 public class IMG_Worx extends AppCompatActivity {
-    TextView IV1, IV2,IV3,IV4;
+    TextView resizeButton, cropButton,gifToPdfButton,overlayButton;
     @Override
     public void onBackPressed() {
         // Back explicitly reopens Determine and finishes this activity, so it is not left on the
@@ -53,15 +53,15 @@ public class IMG_Worx extends AppCompatActivity {
         }
 
 
-        IV1 = findViewById(R.id.button);
-        IV2 = findViewById(R.id.button2);
-        IV3 = findViewById(R.id.dgiftopdf);
-        IV4 = findViewById(R.id.painter);
+        resizeButton = findViewById(R.id.button);
+        cropButton = findViewById(R.id.button2);
+        gifToPdfButton = findViewById(R.id.dgiftopdf);
+        overlayButton = findViewById(R.id.painter);
 
         // Tools start on top of this activity and are not finished here.
-        IV1.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, ImagesResizer.class)));
-        IV2.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, CropActivD10.class)));
-        IV3.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, GiftoPdf_Activity.class)));
-        IV4.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, ImageOverlay.class)));
+        resizeButton.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, ImagesResizer.class)));
+        cropButton.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, CropActivD10.class)));
+        gifToPdfButton.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, GiftoPdf_Activity.class)));
+        overlayButton.setOnClickListener(v -> startActivity(new Intent(IMG_Worx.this, ImageOverlay.class)));
     }
 }

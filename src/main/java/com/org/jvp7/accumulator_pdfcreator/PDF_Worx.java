@@ -20,7 +20,7 @@ import java.io.File;
  */
 public class PDF_Worx extends AppCompatActivity {
 
-    TextView IV1, IV2, IV3, IV4, IV5, IV6, IV7;
+    TextView compressButton, mergeButton, atelierButton, splitButton, extractButton, removePagesButton, canvasButton;
 
     /**
      * Back always opens Determine and finishes this activity, instead of returning to whatever was
@@ -62,27 +62,27 @@ public class PDF_Worx extends AppCompatActivity {
             MediaScannerConnection.scanFile(this, new String[]{folder
                     .toString()}, null, null);
         }
-         IV1 = (TextView) findViewById(R.id.button);
-         IV2 = (TextView) findViewById(R.id.button2);
-         IV3 = (TextView) findViewById(R.id.pdfat);
-         IV4 = (TextView) findViewById(R.id.button3);
-         IV5 = (TextView) findViewById(R.id.getsubimgs);
-         IV6 = (TextView) findViewById(R.id.rmvpgs);
-         IV7 = (TextView) findViewById(R.id.pdfadjusterbutton);
+         compressButton = findViewById(R.id.button);
+         mergeButton = findViewById(R.id.button2);
+         atelierButton = findViewById(R.id.pdfat);
+         splitButton = findViewById(R.id.button3);
+         extractButton = findViewById(R.id.getsubimgs);
+         removePagesButton = findViewById(R.id.rmvpgs);
+         canvasButton = findViewById(R.id.pdfadjusterbutton);
 
-        IV1.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, CompressorTwoD10.class)));
+        compressButton.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, CompressorTwoD10.class)));
 
-        IV2.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, MergePDFD10.class)));
+        mergeButton.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, MergePDFD10.class)));
 
-        IV3.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, PDF_Atelier.class)));
+        atelierButton.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, PDF_Atelier.class)));
 
-        IV4.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, PdfSplit.class)));
+        splitButton.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, PdfSplit.class)));
 
-        IV5.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, PdfExtractObjects.class)));
+        extractButton.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, PdfExtractObjects.class)));
 
-        IV6.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, Rmovepages.class)));
+        removePagesButton.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, Rmovepages.class)));
 
-        IV7.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, PDFsCanvas.class)));
+        canvasButton.setOnClickListener(v -> startActivity(new Intent(PDF_Worx.this, PDFsCanvas.class)));
     }
 
 }
