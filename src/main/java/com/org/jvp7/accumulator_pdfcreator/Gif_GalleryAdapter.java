@@ -25,13 +25,13 @@ public class Gif_GalleryAdapter extends BaseAdapter {
 
     private final Context ctx;
 
-    private final ArrayList<Bitmap> mBitmapsUri;
+    private final ArrayList<Bitmap> mBitmaps;
 
-    Gif_GalleryAdapter(Context c, ArrayList<Bitmap> Bitmaps) {
+    Gif_GalleryAdapter(Context c, ArrayList<Bitmap> bitmaps) {
 
         // Glide requests are tied to this context's lifecycle.
         ctx = c;
-        mBitmapsUri = Bitmaps;
+        mBitmaps = bitmaps;
     }
 
     @Override
@@ -41,12 +41,12 @@ public class Gif_GalleryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mBitmapsUri.size();
+        return mBitmaps.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mBitmapsUri.get(position);
+        return mBitmaps.get(position);
     }
 
 
@@ -78,7 +78,7 @@ public class Gif_GalleryAdapter extends BaseAdapter {
             // Load the frame bitmap with Glide
             Glide.with(ctx)
                     .asBitmap()
-                    .load(mBitmapsUri.get(position))
+                    .load(mBitmaps.get(position))
                     .apply(
                             new RequestOptions()
                                     .override(384, 384)

@@ -1056,14 +1056,14 @@ public class GridViewloading extends AppCompatActivity {
                                         // for the merge, and progress returns to 0 for the next
                                         // run.
                                         runOnUiThread(() -> {
-                                            String htmlAsString = getResources().getString(R.string.savingpdf);
+                                            String savingMessage = getResources().getString(R.string.savingpdf);
                                             progress = 0;
                                             if (progressDialogoh != null) {
                                                 progressDialogoh.setProgress(0);
                                                 progressDialogoh.dismiss();
                                             }
                                             progressDialog = new ProgressDialog(GridViewloading.this);
-                                            progressDialog.setMessage(htmlAsString);
+                                            progressDialog.setMessage(savingMessage);
                                             progressDialog.setCancelable(false);
                                             progressDialog.show();
                                         });
@@ -1346,14 +1346,14 @@ public class GridViewloading extends AppCompatActivity {
                                                     Collections.sort(FilesArrayList, new nameComparator());
 
                                                     runOnUiThread(() -> {
-                                                        String htmlAsString = getResources().getString(R.string.savingpdf);
+                                                        String savingMessage = getResources().getString(R.string.savingpdf);
                                                         progress = 0;
                                                         if (progressDialogoh != null) {
                                                             progressDialogoh.setProgress(0);
                                                             progressDialogoh.dismiss();
                                                         }
                                                         progressDialog = new ProgressDialog(GridViewloading.this);
-                                                        progressDialog.setMessage(htmlAsString);
+                                                        progressDialog.setMessage(savingMessage);
                                                         progressDialog.setCancelable(false);
                                                         progressDialog.show();
                                                     });

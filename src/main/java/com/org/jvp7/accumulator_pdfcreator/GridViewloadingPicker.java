@@ -113,12 +113,12 @@ public class GridViewloadingPicker extends AppCompatActivity {
 
         try {
 
-            final int half_height = Math.round((float) raw_height / (float) height);
-            final int half_width = Math.round((float) raw_width / (float) width);
+            final int heightRatio = Math.round((float) raw_height / (float) height);
+            final int widthRatio = Math.round((float) raw_width / (float) width);
             // Example: raw 8000x6000 with request 1000x750 gives ratios 8 and 8, and 8 / 4 = 2, so
             // half resolution. Raw 4000x3000 with the same request gives 4 / 4 = 1, so no
             // sampling.
-            return Math.min(half_height, half_width) / 4;
+            return Math.min(heightRatio, widthRatio) / 4;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,17 +27,17 @@ import java.util.ArrayList;
 public class VidRecyclerAdapter extends RecyclerView.Adapter<VidRecyclerAdapter.MyHolder>{
 
     private final Context mContext;
-    private final ArrayList<Uri> mArrayBitmap;
+    private final ArrayList<Uri> mVideoUris;
     private OnItemPhotoChangedListener mOnItemPhotoChangedListener;
 
-    VidRecyclerAdapter(Context context, ArrayList<Uri> arrayBitmap){
+    VidRecyclerAdapter(Context context, ArrayList<Uri> videoUris){
         mContext=context;
-        mArrayBitmap=arrayBitmap;
+        mVideoUris=videoUris;
     }
 
     @Override
     public int getItemCount() {
-        return mArrayBitmap.size();
+        return mVideoUris.size();
     }
 
     @Override
@@ -78,12 +78,12 @@ public class VidRecyclerAdapter extends RecyclerView.Adapter<VidRecyclerAdapter.
             dHeight = holder.mView.getMaxHeight();
         }
 
-        Uri Url = mArrayBitmap.get(position);
+        Uri videoUri = mVideoUris.get(position);
         // Disk caching is off, so each bind decodes again from the Uri. centerInside keeps the
         // whole frame inside the view.
         Glide.with(holder.mView.getContext()).asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .load(Url)
+                .load(videoUri)
                 .apply(new RequestOptions()
                         .override(displaywidth, dHeight)
                         .placeholder(R.drawable.transparent52)
@@ -91,11 +91,11 @@ public class VidRecyclerAdapter extends RecyclerView.Adapter<VidRecyclerAdapter.
                 .into(holder.mView);
         // Number is 1-based; total is the list size at bind time.
         holder.mnumber.setText(String.valueOf(position + 1));
-        holder.ttl.setText(String.valueOf(mArrayBitmap.size()));
+        holder.ttl.setText(String.valueOf(mVideoUris.size()));
         holder.mChange.setOnClickListener(v -> {
             // Removes the first Uri equal to the one at the bound position. Every row is then
             // rebound, so numbers and totals follow the shorter list.
-            mArrayBitmap.remove(mArrayBitmap.get(position));
+            mVideoUris.remove(mVideoUris.get(position));
             notifyDataSetChanged();
             // The listener is optional and runs only after the list has changed.
             if (mOnItemPhotoChangedListener != null) {
