@@ -12,7 +12,7 @@ public class AtelierwallFragment extends StickerBSFragment {
         void onwallclick(Bitmap bitmap);
     }
 
-    public void AtelierwallListener(AtelierwallListener atelierwallListener) {
+    public void setAtelierwallListener(AtelierwallListener atelierwallListener) {
         mAtelierwallListener = atelierwallListener;
     }
 

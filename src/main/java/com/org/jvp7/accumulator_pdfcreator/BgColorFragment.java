@@ -33,7 +33,7 @@ public class BgColorFragment extends BottomSheetDialogFragment {
         }
     }
 
-    public void BgColorListener(BgColorListener bgColorListener) {
+    public void setBgColorListener(BgColorListener bgColorListener) {
         mBgColorListener = bgColorListener;
     }
 

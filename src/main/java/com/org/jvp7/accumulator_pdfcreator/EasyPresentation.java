@@ -1016,8 +1016,8 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
         brushEditor = new NewPropertiesBSFragment(); brushEditor.setPropertiesChangeListener(this);
         emojiEditor = new EmojiBSFragment();
         stickerEditor = new StickerBSFragment(); stickerEditor.setStickerListener(this);
-        backgroundEditor = new BgColorFragment(); backgroundEditor.BgColorListener(this);
-        shapeEditor = new AtelierwallFragment(); shapeEditor.AtelierwallListener(this);
+        backgroundEditor = new BgColorFragment(); backgroundEditor.setBgColorListener(this);
+        shapeEditor = new AtelierwallFragment(); shapeEditor.setAtelierwallListener(this);
         emojiEditor.setEmojiListener(this);
 
         // onClick and the dialog callbacks all go through editorController, which exists only from

@@ -59,7 +59,7 @@ public class ImageOverlay extends BaseActivity implements View.OnClickListener, 
         // The views must be bound first because the PhotoEditor builder takes mPhotoEditorView.
         initViews();
         mBgColorFragment = new BgColorFragment();
-        mBgColorFragment.BgColorListener(this);
+        mBgColorFragment.setBgColorListener(this);
 
         mPhotoEditor = new Photo_Editor_Atelier.Builder(this, mPhotoEditorView)
                 .setPinchTextScalable(true)

@@ -80,7 +80,7 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
         // mPhotoEditorView.
         initViews();
         mBgColorFragment = new BgColorFragment();
-        mBgColorFragment.BgColorListener(this);
+        mBgColorFragment.setBgColorListener(this);
         mPhotoEditor = new PhotoEditor.Builder(this, mPhotoEditorView)
                 .setPinchTextScalable(true)
                 .build();

@@ -1686,9 +1686,9 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
         mStickerBSFragment = new StickerBSFragment();
         mStickerBSFragment.setStickerListener(this);
         mBgColorFragment = new BgColorFragment();
-        mBgColorFragment.BgColorListener(this);
+        mBgColorFragment.setBgColorListener(this);
         mAtelierwallfragment = new AtelierwallFragment();
-        mAtelierwallfragment.AtelierwallListener(this);
+        mAtelierwallfragment.setAtelierwallListener(this);
         mEmojiBSFragment.setEmojiListener(this);
 
         // Needs mPhotoEditorView from initViews.

@@ -2151,9 +2151,9 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
         mStickerBSFragment = new StickerBSFragment();
         mStickerBSFragment.setStickerListener(this);
         mBgColorFragment = new BgColorFragment();
-        mBgColorFragment.BgColorListener(this);
+        mBgColorFragment.setBgColorListener(this);
         mAtelierwallfragment = new AtelierwallFragment();
-        mAtelierwallfragment.AtelierwallListener(this);
+        mAtelierwallfragment.setAtelierwallListener(this);
         mEmojiBSFragment.setEmojiListener(this);
         mPhotoEditor = new Photo_Editor_Atelier.Builder(this, mPhotoEditorView)
                 .setPinchTextScalable(true) // set flag to make text scalable when pinch

@@ -462,7 +462,7 @@ public class VideoAnnotation extends BaseActivity implements OnPhotoEditorListen
         stickerFragment = new StickerBSFragment();
         stickerFragment.setStickerListener(this);
         shapesFragment = new AtelierwallFragment();
-        shapesFragment.AtelierwallListener(this);
+        shapesFragment.setAtelierwallListener(this);
         emojiFragment.setEmojiListener(this);
         // The Editor is built over videoView, and this activity receives its onAddView and
         // onRemoveView calls.
