@@ -303,10 +303,10 @@ public class MainActivity extends AppCompatActivity {
             // Splits only on hyphens and spaces, so line breaks stay inside the pieces. For
             // example, "one two\nthree" gives "one" and "two\nthree".
             String[] words1 = pageText1.split("[\\- ]");
-            // aa is the character count of the untrimmed text. bb is the number of pieces from the
-            // split above, taken before any re-splitting below.
-            int aa = editText.getText().toString().length();
-            int bb = words1.length;
+            // charCount is the character count of the untrimmed text. wordCount is the number of
+            // pieces from the split above, taken before any re-splitting below.
+            int charCount = editText.getText().toString().length();
+            int wordCount = words1.length;
             ArrayList<String> words = new ArrayList<>();
             for (String e : words1) {
 
@@ -342,37 +342,37 @@ public class MainActivity extends AppCompatActivity {
             final String myeditWidche = Widtho.getText().toString().trim();
             final String myeditHeiche = Heighto.getText().toString().trim();
             List<String> subSets = new ArrayList<>();
-            int jj = 0;
+            int wordsPerPage = 0;
 
             // Default page size is 595 x 842 points (A4) when the size fields are left empty.
-            int ww = 595;
+            int pageWidth = 595;
             if (!myeditWidche.trim().equals("") && !myeditWidche.trim().matches("") && !myeditWidche.isEmpty()) {
                 // Integer.parseInt throws NumberFormatException on anything that is not a plain
                 // integer. Such a value is turned into 0 so the size check below rejects it.
                 try {
-                    ww = Integer.parseInt(myeditWidche);
+                    pageWidth = Integer.parseInt(myeditWidche);
                 } catch (NumberFormatException nfe) {
-                    ww = 0;
+                    pageWidth = 0;
                 }
             }
-            int hh = 842;
+            int pageHeight = 842;
             if (!myeditHeiche.trim().equals("") && !myeditHeiche.trim().matches("") && !myeditHeiche.isEmpty()) {
                 try {
-                    hh = Integer.parseInt(myeditHeiche);
+                    pageHeight = Integer.parseInt(myeditHeiche);
                 } catch (NumberFormatException nfe) {
-                    hh = 0;
+                    pageHeight = 0;
                 }
             }
             if (!customwordsnumber.trim().equals("") && !customwordsnumber.trim().matches("") && !customwordsnumber.isEmpty()) {
                 try {
-                    jj = Integer.parseInt(customwordsnumber);
+                    wordsPerPage = Integer.parseInt(customwordsnumber);
                 } catch (NumberFormatException nfe) {
-                    jj = 0;
+                    wordsPerPage = 0;
                 }
-                // Each chunk of jj words becomes one page. With 600 words and jj = 250, the pages
-                // hold 250, 250 and 100 words.
-                for (int i = 0; jj > 0 && i < words.size(); i += jj) {
-                    int endIndex = Math.min(i + jj, words.size());
+                // Each chunk of wordsPerPage words becomes one page. With 600 words and
+                // wordsPerPage = 250, the pages hold 250, 250 and 100 words.
+                for (int i = 0; wordsPerPage > 0 && i < words.size(); i += wordsPerPage) {
+                    int endIndex = Math.min(i + wordsPerPage, words.size());
                     ArrayList<String> subList = new ArrayList<>(words.subList(i, endIndex));
                     StringBuilder stringBuilder = new StringBuilder();
                     for (String string : subList) {
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Without a custom count, 250 words go on each page, and 250 is what the summary
                 // reports.
-                jj = 250;
+                wordsPerPage = 250;
                 for (int i = 0; i < words.size(); i += 250) {
                     int endIndex = Math.min(i + 250, words.size());
                     ArrayList<String> subList = new ArrayList<>(words.subList(i, endIndex));
@@ -398,13 +398,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            String vv = String.valueOf(subSets.size());
-            String vvv = String.valueOf(jj);
+            String pageCountText = String.valueOf(subSets.size());
+            String wordsPerPageText = String.valueOf(wordsPerPage);
 
             // Accepts widths 210 to 1684 and heights 298 to 2384. When the height field is empty,
             // this check is made against the 842 default, not against the height actually used for
             // the page.
-            if (jj > 0 && ww > 209 && hh > 297 && ww < 1685 && hh < 2385) {
+            if (wordsPerPage > 0 && pageWidth > 209 && pageHeight > 297 && pageWidth < 1685 && pageHeight < 2385) {
 
                 runOnUiThread(() -> {
 
@@ -449,12 +449,12 @@ public class MainActivity extends AppCompatActivity {
                     textPaint.setTextSize(ss1);
 
                     StaticLayout mTextLayout = null;
-                    // Text column width for pages 500 wide or more is ww - 150, so 595 gives 445.
-                    // Narrower pages use ww - 50, so 400 gives 350.
-                    if (ww >= 500) {
-                        mTextLayout = new StaticLayout(pageText, textPaint, ww - 150, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0.0f, false);
+                    // Text column width for pages 500 wide or more is pageWidth - 150, so 595 gives
+                    // 445. Narrower pages use pageWidth - 50, so 400 gives 350.
+                    if (pageWidth >= 500) {
+                        mTextLayout = new StaticLayout(pageText, textPaint, pageWidth - 150, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0.0f, false);
                     } else {
-                        mTextLayout = new StaticLayout(pageText, textPaint, ww - 50, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0.0f, false);
+                        mTextLayout = new StaticLayout(pageText, textPaint, pageWidth - 50, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0.0f, false);
                     }
                     //calculating the height of the page
                     int mm;
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
                         mm = heig + 100;
                     }
                     // Page numbers start at 0.
-                    PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(ww, mm, h).create();
+                    PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, mm, h).create();
                     PdfDocument.Page page = document.startPage(pageInfo);
                     Canvas canvas = page.getCanvas();
                     canvas.drawColor(pageColor);
@@ -475,13 +475,13 @@ public class MainActivity extends AppCompatActivity {
                     // The text is inset 40 from the top. The horizontal inset is 25 below width
                     // 500 and 75 from 500 up, whatever the text height.
                     if (heig < 600) {
-                        if (ww < 500) {
+                        if (pageWidth < 500) {
                             canvas.translate(25, 40);
                         } else {
                             canvas.translate(75, 40);
                         }
                     } else {
-                        if (ww < 500) {
+                        if (pageWidth < 500) {
                             canvas.translate(25, 40);
                         } else {
                             canvas.translate(75, 40);
@@ -531,8 +531,8 @@ public class MainActivity extends AppCompatActivity {
                         new AlertDialog.Builder(MainActivity.this)
                                 .setTitle(getResources().getString(R.string.donewritingpdf))
                                 .setMessage(getResources().getString(R.string.pdfproptext)
-                                        + aa + getResources().getString(R.string.wordscount) + bb + getResources().getString(R.string.pagescount) + vv
-                                        + getResources().getString(R.string.wordscountperpage) + vvv
+                                        + charCount + getResources().getString(R.string.wordscount) + wordCount + getResources().getString(R.string.pagescount) + pageCountText
+                                        + getResources().getString(R.string.wordscountperpage) + wordsPerPageText
                                         + getResources().getString(R.string.textsizeonmem)
                                         + dcf.format(k) + getResources().getString(R.string.mb)
                                         + getResources().getString(R.string.doyouwvpdf))
