@@ -176,7 +176,7 @@ public class GiftoPdf_Activity extends AppCompatActivity {
      * subtrees are then removed recursively, each guarded on its own so one failure does not skip
      * the other.
      */
-    private void deletecash() {
+    private void deleteCache() {
         File CashDir = getExternalFilesDir(null);
         String fileName = Objects.requireNonNull(CashDir).toString();
         File dir = new File(fileName);
@@ -747,7 +747,7 @@ public class GiftoPdf_Activity extends AppCompatActivity {
                                     ex.printStackTrace();
                                 }
                             }
-                            AsyncTask.execute(this::deletecash);
+                            AsyncTask.execute(this::deleteCache);
                             runOnUiThread(this::showLogo);
                         }
 
@@ -955,7 +955,7 @@ public class GiftoPdf_Activity extends AppCompatActivity {
                                     progressDialogoh.dismiss();
                                 }
                             });
-                            AsyncTask.execute(this::deletecash);
+                            AsyncTask.execute(this::deleteCache);
 
                         }
 
@@ -982,7 +982,7 @@ public class GiftoPdf_Activity extends AppCompatActivity {
         // Cleanup runs on another thread because Glide's clearDiskCache must not be called on the
         // main thread.
         AsyncTask.execute(() -> {
-            deletecash();
+            deleteCache();
             try {
                 Glide.get(GiftoPdf_Activity.this).clearDiskCache();
             } catch (Exception e) {

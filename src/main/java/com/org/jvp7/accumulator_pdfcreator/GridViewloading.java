@@ -213,7 +213,7 @@ public class GridViewloading extends AppCompatActivity {
      * while a merge is still reading them. requireNonNull throws NullPointerException when
      * external storage is not available.
      */
-    private void deletecash() {
+    private void deleteCache() {
         File cache = getExternalFilesDir(null);
         String nameOfFileorFolder = Objects.requireNonNull(cache).toString();
         File dir = new File(nameOfFileorFolder);
@@ -670,7 +670,7 @@ public class GridViewloading extends AppCompatActivity {
                                         Tablet = false;
                                         // Staging cleanup runs on another thread. The finished
                                         // file lies outside the app-specific folders it clears.
-                                        AsyncTask.execute(this::deletecash);
+                                        AsyncTask.execute(this::deleteCache);
                                         String myfilep = myFile.getAbsolutePath();
                                         final File file = new File(myfilep);
                                         // Converts bytes to megabytes shown with at most two
@@ -858,7 +858,7 @@ public class GridViewloading extends AppCompatActivity {
                                 });
 
                                 // The staging folder is the app-specific Documents directory plus
-                                // the same two folder names as the output. deletecash removes the
+                                // the same two folder names as the output. deleteCache removes the
                                 // whole Documents tree, so staged files do not outlive a finished
                                 // run.
                                 String root1xq = File.separator + getResources().getString(R.string.foldermain) + File.separator + getResources().getString(R.string.folderimagestopdf) + File.separator;
@@ -1113,7 +1113,7 @@ public class GridViewloading extends AppCompatActivity {
                                             }
                                             myFile.delete();
                                             FilesArrayList.clear();
-                                            AsyncTask.execute(this::deletecash);
+                                            AsyncTask.execute(this::deleteCache);
                                             runOnUiThread(() -> {
                                                 if (progressDialog != null) {
                                                     progressDialog.dismiss();
@@ -1127,7 +1127,7 @@ public class GridViewloading extends AppCompatActivity {
                                         // Cleared so the list no longer holds the deleted staged
                                         // files.
                                         FilesArrayList.clear();
-                                        AsyncTask.execute(this::deletecash);
+                                        AsyncTask.execute(this::deleteCache);
                                         String myfilep = myFile.getAbsolutePath();
                                         final File file = new File(myfilep);
                                         // The size is read after the merge has finished.
@@ -1394,7 +1394,7 @@ public class GridViewloading extends AppCompatActivity {
                                                         }
                                                         myFile.delete();
                                                         FilesArrayList.clear();
-                                                        AsyncTask.execute(this::deletecash);
+                                                        AsyncTask.execute(this::deleteCache);
                                                         runOnUiThread(() -> {
                                                             if (progressDialog != null) {
                                                                 progressDialog.dismiss();
@@ -1407,7 +1407,7 @@ public class GridViewloading extends AppCompatActivity {
                                                     }
                                                     FilesArrayList.clear();
 
-                                                    AsyncTask.execute(this::deletecash);
+                                                    AsyncTask.execute(this::deleteCache);
 
                                                     String myfilep = myFile.getAbsolutePath();
                                                     final File file = new File(myfilep);
@@ -1510,7 +1510,7 @@ public class GridViewloading extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        deletecash();
+        deleteCache();
         PCWorx = false;
         Tablet = false;
         startActivity(new Intent(GridViewloading.this, Determine.class));
@@ -1599,7 +1599,7 @@ public class GridViewloading extends AppCompatActivity {
             btn.setVisibility(View.VISIBLE);
             PCWorx = false;
             Tablet = false;
-            deletecash();
+            deleteCache();
         });
 
         btn.setOnClickListener(v -> {
@@ -1687,11 +1687,11 @@ public class GridViewloading extends AppCompatActivity {
 
     /**
      * Deletes the staging files and drops the resolution choice when the activity is destroyed;
-     * deletecash runs on the main thread here.
+     * deleteCache runs on the main thread here.
      */
     @Override
     public void onDestroy() {
-        deletecash();
+        deleteCache();
         PCWorx = false;
         Tablet = false;
         super.onDestroy();

@@ -199,7 +199,7 @@ public class GridViewloadingPicker extends AppCompatActivity {
      * temp_files trees. Requires external storage: getExternalFilesDir returns null when it is
      * unavailable, and requireNonNull then throws.
      */
-    private void deletecash() {
+    private void deleteCache() {
         File photoFile = getExternalFilesDir(null);
         Objects.requireNonNull(photoFile);
         String path = photoFile.toString();
@@ -549,7 +549,7 @@ public class GridViewloadingPicker extends AppCompatActivity {
             PCWorx = false;
             Tablet = false;
 
-            AsyncTask.execute(this::deletecash);
+            AsyncTask.execute(this::deleteCache);
 
         });
 
@@ -777,7 +777,7 @@ public class GridViewloadingPicker extends AppCompatActivity {
 
                             String _desPathFolder = File.separator + this.getResources().getString(R.string.foldermain) + File.separator + this.getResources().getString(R.string.folderimagestopdf) + File.separator;
                             // Temp one-page PDFs go under the app's own Documents directory.
-                            // deletecash removes that directory recursively, which clears any temp
+                            // deleteCache removes that directory recursively, which clears any temp
                             // pages left over after the merge or on exit.
                             File desFolder = new File(GridViewloadingPicker.this.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + java.io.File.separator, _desPathFolder);
                             if (!desFolder.exists()) {
@@ -1092,11 +1092,11 @@ public class GridViewloadingPicker extends AppCompatActivity {
 
                                     }
 
-                                    // deletecash after the merge removes any temp pages the merge
+                                    // deleteCache after the merge removes any temp pages the merge
                                     // loop did not delete.
                                     int appended = FilesArrayList.size();
                                     FilesArrayList.clear();
-                                    deletecash();
+                                    deleteCache();
                                     if (!merged) {
                                         pdfFilePath.delete();
                                         runOnUiThread(() -> {
@@ -1452,7 +1452,7 @@ public class GridViewloadingPicker extends AppCompatActivity {
 
                                             int appended = FilesArrayList.size();
                                             FilesArrayList.clear();
-                                            deletecash();
+                                            deleteCache();
                                             if (!merged) {
                                                 pdfFilePath.delete();
                                                 runOnUiThread(() -> {
@@ -1581,7 +1581,7 @@ public class GridViewloadingPicker extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The cache is cleared and the flags reset before returning to Determine.
-        deletecash();
+        deleteCache();
         PCWorx = false;
         Tablet = false;
         startActivity(new Intent(getApplicationContext(), Determine.class));
@@ -1594,7 +1594,7 @@ public class GridViewloadingPicker extends AppCompatActivity {
     public void onDestroy() {
         // The cache is cleared again here, on the main thread, so temp files do not outlive the
         // screen.
-        deletecash();
+        deleteCache();
         PCWorx = false;
         Tablet = false;
         super.onDestroy();

@@ -145,7 +145,7 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.imgRefresh:
                 mPhotoEditorView.getSource().setImageResource(R.drawable.transparent);
-                deletecash();
+                deleteCache();
                 // recreate rebuilds the activity, dropping every overlay and every field,
                 // including destination and contentUri.
                 recreate();
@@ -227,22 +227,22 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
                             runOnUiThread(() -> Toast.makeText(ImageOverlayD10.this, getResources().getString(R.string.donedot), Toast.LENGTH_SHORT).show());
                             // Runs on the background thread, and clears the Documents folder that
                             // held the copied PNG.
-                            deletecash();
+                            deleteCache();
                         });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(this, getResources().getString(R.string.somwrnguseanother), Toast.LENGTH_SHORT).show();
-                    deletecash();
+                    deleteCache();
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 try {
                     runOnUiThread(() -> Toast.makeText(ImageOverlayD10.this, getResources().getString(R.string.nolocationpick), Toast.LENGTH_LONG).show());
-                    deletecash();
+                    deleteCache();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(this, getResources().getString(R.string.somwrnguseanother), Toast.LENGTH_SHORT).show();
-                    deletecash();
+                    deleteCache();
                 }
             }
         }
@@ -401,7 +401,7 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
                                     .setPositiveButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                                         dialog.dismiss();
                                         mPhotoEditorView.getSource().setImageResource(R.drawable.transparent);
-                                        deletecash();
+                                        deleteCache();
                                         recreate();
                                     })
                                     .setNeutralButton(getResources().getString(R.string.save), (dialog, which) -> {
@@ -425,7 +425,7 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
                     public void onFailure(@NonNull Exception exception) {
                         hideLoading();
                         showSnackbar(getResources().getString(R.string.failtosave));
-                        deletecash();
+                        deleteCache();
                     }
                 });
 
@@ -443,7 +443,7 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
                                     .setPositiveButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                                         dialog.dismiss();
                                         mPhotoEditorView.getSource().setImageResource(R.drawable.transparent);
-                                        deletecash();
+                                        deleteCache();
                                         recreate();
                                     })
                                     .setNeutralButton(getResources().getString(R.string.save), (dialog, which) -> {
@@ -470,7 +470,7 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
                     public void onFailure(@NonNull Exception exception) {
                         hideLoading();
                         showSnackbar(getResources().getString(R.string.failtosave));
-                        deletecash();
+                        deleteCache();
                     }
                 });
             }
@@ -483,7 +483,7 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
         builder.setPositiveButton(getResources().getString(R.string.saveing), (dialog, which) -> saveImage());
         builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
         builder.setNeutralButton(getResources().getString(R.string.exitwoutsav), (dialog, which) -> {
-            deletecash();
+            deleteCache();
             finish();
         });
 
@@ -495,7 +495,7 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         // Runs before the isCacheEmpty check on every back press, so temporary files are gone even
         // when the save dialog follows.
-        deletecash();
+        deleteCache();
         if (!mPhotoEditor.isCacheEmpty()) {
             runOnUiThread(this::showSaveDialog);
         } else {
@@ -790,7 +790,7 @@ public class ImageOverlayD10 extends BaseActivity implements View.OnClickListene
      * saved Overlay PNG, and the temp_files folder. A null external files dir throws from
      * requireNonNull.
      */
-    void deletecash() {
+    void deleteCache() {
         File dir = new File(Objects.requireNonNull(getExternalFilesDir(null)).toString());
         String[] children = dir.list();
         if (children != null) {

@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
      * which removes only files and empty folders. The two named subfolders are then removed
      * recursively.
      */
-    private void deletecash() {
+    private void deleteCache() {
         // requireNonNull throws here if external storage is unavailable, before anything is
         // deleted.
         String path = Objects.requireNonNull(getExternalFilesDir(null)).toString();
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity {
                 && (editText.getText().toString().isEmpty())) {
             // The cached files are deleted on a background thread so leaving the screen does not
             // wait on file I/O.
-            Needle.onBackgroundThread().execute(() -> deletecash());
+            Needle.onBackgroundThread().execute(() -> deleteCache());
             startActivity(new Intent(MainActivity.this, Determine.class));
             overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
             finish();

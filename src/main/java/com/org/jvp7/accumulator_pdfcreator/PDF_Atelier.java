@@ -231,7 +231,7 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
      * Documents and temp_files trees. Throws NullPointerException when getExternalFilesDir(null)
      * returns null, for example when shared storage is unavailable.
      */
-    private void deletecash() {
+    private void deleteCache() {
 
         String chacheFilepath1 = Objects.requireNonNull(getExternalFilesDir(null)).toString();
         File dir1 = new File(chacheFilepath1);
@@ -1470,7 +1470,7 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
         if (!mPhotoEditor.isCacheEmpty()) {
             runOnUiThread(this::showSaveDialog);
         } else {
-            AsyncTask.execute(this::deletecash);
+            AsyncTask.execute(this::deleteCache);
             startActivity(new Intent(PDF_Atelier.this, PDF_Worx.class));
             overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
             finish();

@@ -342,7 +342,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
         return false;
     }
 
-    private void deletecash() {
+    private void deleteCache() {
         // files in the app's external files directory
         File DocumentsDirec = getExternalFilesDir(null);
         assert DocumentsDirec != null;
@@ -591,7 +591,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            deletecash();
+                            deleteCache();
                             runOnUiThread(() -> {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
@@ -633,7 +633,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                         doc.save(fos);
                         doc.close();
                         fos.close();
-                        deletecash();
+                        deleteCache();
                         Runtime.getRuntime().gc();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -864,7 +864,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                 } catch (IOException ex) {
                                     ex.printStackTrace();
                                 }
-                                deletecash();
+                                deleteCache();
                             } finally {
                                 // render every page to a JPEG in the temp folder
                                 runOnUiThread(() -> {
@@ -1050,7 +1050,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                     if (pdfpages != null) {
                                         pdfpages.clear();
                                     }
-                                    deletecash();
+                                    deleteCache();
                                 } finally {
                                     if (currentPage != null) {
                                         currentPage.close();
@@ -1750,7 +1750,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                     e.printStackTrace();
                 }
             });
-            deletecash();
+            deleteCache();
             startActivity(new Intent(PDFsCanvas.this, PDF_Worx.class));
             overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
             finish();
@@ -2066,7 +2066,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
             pdfpages.clear();
         }
         pdfpages = new ArrayList<>();
-        deletecash();
+        deleteCache();
 
         CanvSelectimgs.setOnClickListener(view -> {
             if (ContextCompat.checkSelfPermission(PDFsCanvas.this,

@@ -70,7 +70,7 @@ public class PdfExtractObjects extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		// Cached copies are cleared in the background before leaving the screen.
-		AsyncTask.execute(this::deletecash);
+		AsyncTask.execute(this::deleteCache);
 		startActivity(new Intent(PdfExtractObjects.this, PDF_Worx.class));
 		overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
 		finish();
@@ -410,10 +410,10 @@ public class PdfExtractObjects extends AppCompatActivity {
 											.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> dialog.dismiss()).setCancelable(false)
 											.setIcon(android.R.drawable.ic_dialog_info).show();
 								});
-								// The local copy is removed once extraction has run; deletecash
+								// The local copy is removed once extraction has run; deleteCache
 								// then clears the rest of the app's external files.
 								file.delete();
-								AsyncTask.execute(this::deletecash);
+								AsyncTask.execute(this::deleteCache);
 							} catch (IOException e) {
 								e.printStackTrace();
 								runOnUiThread(() -> {
@@ -425,10 +425,10 @@ public class PdfExtractObjects extends AppCompatActivity {
 										progressDialogoh.dismiss();
 									}
 								});
-								AsyncTask.execute(this::deletecash);
+								AsyncTask.execute(this::deleteCache);
 							}
 						} else {
-							AsyncTask.execute(this::deletecash);
+							AsyncTask.execute(this::deleteCache);
 							runOnUiThread(() -> {
 								if (progressDialog != null) progressDialog.dismiss();
 								if (progressDialogoh != null) {
@@ -493,7 +493,7 @@ public class PdfExtractObjects extends AppCompatActivity {
 	 * Only plain files directly in the external files dir are deleted, because File.delete fails
 	 * on non-empty folders. The Documents and temp_files subfolders are removed recursively.
 	 */
-	private void deletecash() {
+	private void deleteCache() {
 		// Clear the app's external files directory and its temporary subfolders
 		String cachedirectory = Objects.requireNonNull(getExternalFilesDir(null)).toString();
 

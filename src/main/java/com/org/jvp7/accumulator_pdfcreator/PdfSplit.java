@@ -145,7 +145,7 @@ public class PdfSplit extends AppCompatActivity {
     /**
      * Delete Cache Files Recursively
      */
-    private void deletecash() {
+    private void deleteCache() {
         // Clears the app's cache files. Files directly under the external files root go first;
         // subfolders that are not empty survive that pass, so Documents and temp_files are then
         // removed recursively.
@@ -310,7 +310,7 @@ public class PdfSplit extends AppCompatActivity {
                     Uri uri = data.getData();
                     if (uri != null) {
                         String filename =  getFileName(uri);
-                        // The picked file is copied into the external files root, which deletecash
+                        // The picked file is copied into the external files root, which deleteCache
                         // empties afterwards.
                         File storageDir = getExternalFilesDir(null);
                         Objects.requireNonNull(storageDir);
@@ -403,7 +403,7 @@ public class PdfSplit extends AppCompatActivity {
                                                     if (split_pages < 5 && filesize * 15 > freespace) {
                                                         doc.close();
                                                         file.delete();
-                                                        deletecash();
+                                                        deleteCache();
                                                         runOnUiThread(() -> {
                                                             if(progressDialog != null)
                                                                 progressDialog.dismiss();
@@ -457,7 +457,7 @@ public class PdfSplit extends AppCompatActivity {
                                                         // shown.
                                                         doc.close();
                                                         file.delete();
-                                                        deletecash();
+                                                        deleteCache();
                                                         runOnUiThread(() -> {
                                                             if(progressDialog != null)
                                                                 progressDialog.dismiss();
@@ -473,7 +473,7 @@ public class PdfSplit extends AppCompatActivity {
                                                 } else {
                                                     doc.close();
                                                     file.delete();
-                                                    deletecash();
+                                                    deleteCache();
                                                     runOnUiThread(() -> {
                                                         if(progressDialog != null)
                                                             progressDialog.dismiss();
@@ -490,7 +490,7 @@ public class PdfSplit extends AppCompatActivity {
                                                     }
                                                 }
                                                 file.delete();
-                                                deletecash();
+                                                deleteCache();
                                                 runOnUiThread(() ->{
                                                     Toast.makeText(PdfSplit.this
                                                             , getResources().getString(R.string.pdfhasaprob), Toast.LENGTH_SHORT).show();
@@ -527,7 +527,7 @@ public class PdfSplit extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The cache is cleared on a background thread while the activity returns to PDF_Worx.
-        AsyncTask.execute(this::deletecash);
+        AsyncTask.execute(this::deleteCache);
         startActivity(new Intent(this, PDF_Worx.class));
         overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
         finish();

@@ -146,7 +146,7 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
             return false;
         }
     }
-    private void deletecash() {
+    private void deleteCache() {
 
         String flpa_ = Objects.requireNonNull(getExternalFilesDir(null)).toString();
         File dir_filens = new File(flpa_);
@@ -269,7 +269,7 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
                                     } catch (IOException e1) {
                                         e1.printStackTrace();
                                     }
-                                    deletecash();
+                                    deleteCache();
                                 } finally {
                                     // The pages are rendered to images even when PDFBox could not open the document
                                     runOnUiThread(() -> {
@@ -566,7 +566,7 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
                                                                     Toast.makeText(Rmovepages.this, getResources().getString(R.string.plstryagn), Toast.LENGTH_SHORT).show();
                                                                 });
                                                                 file.delete();
-                                                                deletecash();
+                                                                deleteCache();
                                                                 return;
 
                                                             } finally {
@@ -614,7 +614,7 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
 
 
                                                             file.delete();
-                                                            deletecash();
+                                                            deleteCache();
                                                             RemovedArInteger.clear();
                                                             runOnUiThread(pdfpages::clear); // the shown list reads it: cleared on the UI thread, after the list is hidden
                                                             LastArInteger.clear();
@@ -632,7 +632,7 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
 
 
                                                             });
-                                                            deletecash();
+                                                            deleteCache();
                                                         }
 
 
@@ -669,7 +669,7 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
 
                                             });
                                             file.delete();
-                                            deletecash();
+                                            deleteCache();
                                         }
 
                                     }
@@ -695,7 +695,7 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
 
                                         });
 
-                                        deletecash();
+                                        deleteCache();
 
                                     }
                                 }
@@ -726,7 +726,7 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
     @Override
     public void onBackPressed() {
 
-       AsyncTask.execute(this::deletecash);
+       AsyncTask.execute(this::deleteCache);
 
         startActivity(new Intent(Rmovepages.this , PDF_Worx.class));
         overridePendingTransition(R.anim.fadeinact,R.anim.fadeoutact);
@@ -830,7 +830,7 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
             if (RemovedArInteger != null) {
                 RemovedArInteger.clear();
             }
-            AsyncTask.execute(this::deletecash);
+            AsyncTask.execute(this::deleteCache);
 
         });
         TextView rmvselect = findViewById(R.id.rmvselect);
@@ -874,7 +874,7 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
 
                     }
                 });
-                AsyncTask.execute(this::deletecash);
+                AsyncTask.execute(this::deleteCache);
                 if (pdfpages != null) {
                     pdfpages.clear();
                 }

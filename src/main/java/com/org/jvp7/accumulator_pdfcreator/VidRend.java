@@ -214,7 +214,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
      * temp_files folders entirely. Subfolders that still have content are left in the first two,
      * since File.delete does not remove them.
      */
-    private void deletecash() {
+    private void deleteCache() {
         //Temp files
         File dir = new File(Objects.requireNonNull(getExternalFilesDir(null)).toString());
         String[] children = dir.list();
@@ -682,7 +682,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                                         if (PDFfiles != null) {
                                             PDFfiles.clear();
                                         }
-                                        deletecash();
+                                        deleteCache();
 
                                         // The figure shown is 120 % of the estimate, so a 1000 MB
                                         // estimate is reported as 1200 MB.
@@ -714,7 +714,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
     public void onBackPressed() {
         // Temp cleanup runs in the background and may still be running after the activity
         // finishes.
-        AsyncTask.execute(this::deletecash);
+        AsyncTask.execute(this::deleteCache);
         Intent intent = new Intent(VidRend.this, Determine.class);
         startActivity(intent);
         overridePendingTransition(R.anim.fadeinact, R.anim.fadeoutact);
@@ -856,7 +856,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                 }
             } else {
                     // Leftover temp files are cleared before a capture starts.
-                    AsyncTask.execute(this::deletecash);
+                    AsyncTask.execute(this::deleteCache);
                 onToggleScreenShare(compoundButton);
             }
         });
@@ -949,7 +949,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
             if (xretro != null) {
                 try { xretro.release(); } catch (IOException e) { e.printStackTrace(); }
             }
-            AsyncTask.execute(this::deletecash);
+            AsyncTask.execute(this::deleteCache);
         });
 
             // Copies every extracted frame to the public images folder under the external storage
@@ -1009,7 +1009,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
 
                     //Temp files
 
-                    AsyncTask.execute(this::deletecash);
+                    AsyncTask.execute(this::deleteCache);
                 });
             } else {
                 runOnUiThread(() -> Toast.makeText(VidRend.this, getResources().getString(R.string.noimagesfound), Toast.LENGTH_SHORT).show());
@@ -1483,7 +1483,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
 
                                         // Temp cleanup also runs directly here, besides the run
                                         // triggered through Back.performClick.
-                                        AsyncTask.execute(this::deletecash);
+                                        AsyncTask.execute(this::deleteCache);
 
                                     });
                                 } else {
@@ -1521,7 +1521,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
                     ActivityCompat.requestPermissions(VidRend.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
             } else {
-                AsyncTask.execute(this::deletecash);
+                AsyncTask.execute(this::deleteCache);
                 Intent intent = new Intent();
                 intent.setType("video/*");
                 String[] mimetypes = {"video/MPEG-4", "video/mp4", "video/m4v", "video/3gpp", "video/x-matroska", "video/webm"};
@@ -1536,7 +1536,7 @@ public class VidRend extends AppCompatActivity implements GalleryRecyclerView.On
     @Override
     protected void onDestroy() {
         // Cleanup is started on a worker and is not awaited.
-        AsyncTask.execute(this::deletecash);
+        AsyncTask.execute(this::deleteCache);
         if (mgv != null) {
             mgv.release();
         }
