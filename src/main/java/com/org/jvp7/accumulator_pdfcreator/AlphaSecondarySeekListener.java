@@ -36,8 +36,8 @@ class AlphaSecondarySeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress below 5 is stored as 5, so positions 0 to 4 all give alpha 5. The toast shows
         // the stored value.
-        pdfsCanvas.wmalphai = Math.max(progress, 5);
-        PDFsCanvas.SingleToast.show(pdfsCanvas, String.valueOf(pdfsCanvas.wmalphai));
+        pdfsCanvas.wmAlpha = Math.max(progress, 5);
+        PDFsCanvas.SingleToast.show(pdfsCanvas, String.valueOf(pdfsCanvas.wmAlpha));
     }
 
     @Override
@@ -68,9 +68,9 @@ class AlphaSecondarySeekListener implements SeekBar.OnSeekBarChangeListener {
                 }
                 if (null != pdfsCanvas.watermarkBitmap) {
                     WatermarkImage image = new WatermarkImage(pdfsCanvas.watermarkBitmap)
-                            .setImageAlpha(pdfsCanvas.wmalphai).setRotation(pdfsCanvas.wmrotati)
-                            .setSize(pdfsCanvas.wmsized).setPositionX(pdfsCanvas.wmpositionXd)
-                            .setPositionY(pdfsCanvas.wmpositionYd);
+                            .setImageAlpha(pdfsCanvas.wmAlpha).setRotation(pdfsCanvas.wmRotation)
+                            .setSize(pdfsCanvas.wmSize).setPositionX(pdfsCanvas.wmPositionX)
+                            .setPositionY(pdfsCanvas.wmPositionY);
                     Bitmap inputBitmap = BitmapFactory.decodeResource(pdfsCanvas.getResources(), R.drawable.transparent);
                     Bitmap scaledBitmap = pdfsCanvas.getScaledBitmap(inputBitmap, dialogView.getWidth(), dialogView.getHeight());
                     // This passes true where AlphaSeekListener passes false.

@@ -87,22 +87,22 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
     /**
      * Alpha on the 0..255 paint scale. The opacity slider keeps it at 5 or above.
      */
-    int wmalphai = 60;
+    int wmAlpha = 60;
     /**
      * Rotation in degrees, 0..360 from the slider.
      */
-    int wmrotati = 15;
+    int wmRotation = 15;
     /**
      * Size fraction handed to WatermarkImage.setSize. Single mode uses slider/10 (0.1..1.0) and
      * tiled mode uses slider/20 (0.05..0.5).
      */
-    double wmsized = 0.2;
+    double wmSize = 0.2;
     /**
      * Fractions of the free space, where 0 is the left/top edge and 1 is the right/bottom edge.
      * See createWatermarkImage.
      */
-    double wmpositionXd = 0.5;
-    double wmpositionYd = 0.5;
+    double wmPositionX = 0.5;
+    double wmPositionY = 0.5;
     private Photo_Editor_Atelier mPhotoEditor;
     private Photo_Editor_View_Atelier mPhotoEditorView;
     private NewPropertiesBSFragment mPropertiesBSFragment;
@@ -685,11 +685,11 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
         sizeAppCompatSeekBar.setProgress(2);
         positionAppCompatSeekBar.setProgress(5);
         progProgressBar.setVisibility(View.GONE);
-        wmalphai = 60;
-        wmrotati = 15;
-        wmsized = 0.2;
-        wmpositionXd = 0.5;
-        wmpositionYd = 0.5;
+        wmAlpha = 60;
+        wmRotation = 15;
+        wmSize = 0.2;
+        wmPositionX = 0.5;
+        wmPositionY = 0.5;
         // The redraw is delayed 600 ms, and mainBitmapIv's width and height are read only when it
         // runs.
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -708,11 +708,11 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                 }
                 if (watermarkBitmap != null) {
                     final WatermarkImage watermarkImage = new WatermarkImage(watermarkBitmap)
-                            .setImageAlpha(wmalphai)
-                            .setRotation(wmrotati)
-                            .setSize(wmsized)
-                            .setPositionX(wmpositionXd)
-                            .setPositionY(wmpositionYd);
+                            .setImageAlpha(wmAlpha)
+                            .setRotation(wmRotation)
+                            .setSize(wmSize)
+                            .setPositionX(wmPositionX)
+                            .setPositionY(wmPositionY);
                     final Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
                     // The transparent drawable is fitted to the preview, so the result may be
                     // smaller than the view. FIT_XY then stretches it to fill the view.
@@ -741,9 +741,9 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
         sizeAppCompatSeekBar.setProgress(2);
         progProgressBar.setVisibility(View.GONE);
 
-        wmalphai = 60;
-        wmrotati = 15;
-        wmsized = 0.1;
+        wmAlpha = 60;
+        wmRotation = 15;
+        wmSize = 0.1;
 
         final Handler handler = new Handler(Looper.getMainLooper());
         progProgressBar.setVisibility(View.VISIBLE);
@@ -758,11 +758,11 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                 }
                 if (watermarkBitmap != null) {
                     final WatermarkImage watermarkImage = new WatermarkImage(watermarkBitmap)
-                            .setImageAlpha(wmalphai)
-                            .setRotation(wmrotati)
-                            .setSize(wmsized)
-                            .setPositionX(wmpositionXd)
-                            .setPositionY(wmpositionYd);
+                            .setImageAlpha(wmAlpha)
+                            .setRotation(wmRotation)
+                            .setSize(wmSize)
+                            .setPositionX(wmPositionX)
+                            .setPositionY(wmPositionY);
                     final Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
                     final Bitmap scalebackground = getScaledBitmap(backgroundBitmap, mainBitmapIv.getWidth(), mainBitmapIv.getHeight());
                     final Bitmap result = createWatermarkImage(watermarkImage, scalebackground, true);
@@ -958,8 +958,8 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                     opacityAppCompatSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                         @Override
                                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                                            wmalphai = Math.max(progress, 5);
-                                            PDF_Atelier.SingleToast.show(PDF_Atelier.this, String.valueOf(wmalphai));
+                                            wmAlpha = Math.max(progress, 5);
+                                            PDF_Atelier.SingleToast.show(PDF_Atelier.this, String.valueOf(wmAlpha));
                                         }
 
                                         @Override
@@ -983,11 +983,11 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                                     }
                                                     if (watermarkBitmap != null) {
                                                         final WatermarkImage watermarkImage = new WatermarkImage(watermarkBitmap)
-                                                                .setImageAlpha(wmalphai)
-                                                                .setRotation(wmrotati)
-                                                                .setSize(wmsized)
-                                                                .setPositionX(wmpositionXd)
-                                                                .setPositionY(wmpositionYd);
+                                                                .setImageAlpha(wmAlpha)
+                                                                .setRotation(wmRotation)
+                                                                .setSize(wmSize)
+                                                                .setPositionX(wmPositionX)
+                                                                .setPositionY(wmPositionY);
                                                         final Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
                                                         final Bitmap scalebackground = getScaledBitmap(backgroundBitmap, mainBitmapIv.getWidth(), mainBitmapIv.getHeight());
                                                         final Bitmap result = createWatermarkImage(watermarkImage, scalebackground, false);
@@ -1006,8 +1006,8 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                     rotateAppCompatSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                         @Override
                                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                                            wmrotati = Math.max(progress, 0);
-                                            PDF_Atelier.SingleToast.show(PDF_Atelier.this, String.valueOf(wmrotati));
+                                            wmRotation = Math.max(progress, 0);
+                                            PDF_Atelier.SingleToast.show(PDF_Atelier.this, String.valueOf(wmRotation));
                                         }
 
                                         @Override
@@ -1029,11 +1029,11 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                                     }
                                                     if (watermarkBitmap != null) {
                                                         final WatermarkImage watermarkImage = new WatermarkImage(watermarkBitmap)
-                                                                .setImageAlpha(wmalphai)
-                                                                .setRotation(wmrotati)
-                                                                .setSize(wmsized)
-                                                                .setPositionX(wmpositionXd)
-                                                                .setPositionY(wmpositionYd);
+                                                                .setImageAlpha(wmAlpha)
+                                                                .setRotation(wmRotation)
+                                                                .setSize(wmSize)
+                                                                .setPositionX(wmPositionX)
+                                                                .setPositionY(wmPositionY);
                                                         final Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
                                                         final Bitmap scalebackground = getScaledBitmap(backgroundBitmap, mainBitmapIv.getWidth(), mainBitmapIv.getHeight());
                                                         final Bitmap result = createWatermarkImage(watermarkImage, scalebackground, false);
@@ -1055,7 +1055,7 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                         @Override
                                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                                             progress = Math.max(progress, 1);
-                                            wmsized = (double) progress / 10.0;
+                                            wmSize = (double) progress / 10.0;
                                             PDF_Atelier.SingleToast.show(PDF_Atelier.this, String.valueOf(progress));
                                         }
 
@@ -1078,11 +1078,11 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                                     }
                                                     if (watermarkBitmap != null) {
                                                         final WatermarkImage watermarkImage = new WatermarkImage(watermarkBitmap)
-                                                                .setImageAlpha(wmalphai)
-                                                                .setRotation(wmrotati)
-                                                                .setSize(wmsized)
-                                                                .setPositionX(wmpositionXd)
-                                                                .setPositionY(wmpositionYd);
+                                                                .setImageAlpha(wmAlpha)
+                                                                .setRotation(wmRotation)
+                                                                .setSize(wmSize)
+                                                                .setPositionX(wmPositionX)
+                                                                .setPositionY(wmPositionY);
                                                         final Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
                                                         final Bitmap scalebackground = getScaledBitmap(backgroundBitmap, mainBitmapIv.getWidth(), mainBitmapIv.getHeight());
                                                         final Bitmap result = createWatermarkImage(watermarkImage, scalebackground, false);
@@ -1104,8 +1104,8 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                     positionAppCompatSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                         @Override
                                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                                            wmpositionXd = (double) progress / 10.0;
-                                            wmpositionYd = (double) progress / 10.0;
+                                            wmPositionX = (double) progress / 10.0;
+                                            wmPositionY = (double) progress / 10.0;
                                             PDF_Atelier.SingleToast.show(PDF_Atelier.this, String.valueOf(progress));
                                         }
 
@@ -1128,11 +1128,11 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                                     }
                                                     if (watermarkBitmap != null) {
                                                         final WatermarkImage watermarkImage = new WatermarkImage(watermarkBitmap)
-                                                                .setImageAlpha(wmalphai)
-                                                                .setRotation(wmrotati)
-                                                                .setSize(wmsized)
-                                                                .setPositionX(wmpositionXd)
-                                                                .setPositionY(wmpositionYd);
+                                                                .setImageAlpha(wmAlpha)
+                                                                .setRotation(wmRotation)
+                                                                .setSize(wmSize)
+                                                                .setPositionX(wmPositionX)
+                                                                .setPositionY(wmPositionY);
                                                         final Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
                                                         final Bitmap scalebackground = getScaledBitmap(backgroundBitmap, mainBitmapIv.getWidth(), mainBitmapIv.getHeight());
                                                         final Bitmap result = createWatermarkImage(watermarkImage, scalebackground, false);
@@ -1167,11 +1167,11 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                             }
                                             if (watermarkBitmap != null) {
                                                 final WatermarkImage watermarkImage = new WatermarkImage(watermarkBitmap)
-                                                        .setImageAlpha(wmalphai)
-                                                        .setRotation(wmrotati)
-                                                        .setSize(wmsized)
-                                                        .setPositionX(wmpositionXd)
-                                                        .setPositionY(wmpositionYd);
+                                                        .setImageAlpha(wmAlpha)
+                                                        .setRotation(wmRotation)
+                                                        .setSize(wmSize)
+                                                        .setPositionX(wmPositionX)
+                                                        .setPositionY(wmPositionY);
                                                 final Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
                                                 final Bitmap scalebackground = getScaledBitmap(backgroundBitmap, mPhotoEditorView.getWidth(), mPhotoEditorView.getHeight());
                                                 final Bitmap result = createWatermarkImage(watermarkImage, scalebackground, false);
@@ -1198,11 +1198,11 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                             }
                                             if (watermarkBitmap != null) {
                                                 final WatermarkImage watermarkImage = new WatermarkImage(watermarkBitmap)
-                                                        .setImageAlpha(wmalphai)
-                                                        .setRotation(wmrotati)
-                                                        .setSize(wmsized)
-                                                        .setPositionX(wmpositionXd)
-                                                        .setPositionY(wmpositionYd);
+                                                        .setImageAlpha(wmAlpha)
+                                                        .setRotation(wmRotation)
+                                                        .setSize(wmSize)
+                                                        .setPositionX(wmPositionX)
+                                                        .setPositionY(wmPositionY);
                                                 final Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
                                                 final Bitmap scalebackground = getScaledBitmap(backgroundBitmap, mPhotoEditorView.getWidth(), mPhotoEditorView.getHeight());
                                                 final Bitmap result = createWatermarkImage(watermarkImage, scalebackground, false);
@@ -1247,8 +1247,8 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                             opacityAppCompatSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                 @Override
                                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                                    wmalphai = Math.max(progress, 5);
-                                    PDF_Atelier.SingleToast.show(PDF_Atelier.this, String.valueOf(wmalphai));
+                                    wmAlpha = Math.max(progress, 5);
+                                    PDF_Atelier.SingleToast.show(PDF_Atelier.this, String.valueOf(wmAlpha));
                                 }
 
                                 @Override
@@ -1272,11 +1272,11 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                             }
                                             if (watermarkBitmap != null) {
                                                 final WatermarkImage watermarkImage = new WatermarkImage(watermarkBitmap)
-                                                        .setImageAlpha(wmalphai)
-                                                        .setRotation(wmrotati)
-                                                        .setSize(wmsized)
-                                                        .setPositionX(wmpositionXd)
-                                                        .setPositionY(wmpositionYd);
+                                                        .setImageAlpha(wmAlpha)
+                                                        .setRotation(wmRotation)
+                                                        .setSize(wmSize)
+                                                        .setPositionX(wmPositionX)
+                                                        .setPositionY(wmPositionY);
                                                 final Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
                                                 final Bitmap scalebackground = getScaledBitmap(backgroundBitmap, mainBitmapIv.getWidth(), mainBitmapIv.getHeight());
                                                 final Bitmap result = createWatermarkImage(watermarkImage, scalebackground, true);
@@ -1295,8 +1295,8 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                             rotateAppCompatSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                 @Override
                                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                                    wmrotati = Math.max(progress, 0);
-                                    PDF_Atelier.SingleToast.show(PDF_Atelier.this, String.valueOf(wmrotati));
+                                    wmRotation = Math.max(progress, 0);
+                                    PDF_Atelier.SingleToast.show(PDF_Atelier.this, String.valueOf(wmRotation));
                                 }
 
                                 @Override
@@ -1318,11 +1318,11 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                             }
                                             if (watermarkBitmap != null) {
                                                 final WatermarkImage watermarkImage = new WatermarkImage(watermarkBitmap)
-                                                        .setImageAlpha(wmalphai)
-                                                        .setRotation(wmrotati)
-                                                        .setSize(wmsized)
-                                                        .setPositionX(wmpositionXd)
-                                                        .setPositionY(wmpositionYd);
+                                                        .setImageAlpha(wmAlpha)
+                                                        .setRotation(wmRotation)
+                                                        .setSize(wmSize)
+                                                        .setPositionX(wmPositionX)
+                                                        .setPositionY(wmPositionY);
                                                 final Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
                                                 final Bitmap scalebackground = getScaledBitmap(backgroundBitmap, mainBitmapIv.getWidth(), mainBitmapIv.getHeight());
                                                 final Bitmap result = createWatermarkImage(watermarkImage, scalebackground, true);
@@ -1344,7 +1344,7 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                                     progress = Math.max(progress, 1);
                                     // Tiled size: 1..10 divided by 20, so tiles span 0.05..0.5.
-                                    wmsized = (double) progress / 20.0;
+                                    wmSize = (double) progress / 20.0;
                                     PDF_Atelier.SingleToast.show(PDF_Atelier.this, String.valueOf(progress));
                                 }
 
@@ -1367,11 +1367,11 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                             }
                                             if (watermarkBitmap != null) {
                                                 final WatermarkImage watermarkImage = new WatermarkImage(watermarkBitmap)
-                                                        .setImageAlpha(wmalphai)
-                                                        .setRotation(wmrotati)
-                                                        .setSize(wmsized)
-                                                        .setPositionX(wmpositionXd)
-                                                        .setPositionY(wmpositionYd);
+                                                        .setImageAlpha(wmAlpha)
+                                                        .setRotation(wmRotation)
+                                                        .setSize(wmSize)
+                                                        .setPositionX(wmPositionX)
+                                                        .setPositionY(wmPositionY);
                                                 final Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
                                                 final Bitmap scalebackground = getScaledBitmap(backgroundBitmap, mainBitmapIv.getWidth(), mainBitmapIv.getHeight());
                                                 final Bitmap result = createWatermarkImage(watermarkImage, scalebackground, true);
@@ -1401,9 +1401,9 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                     if (watermarkBitmap != null) {
                                         // No position is set, because tiling ignores it.
                                         final WatermarkImage watermarkImage = new WatermarkImage(watermarkBitmap)
-                                                .setImageAlpha(wmalphai)
-                                                .setRotation(wmrotati)
-                                                .setSize(wmsized);
+                                                .setImageAlpha(wmAlpha)
+                                                .setRotation(wmRotation)
+                                                .setSize(wmSize);
                                         final Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
                                         final Bitmap scalebackground = getScaledBitmap(backgroundBitmap, mPhotoEditorView.getWidth(), mPhotoEditorView.getHeight());
                                         final Bitmap result = createWatermarkImage(watermarkImage, scalebackground, true);
@@ -1429,9 +1429,9 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                                     }
                                     if (watermarkBitmap != null) {
                                         final WatermarkImage watermarkImage = new WatermarkImage(watermarkBitmap)
-                                                .setImageAlpha(wmalphai)
-                                                .setRotation(wmrotati)
-                                                .setSize(wmsized);
+                                                .setImageAlpha(wmAlpha)
+                                                .setRotation(wmRotation)
+                                                .setSize(wmSize);
                                         final Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
                                         final Bitmap scalebackground = getScaledBitmap(backgroundBitmap, mPhotoEditorView.getWidth(), mPhotoEditorView.getHeight());
                                         final Bitmap result = createWatermarkImage(watermarkImage, scalebackground, true);

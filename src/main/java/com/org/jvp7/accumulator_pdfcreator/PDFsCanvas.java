@@ -121,11 +121,11 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
     Bitmap watermarkBitmap;
     private static final int PICK_REQUEST_WATERMARK = 598;
     private static final int PICK_REQUEST_AGAIN = 549;
-    int wmalphai = 60;
-    int wmrotati = 15;
-    double wmsized = 0.2;
-    double wmpositionXd = 0.5;
-    double wmpositionYd = 0.5;
+    int wmAlpha = 60;
+    int wmRotation = 15;
+    double wmSize = 0.2;
+    double wmPositionX = 0.5;
+    double wmPositionY = 0.5;
     boolean thirdtime = false;
     private ArrayList<ViewType> countimages;
     Bitmap ForTonality = null;
@@ -1136,7 +1136,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                     seekBarWmOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                         @Override
                                         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                                            wmalphai = i;
+                                            wmAlpha = i;
                                             dwmProgBar.setVisibility(View.VISIBLE);
                                             new Handler(Looper.getMainLooper()).postDelayed(() -> runOnUiThread(() -> {
                                                 try {
@@ -1149,11 +1149,11 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                                     }
                                                     if (watermarkBitmap != null) {
                                                         WatermarkImage image = new WatermarkImage(watermarkBitmap);
-                                                        image.setImageAlpha(wmalphai);
-                                                        image.setRotation(wmrotati);
-                                                        image.setSize(wmsized);
-                                                        image.setPositionX(wmpositionXd);
-                                                        image.setPositionY(wmpositionYd);
+                                                        image.setImageAlpha(wmAlpha);
+                                                        image.setRotation(wmRotation);
+                                                        image.setSize(wmSize);
+                                                        image.setPositionX(wmPositionX);
+                                                        image.setPositionY(wmPositionY);
                                                         Bitmap gm = createWatermarkImage(image,
                                                                 getScaledBitmap(BitmapFactory
                                                                                 .decodeResource(getResources(),
@@ -1185,7 +1185,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                     seekBarWmRotate.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                         @Override
                                         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                                            wmrotati = i;
+                                            wmRotation = i;
                                             dwmProgBar.setVisibility(View.VISIBLE);
                                             new Handler(Looper.getMainLooper()).postDelayed(() -> runOnUiThread(() -> {
                                                 try {
@@ -1198,11 +1198,11 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                                     }
                                                     if (watermarkBitmap != null) {
                                                         WatermarkImage image = new WatermarkImage(watermarkBitmap);
-                                                        image.setImageAlpha(wmalphai);
-                                                        image.setRotation(wmrotati);
-                                                        image.setSize(wmsized);
-                                                        image.setPositionX(wmpositionXd);
-                                                        image.setPositionY(wmpositionYd);
+                                                        image.setImageAlpha(wmAlpha);
+                                                        image.setRotation(wmRotation);
+                                                        image.setSize(wmSize);
+                                                        image.setPositionX(wmPositionX);
+                                                        image.setPositionY(wmPositionY);
                                                         Bitmap gm = createWatermarkImage(image,
                                                                 getScaledBitmap(BitmapFactory.
                                                                                 decodeResource(getResources(),
@@ -1234,7 +1234,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                     seekBarWmSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                         @Override
                                         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                                            wmsized = 0.2 * (double) i;
+                                            wmSize = 0.2 * (double) i;
                                             dwmProgBar.setVisibility(View.VISIBLE);
                                             new Handler(Looper.getMainLooper()).postDelayed(() -> runOnUiThread(() -> {
                                                 try {
@@ -1247,11 +1247,11 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                                     }
                                                     if (watermarkBitmap != null) {
                                                         WatermarkImage image = new WatermarkImage(watermarkBitmap);
-                                                        image.setImageAlpha(wmalphai);
-                                                        image.setRotation(wmrotati);
-                                                        image.setSize(wmsized);
-                                                        image.setPositionX(wmpositionXd);
-                                                        image.setPositionY(wmpositionYd);
+                                                        image.setImageAlpha(wmAlpha);
+                                                        image.setRotation(wmRotation);
+                                                        image.setSize(wmSize);
+                                                        image.setPositionX(wmPositionX);
+                                                        image.setPositionY(wmPositionY);
                                                         Bitmap gm = createWatermarkImage(image,
                                                                 getScaledBitmap(BitmapFactory
                                                                                 .decodeResource(getResources(),
@@ -1287,48 +1287,48 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                             new Handler(Looper.getMainLooper()).postDelayed(() -> runOnUiThread(() -> {
                                                 switch (i) {
                                                     case 0:
-                                                        wmpositionXd = 0.0;
-                                                        wmpositionYd = 0.0;
+                                                        wmPositionX = 0.0;
+                                                        wmPositionY = 0.0;
                                                         break;
                                                     case 1:
-                                                        wmpositionXd = 0.1;
-                                                        wmpositionYd = 0.1;
+                                                        wmPositionX = 0.1;
+                                                        wmPositionY = 0.1;
                                                         break;
                                                     case 2:
-                                                        wmpositionXd = 0.2;
-                                                        wmpositionYd = 0.2;
+                                                        wmPositionX = 0.2;
+                                                        wmPositionY = 0.2;
                                                         break;
                                                     case 3:
-                                                        wmpositionXd = 0.3;
-                                                        wmpositionYd = 0.3;
+                                                        wmPositionX = 0.3;
+                                                        wmPositionY = 0.3;
                                                         break;
                                                     case 4:
-                                                        wmpositionXd = 0.4;
-                                                        wmpositionYd = 0.4;
+                                                        wmPositionX = 0.4;
+                                                        wmPositionY = 0.4;
                                                         break;
                                                     case 5:
-                                                        wmpositionXd = 0.5;
-                                                        wmpositionYd = 0.5;
+                                                        wmPositionX = 0.5;
+                                                        wmPositionY = 0.5;
                                                         break;
                                                     case 6:
-                                                        wmpositionXd = 0.6;
-                                                        wmpositionYd = 0.6;
+                                                        wmPositionX = 0.6;
+                                                        wmPositionY = 0.6;
                                                         break;
                                                     case 7:
-                                                        wmpositionXd = 0.7;
-                                                        wmpositionYd = 0.7;
+                                                        wmPositionX = 0.7;
+                                                        wmPositionY = 0.7;
                                                         break;
                                                     case 8:
-                                                        wmpositionXd = 0.8;
-                                                        wmpositionYd = 0.8;
+                                                        wmPositionX = 0.8;
+                                                        wmPositionY = 0.8;
                                                         break;
                                                     case 9:
-                                                        wmpositionXd = 0.9;
-                                                        wmpositionYd = 0.9;
+                                                        wmPositionX = 0.9;
+                                                        wmPositionY = 0.9;
                                                         break;
                                                     case 10:
-                                                        wmpositionXd = 1.0;
-                                                        wmpositionYd = 1.0;
+                                                        wmPositionX = 1.0;
+                                                        wmPositionY = 1.0;
                                                         break;
                                                 }
                                                 try {
@@ -1341,11 +1341,11 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                                     }
                                                     if (watermarkBitmap != null) {
                                                         WatermarkImage image = new WatermarkImage(watermarkBitmap);
-                                                        image.setImageAlpha(wmalphai);
-                                                        image.setRotation(wmrotati);
-                                                        image.setSize(wmsized);
-                                                        image.setPositionX(wmpositionXd);
-                                                        image.setPositionY(wmpositionYd);
+                                                        image.setImageAlpha(wmAlpha);
+                                                        image.setRotation(wmRotation);
+                                                        image.setSize(wmSize);
+                                                        image.setPositionX(wmPositionX);
+                                                        image.setPositionY(wmPositionY);
                                                         Bitmap gm = createWatermarkImage(image,
                                                                 getScaledBitmap(BitmapFactory
                                                                                 .decodeResource(getResources(),
@@ -1380,11 +1380,11 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                         seekBarWmSize.setProgress(2);
                                         seekBarWmPositionXY.setProgress(5);
                                         dwmProgBar.setVisibility(View.GONE);
-                                        wmalphai = 60;
-                                        wmrotati = 15;
-                                        wmsized = 0.2;
-                                        wmpositionXd = 0.5;
-                                        wmpositionYd = 0.5;
+                                        wmAlpha = 60;
+                                        wmRotation = 15;
+                                        wmSize = 0.2;
+                                        wmPositionX = 0.5;
+                                        wmPositionY = 0.5;
                                         dwmProgBar.setVisibility(View.VISIBLE);
                                         new Handler(Looper.getMainLooper()).postDelayed(() -> runOnUiThread(() -> {
                                             try {
@@ -1397,11 +1397,11 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                                 }
                                                 if (watermarkBitmap != null) {
                                                     WatermarkImage image = new WatermarkImage(watermarkBitmap);
-                                                    image.setImageAlpha(wmalphai);
-                                                    image.setRotation(wmrotati);
-                                                    image.setSize(wmsized);
-                                                    image.setPositionX(wmpositionXd);
-                                                    image.setPositionY(wmpositionYd);
+                                                    image.setImageAlpha(wmAlpha);
+                                                    image.setRotation(wmRotation);
+                                                    image.setSize(wmSize);
+                                                    image.setPositionX(wmPositionX);
+                                                    image.setPositionY(wmPositionY);
                                                     Bitmap gm = createWatermarkImage(image,
                                                             getScaledBitmap(BitmapFactory
                                                                             .decodeResource(getResources(),
@@ -1432,11 +1432,11 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                             }
                                             if (watermarkBitmap != null) {
                                                 WatermarkImage image = new WatermarkImage(watermarkBitmap);
-                                                image.setImageAlpha(wmalphai);
-                                                image.setRotation(wmrotati);
-                                                image.setSize(wmsized);
-                                                image.setPositionX(wmpositionXd);
-                                                image.setPositionY(wmpositionYd);
+                                                image.setImageAlpha(wmAlpha);
+                                                image.setRotation(wmRotation);
+                                                image.setSize(wmSize);
+                                                image.setPositionX(wmPositionX);
+                                                image.setPositionY(wmPositionY);
                                                 Bitmap gm = createWatermarkImage(image,
                                                         getScaledBitmap(BitmapFactory
                                                                         .decodeResource(getResources(),
@@ -1484,7 +1484,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                     seekBarWmOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                         @Override
                                         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                                            wmalphai = i;
+                                            wmAlpha = i;
                                             dwmProgBar.setVisibility(View.VISIBLE);
                                             new Handler(Looper.getMainLooper()).postDelayed(() -> runOnUiThread(() -> {
                                                 try {
@@ -1497,11 +1497,11 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                                     }
                                                     if (watermarkBitmap != null) {
                                                         WatermarkImage image = new WatermarkImage(watermarkBitmap);
-                                                        image.setImageAlpha(wmalphai);
-                                                        image.setRotation(wmrotati);
-                                                        image.setSize(wmsized);
-                                                        image.setPositionX(wmpositionXd);
-                                                        image.setPositionY(wmpositionYd);
+                                                        image.setImageAlpha(wmAlpha);
+                                                        image.setRotation(wmRotation);
+                                                        image.setSize(wmSize);
+                                                        image.setPositionX(wmPositionX);
+                                                        image.setPositionY(wmPositionY);
                                                         Bitmap gm = createWatermarkImage(image,
                                                                 getScaledBitmap(BitmapFactory
                                                                                 .decodeResource(getResources(),
@@ -1535,7 +1535,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                     seekBarWmRotate.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                         @Override
                                         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                                            wmrotati = i;
+                                            wmRotation = i;
                                             dwmProgBar.setVisibility(View.VISIBLE);
                                             new Handler(Looper.getMainLooper()).postDelayed(() -> runOnUiThread(() -> {
                                                 try {
@@ -1548,11 +1548,11 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                                     }
                                                     if (watermarkBitmap != null) {
                                                         WatermarkImage image = new WatermarkImage(watermarkBitmap);
-                                                        image.setImageAlpha(wmalphai);
-                                                        image.setRotation(wmrotati);
-                                                        image.setSize(wmsized);
-                                                        image.setPositionX(wmpositionXd);
-                                                        image.setPositionY(wmpositionYd);
+                                                        image.setImageAlpha(wmAlpha);
+                                                        image.setRotation(wmRotation);
+                                                        image.setSize(wmSize);
+                                                        image.setPositionX(wmPositionX);
+                                                        image.setPositionY(wmPositionY);
                                                         Bitmap gm = createWatermarkImage(image,
                                                                 getScaledBitmap(BitmapFactory
                                                                                 .decodeResource(getResources(),
@@ -1586,7 +1586,7 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                     seekBarWmSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                         @Override
                                         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                                            wmsized = 0.1 * (double) i;
+                                            wmSize = 0.1 * (double) i;
                                             dwmProgBar.setVisibility(View.VISIBLE);
                                             new Handler(Looper.getMainLooper()).postDelayed(() -> runOnUiThread(() -> {
                                                 try {
@@ -1599,9 +1599,9 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                                     }
                                                     if (watermarkBitmap != null) {
                                                         WatermarkImage image = new WatermarkImage(watermarkBitmap);
-                                                        image.setImageAlpha(wmalphai);
-                                                        image.setRotation(wmrotati);
-                                                        image.setSize(wmsized);
+                                                        image.setImageAlpha(wmAlpha);
+                                                        image.setRotation(wmRotation);
+                                                        image.setSize(wmSize);
                                                         Bitmap gm = createWatermarkImage(image,
                                                                 getScaledBitmap(BitmapFactory
                                                                                 .decodeResource(getResources(),
@@ -1637,9 +1637,9 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                         seekBarWmRotate.setProgress(15);
                                         seekBarWmSize.setProgress(2);
                                         dwmProgBar.setVisibility(View.GONE);
-                                        wmalphai = 60;
-                                        wmrotati = 15;
-                                        wmsized = 0.1;
+                                        wmAlpha = 60;
+                                        wmRotation = 15;
+                                        wmSize = 0.1;
                                         dwmProgBar.setVisibility(View.VISIBLE);
                                         new Handler(Looper.getMainLooper()).postDelayed(() -> runOnUiThread(() -> {
                                             try {
@@ -1652,11 +1652,11 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                                 }
                                                 if (watermarkBitmap != null) {
                                                     WatermarkImage image = new WatermarkImage(watermarkBitmap);
-                                                    image.setImageAlpha(wmalphai);
-                                                    image.setRotation(wmrotati);
-                                                    image.setSize(wmsized);
-                                                    image.setPositionX(wmpositionXd);
-                                                    image.setPositionY(wmpositionYd);
+                                                    image.setImageAlpha(wmAlpha);
+                                                    image.setRotation(wmRotation);
+                                                    image.setSize(wmSize);
+                                                    image.setPositionX(wmPositionX);
+                                                    image.setPositionY(wmPositionY);
                                                     Bitmap gm = createWatermarkImage(image,
                                                             getScaledBitmap(BitmapFactory
                                                                             .decodeResource(getResources(),
@@ -1687,9 +1687,9 @@ public class PDFsCanvas extends BaseActivity implements OnPhotoEditorListener,
                                             }
                                             if (watermarkBitmap != null) {
                                                 WatermarkImage image = new WatermarkImage(watermarkBitmap);
-                                                image.setImageAlpha(wmalphai);
-                                                image.setRotation(wmrotati);
-                                                image.setSize(wmsized);
+                                                image.setImageAlpha(wmAlpha);
+                                                image.setRotation(wmRotation);
+                                                image.setSize(wmSize);
                                                 Bitmap gm = createWatermarkImage(image,
                                                         getScaledBitmap(BitmapFactory
                                                                         .decodeResource(getResources(),

@@ -36,8 +36,8 @@ class PositionSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // One slider drives X and Y together. Progress 5 sets both to 0.5. Unlike size and alpha,
         // no lower bound is applied here.
-        pdfsCanvas.wmpositionXd = (double) progress / 10;
-        pdfsCanvas.wmpositionYd = (double) progress / 10;
+        pdfsCanvas.wmPositionX = (double) progress / 10;
+        pdfsCanvas.wmPositionY = (double) progress / 10;
         // The toast shows the raw progress, not the divided position.
         PDFsCanvas.SingleToast.show(pdfsCanvas, String.valueOf(progress));
     }
@@ -70,9 +70,9 @@ class PositionSeekListener implements SeekBar.OnSeekBarChangeListener {
                 if (null != pdfsCanvas.watermarkBitmap) {
 
                     WatermarkImage image = new WatermarkImage(pdfsCanvas.watermarkBitmap)
-                            .setImageAlpha(pdfsCanvas.wmalphai).setRotation(pdfsCanvas.wmrotati)
-                            .setSize(pdfsCanvas.wmsized).setPositionX(pdfsCanvas.wmpositionXd)
-                            .setPositionY(pdfsCanvas.wmpositionYd);
+                            .setImageAlpha(pdfsCanvas.wmAlpha).setRotation(pdfsCanvas.wmRotation)
+                            .setSize(pdfsCanvas.wmSize).setPositionX(pdfsCanvas.wmPositionX)
+                            .setPositionY(pdfsCanvas.wmPositionY);
                     Bitmap inputBitmap = BitmapFactory.decodeResource(pdfsCanvas.getResources(), R.drawable.transparent);
                     Bitmap scaledBitmap = pdfsCanvas.getScaledBitmap(inputBitmap, dialogView.getWidth(), dialogView.getHeight());
                     final Bitmap watermarkedBitmap = pdfsCanvas.createWatermarkImage(image, scaledBitmap,false);

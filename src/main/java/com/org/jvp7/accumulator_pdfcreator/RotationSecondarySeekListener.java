@@ -37,8 +37,8 @@ class RotationSecondarySeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Negative progress is stored as 0, so the angle is never below zero. The toast shows the
         // stored value.
-        pdfsCanvas.wmrotati = Math.max(progress, 0);
-        PDFsCanvas.SingleToast.show(pdfsCanvas, String.valueOf(pdfsCanvas.wmrotati));
+        pdfsCanvas.wmRotation = Math.max(progress, 0);
+        PDFsCanvas.SingleToast.show(pdfsCanvas, String.valueOf(pdfsCanvas.wmRotation));
     }
 
     @Override
@@ -69,9 +69,9 @@ class RotationSecondarySeekListener implements SeekBar.OnSeekBarChangeListener {
                 }
                 if (null != pdfsCanvas.watermarkBitmap) {
                     WatermarkImage image = new WatermarkImage(pdfsCanvas.watermarkBitmap)
-                            .setImageAlpha(pdfsCanvas.wmalphai).setRotation(pdfsCanvas.wmrotati)
-                            .setSize(pdfsCanvas.wmsized).setPositionX(pdfsCanvas.wmpositionXd)
-                            .setPositionY(pdfsCanvas.wmpositionYd);
+                            .setImageAlpha(pdfsCanvas.wmAlpha).setRotation(pdfsCanvas.wmRotation)
+                            .setSize(pdfsCanvas.wmSize).setPositionX(pdfsCanvas.wmPositionX)
+                            .setPositionY(pdfsCanvas.wmPositionY);
                     Bitmap inputBitmap = BitmapFactory.decodeResource(pdfsCanvas.getResources(), R.drawable.transparent);
                     Bitmap scaledBitmap = pdfsCanvas.getScaledBitmap(inputBitmap, dialogView.getWidth(), dialogView.getHeight());
                     // This passes true where RotationSeekListener passes false.

@@ -36,8 +36,8 @@ class RotationSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Negative progress is stored as 0. The toast shows the stored value.
-        pdfsCanvas.wmrotati = Math.max(progress, 0);
-        PDFsCanvas.SingleToast.show(pdfsCanvas, String.valueOf(pdfsCanvas.wmrotati));
+        pdfsCanvas.wmRotation = Math.max(progress, 0);
+        PDFsCanvas.SingleToast.show(pdfsCanvas, String.valueOf(pdfsCanvas.wmRotation));
     }
 
     @Override
@@ -68,9 +68,9 @@ class RotationSeekListener implements SeekBar.OnSeekBarChangeListener {
                 if (null != pdfsCanvas.watermarkBitmap) {
 
                     WatermarkImage image = new WatermarkImage(pdfsCanvas.watermarkBitmap)
-                            .setImageAlpha(pdfsCanvas.wmalphai).setRotation(pdfsCanvas.wmrotati)
-                            .setSize(pdfsCanvas.wmsized).setPositionX(pdfsCanvas.wmpositionXd)
-                            .setPositionY(pdfsCanvas.wmpositionYd);
+                            .setImageAlpha(pdfsCanvas.wmAlpha).setRotation(pdfsCanvas.wmRotation)
+                            .setSize(pdfsCanvas.wmSize).setPositionX(pdfsCanvas.wmPositionX)
+                            .setPositionY(pdfsCanvas.wmPositionY);
                     Bitmap inputBitmap = BitmapFactory.decodeResource(pdfsCanvas.getResources(), R.drawable.transparent);
                     Bitmap scaledBitmap = pdfsCanvas.getScaledBitmap(inputBitmap, dialogView.getWidth(), dialogView.getHeight());
                     final Bitmap watermarkedBitmap = pdfsCanvas.createWatermarkImage(image, scaledBitmap,false);

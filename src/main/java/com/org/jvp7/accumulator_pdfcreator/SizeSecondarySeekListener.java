@@ -38,7 +38,7 @@ class SizeSecondarySeekListener implements SeekBar.OnSeekBarChangeListener {
         progress = Math.max(progress, 1);
         // This divides by 20 rather than 10. Progress 15 gives 0.75, and the floor of 1 gives
         // 0.05.
-        pdfsCanvas.wmsized = (double) progress / 20;
+        pdfsCanvas.wmSize = (double) progress / 20;
         // The toast shows the clamped progress, not the size.
         PDFsCanvas.SingleToast.show(pdfsCanvas, String.valueOf(progress));
 
@@ -71,9 +71,9 @@ class SizeSecondarySeekListener implements SeekBar.OnSeekBarChangeListener {
                 }
                 if (null != pdfsCanvas.watermarkBitmap) {
                     WatermarkImage image = new WatermarkImage(pdfsCanvas.watermarkBitmap)
-                            .setImageAlpha(pdfsCanvas.wmalphai).setRotation(pdfsCanvas.wmrotati)
-                            .setSize(pdfsCanvas.wmsized).setPositionX(pdfsCanvas.wmpositionXd)
-                            .setPositionY(pdfsCanvas.wmpositionYd);
+                            .setImageAlpha(pdfsCanvas.wmAlpha).setRotation(pdfsCanvas.wmRotation)
+                            .setSize(pdfsCanvas.wmSize).setPositionX(pdfsCanvas.wmPositionX)
+                            .setPositionY(pdfsCanvas.wmPositionY);
                     Bitmap inputBitmap = BitmapFactory.decodeResource(pdfsCanvas.getResources(), R.drawable.transparent);
                     Bitmap scaledBitmap = pdfsCanvas.getScaledBitmap(inputBitmap, dialogView.getWidth(), dialogView.getHeight());
                     Bitmap watermarkedBitmap = pdfsCanvas.createWatermarkImage(image, scaledBitmap,true);

@@ -38,8 +38,8 @@ class SizeSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Progress 0 is lifted to 1, so the size never becomes 0.
         progress = Math.max(progress, 1);
         // One slider step is a tenth: progress 15 gives 1.5, and the floor of 1 gives 0.1.
-        pdfsCanvas.wmsized = (double) progress / 10;
-        // The toast shows the clamped progress, not the size. At 15 it shows 15 while wmsized is
+        pdfsCanvas.wmSize = (double) progress / 10;
+        // The toast shows the clamped progress, not the size. At 15 it shows 15 while wmSize is
         // 1.5.
         PDFsCanvas.SingleToast.show(pdfsCanvas, String.valueOf(progress));
     }
@@ -71,9 +71,9 @@ class SizeSeekListener implements SeekBar.OnSeekBarChangeListener {
                         if (null != pdfsCanvas.watermarkBitmap) {
 
                             WatermarkImage image = new WatermarkImage(pdfsCanvas.watermarkBitmap)
-                                    .setImageAlpha(pdfsCanvas.wmalphai).setRotation(pdfsCanvas.wmrotati)
-                                    .setSize(pdfsCanvas.wmsized).setPositionX(pdfsCanvas.wmpositionXd)
-                                    .setPositionY(pdfsCanvas.wmpositionYd);
+                                    .setImageAlpha(pdfsCanvas.wmAlpha).setRotation(pdfsCanvas.wmRotation)
+                                    .setSize(pdfsCanvas.wmSize).setPositionX(pdfsCanvas.wmPositionX)
+                                    .setPositionY(pdfsCanvas.wmPositionY);
                             // The transparent drawable, scaled to the dialog view's size, is the
                             // base the watermark is drawn on.
                             Bitmap inputBitmap = BitmapFactory.decodeResource(pdfsCanvas.getResources(), R.drawable.transparent);
