@@ -66,7 +66,7 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
     private TextView Assemble,Removedcount,Remaincount;
     private ImageView rmvbackb,rmvRefresh;
     private ArrayList<Uri> pdfpages;
-    private ArrayList<Integer> RemovedArInteger;
+    private ArrayList<Integer> markedPages;
     private ProgressDialog progressDialog;
     private AppCompatCheckBox RemoveCh,ExtractCh;
     private boolean ExtractPages;
@@ -217,8 +217,8 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
                 if (data != null) {
                     pdfpages = new ArrayList<>();
                     pdfpages.clear();
-                    RemovedArInteger = new ArrayList<>();
-                    RemovedArInteger.clear();
+                    markedPages = new ArrayList<>();
+                    markedPages.clear();
                     RemoveCh.setChecked(false);
                     ExtractCh.setChecked(false);
 
@@ -417,15 +417,15 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
 
                                             runOnUiThread(() -> rmvRefresh.setOnClickListener(v -> {
 
-                                                if (RemovedArInteger != null){
+                                                if (markedPages != null){
 
-                                                    RemovedArInteger.clear();
+                                                    markedPages.clear();
                                                 }
 
                                                 RemoveCh.setChecked(false);
                                                 ExtractCh.setChecked(false);
 
-                                                RemovedArInteger = new ArrayList<>();
+                                                markedPages = new ArrayList<>();
                                                 Removedcount.setText(String.valueOf(0));
                                                 Remaincount.setText(String.valueOf(pdfpages.size()));
                                                 Collections.sort(pdfpages, new UriFilenameComparator());
@@ -439,9 +439,9 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
 
                                             }));
                                             runOnUiThread(() -> Assemble.setOnClickListener(v -> Needle.onBackgroundThread().execute(() -> {
-                                                if(((pdfpages.size() - RemovedArInteger.size()) != 0)) {
+                                                if(((pdfpages.size() - markedPages.size()) != 0)) {
 
-                                                    if (RemovedArInteger.size() == 0) {
+                                                    if (markedPages.size() == 0) {
                                                         runOnUiThread(() -> {
                                                             SingleToast.show(Rmovepages.this, getResources().getString(R.string.remvatleatonepg));
                                                             if (progressDialog != null){
@@ -460,19 +460,19 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
 
                                                     else {
 
-                                                        ArrayList<Integer> LastArInteger = new ArrayList<>();
-                                                        LastArInteger.clear();
+                                                        ArrayList<Integer> outputPages = new ArrayList<>();
+                                                        outputPages.clear();
 
 
                                                         if (ExtractPages && ExtractCh.isChecked()) {
-                                                            LastArInteger.addAll(RemovedArInteger);
+                                                            outputPages.addAll(markedPages);
                                                         }
                                                         else {
                                                             for (int f = 0; f < pdfpages.size(); f++) {
 
-                                                                if (!RemovedArInteger.contains(f)) {
+                                                                if (!markedPages.contains(f)) {
 
-                                                                    LastArInteger.add(pdfpages.indexOf(pdfpages.get(f)));
+                                                                    outputPages.add(pdfpages.indexOf(pdfpages.get(f)));
 
                                                                 }
 
@@ -496,10 +496,10 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
 
                                                         try {
                                                             PDDocument doc_imprt = PDDocument.load(file, MemoryUsageSetting.setupTempFileOnly());
-                                                            for (int h = 0; h < LastArInteger.size(); h++) {
+                                                            for (int h = 0; h < outputPages.size(); h++) {
 
 
-                                                                PDPage imported = doc_imprt.getPage(LastArInteger.get(h));
+                                                                PDPage imported = doc_imprt.getPage(outputPages.get(h));
                                                                 document_.addPage(imported);
                                                             }
                                                             progress = 0;
@@ -615,9 +615,9 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
 
                                                             file.delete();
                                                             deleteCache();
-                                                            RemovedArInteger.clear();
+                                                            markedPages.clear();
                                                             runOnUiThread(pdfpages::clear); // the shown list reads it: cleared on the UI thread, after the list is hidden
-                                                            LastArInteger.clear();
+                                                            outputPages.clear();
                                                         } catch (IOException e) {
                                                             e.printStackTrace();
                                                             runOnUiThread(() -> {
@@ -827,8 +827,8 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
             if (pdfpages != null) {
                 pdfpages.clear();
             }
-            if (RemovedArInteger != null) {
-                RemovedArInteger.clear();
+            if (markedPages != null) {
+                markedPages.clear();
             }
             AsyncTask.execute(this::deleteCache);
 
@@ -879,8 +879,8 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
                     pdfpages.clear();
                 }
 
-                if (RemovedArInteger != null) {
-                    RemovedArInteger.clear();
+                if (markedPages != null) {
+                    markedPages.clear();
                 }
 
                 //If all permission are granted then go to Browse click
@@ -901,27 +901,27 @@ public class Rmovepages extends AppCompatActivity implements com.org.jvp7.accumu
 
         if (value.equalsIgnoreCase("removed")) {
 
-            if (RemovedArInteger != null) {
-                RemovedArInteger.add(position);
-                Collections.sort(RemovedArInteger);
+            if (markedPages != null) {
+                markedPages.add(position);
+                Collections.sort(markedPages);
             }
             runOnUiThread(() -> {
-                Removedcount.setText(String.valueOf(RemovedArInteger.size()));
-                Remaincount.setText(String.valueOf((pdfpages.size() - RemovedArInteger.size())));
+                Removedcount.setText(String.valueOf(markedPages.size()));
+                Remaincount.setText(String.valueOf((pdfpages.size() - markedPages.size())));
             });
 
 
         }
         else if (value.equalsIgnoreCase("restored")){
 
-            if (RemovedArInteger != null) {
-                RemovedArInteger.remove(Integer.valueOf(position));
-                Collections.sort(RemovedArInteger);
+            if (markedPages != null) {
+                markedPages.remove(Integer.valueOf(position));
+                Collections.sort(markedPages);
             }
 
             runOnUiThread(() -> {
-                Removedcount.setText(String.valueOf(RemovedArInteger.size()));
-                Remaincount.setText(String.valueOf((pdfpages.size() - RemovedArInteger.size())));
+                Removedcount.setText(String.valueOf(markedPages.size()));
+                Remaincount.setText(String.valueOf((pdfpages.size() - markedPages.size())));
             });
 
         }
