@@ -91,14 +91,14 @@ public class VideoMergeD10 extends BaseActivity {
     private Animation fadeIn ;
     private Uri contentUri ;
 
-    private AppCompatImageView Vmbacbtn ;
+    private AppCompatImageView backButton ;
     GridView VidMergGR ;
     TextView SelectVidsforMerg ;
     TextView StartMergeVids ;
     TextView Longpresstext ;
     TextView arrngitmtxt ;
-    private AppCompatImageView Vmupp ;
-    private AppCompatImageView Vmdownn ;
+    private AppCompatImageView moveUpButton ;
+    private AppCompatImageView moveDownButton ;
 
     ParcelFileDescriptor parcelFileDescriptor ;
     
@@ -199,20 +199,20 @@ public class VideoMergeD10 extends BaseActivity {
         arrngitmtxt = findViewById(R.id.tochngorder);
         Longpresstext.setVisibility(View.GONE);
         arrngitmtxt.setVisibility(View.GONE);
-        Vmbacbtn = findViewById(R.id.mrgvidsicback);
+        backButton = findViewById(R.id.mrgvidsicback);
         SelectVidsforMerg = findViewById(R.id.vidmerselebtn);
         StartMergeVids = findViewById(R.id.vidmergedoitbut);
         SelectVidsforMerg.setVisibility(View.VISIBLE);
         StartMergeVids.setVisibility(View.GONE);
-        Vmupp = findViewById(R.id.vidup);
-        Vmdownn = findViewById(R.id.viddown);
-        Vmupp.setVisibility(View.INVISIBLE);
-        Vmdownn.setVisibility(View.INVISIBLE);
+        moveUpButton = findViewById(R.id.vidup);
+        moveDownButton = findViewById(R.id.viddown);
+        moveUpButton.setVisibility(View.INVISIBLE);
+        moveDownButton.setVisibility(View.INVISIBLE);
 
         if (filepaths != null)
             filepaths.clear();
 
-        Vmbacbtn.setOnClickListener(new ButtonClickHandler(this, 1));
+        backButton.setOnClickListener(new ButtonClickHandler(this, 1));
 
         SelectVidsforMerg.setOnClickListener(new ClickAction(8 ,  this));
 
@@ -226,11 +226,11 @@ public class VideoMergeD10 extends BaseActivity {
 
 
     public static AppCompatImageView getDownButton(VideoMergeD10 outerClass) {
-        return outerClass.Vmdownn;
+        return outerClass.moveDownButton;
     }
 
     public static AppCompatImageView getUpButton(VideoMergeD10 outerClass) {
-        return outerClass.Vmupp;
+        return outerClass.moveUpButton;
     }
 
     public static ArrayList<Uri> getFilepaths(VideoMergeD10 outerClass) {
@@ -247,23 +247,23 @@ public class VideoMergeD10 extends BaseActivity {
      * holds the position it was created with.
      */
     public static void updateSwapButtons(int position, VideoMergeAdapter adapter, VideoMergeD10 outerClass) {
-        if(((outerClass.Vmupp.getVisibility() == View.VISIBLE) ||
-                (outerClass.Vmdownn.getVisibility() == View.VISIBLE))
+        if(((outerClass.moveUpButton.getVisibility() == View.VISIBLE) ||
+                (outerClass.moveDownButton.getVisibility() == View.VISIBLE))
                 && (position == outerClass.gvPositionSwap)){
-            outerClass.Vmupp.setVisibility(View.INVISIBLE);
-            outerClass.Vmdownn.setVisibility(View.INVISIBLE);
+            outerClass.moveUpButton.setVisibility(View.INVISIBLE);
+            outerClass.moveDownButton.setVisibility(View.INVISIBLE);
             outerClass.gvPositionSwap = position ;
         }else {
-            outerClass.Vmupp.setVisibility(View.VISIBLE);
-            outerClass.Vmdownn.setVisibility(View.VISIBLE);
+            outerClass.moveUpButton.setVisibility(View.VISIBLE);
+            outerClass.moveDownButton.setVisibility(View.VISIBLE);
             outerClass.gvPositionSwap = position;
 
             // Move item up when the up button is clicked
-            outerClass.Vmupp.setOnClickListener(new SwapClickHandler(outerClass ,
+            outerClass.moveUpButton.setOnClickListener(new SwapClickHandler(outerClass ,
                     position , adapter , 0));
 
             // Move item down when the down button is clicked
-            outerClass.Vmdownn.setOnClickListener(new SwapClickHandler(outerClass  , position , adapter , 1));
+            outerClass.moveDownButton.setOnClickListener(new SwapClickHandler(outerClass  , position , adapter , 1));
         }
     }
 
@@ -274,8 +274,8 @@ public class VideoMergeD10 extends BaseActivity {
         if (position > 0) {
             Collections.swap(outerClass.filepaths, position, position - 1);
             adapter.notifyDataSetChanged();
-            outerClass.Vmupp.setVisibility(View.INVISIBLE);
-            outerClass.Vmdownn.setVisibility(View.INVISIBLE);
+            outerClass.moveUpButton.setVisibility(View.INVISIBLE);
+            outerClass.moveDownButton.setVisibility(View.INVISIBLE);
             // The swap moved the selected item, so the captured position is stale. Clearing the
             // selection forces a fresh tap before the next move.
             outerClass.gvPositionSwap = DEFAULT_VALUE +9001 ;
@@ -289,8 +289,8 @@ public class VideoMergeD10 extends BaseActivity {
         if (position < outerClass.filepaths.size() - 1) {
             Collections.swap(outerClass.filepaths, position, position + 1);
             adapter.notifyDataSetChanged();
-            outerClass.Vmupp.setVisibility(View.INVISIBLE);
-            outerClass.Vmdownn.setVisibility(View.INVISIBLE);
+            outerClass.moveUpButton.setVisibility(View.INVISIBLE);
+            outerClass.moveDownButton.setVisibility(View.INVISIBLE);
             outerClass.gvPositionSwap = DEFAULT_VALUE +9001 ;
         }
     }
@@ -301,8 +301,8 @@ public class VideoMergeD10 extends BaseActivity {
     public static void removeItem(VideoMergeD10 outerClass, int position, VideoMergeAdapter adapter, DialogInterface dialoginterface) {
         outerClass.filepaths.remove(position);
         adapter.notifyDataSetChanged();
-        outerClass.Vmupp.setVisibility(View.INVISIBLE);
-        outerClass.Vmdownn.setVisibility(View.INVISIBLE);
+        outerClass.moveUpButton.setVisibility(View.INVISIBLE);
+        outerClass.moveDownButton.setVisibility(View.INVISIBLE);
         try{
             dialoginterface.dismiss();
         } catch(Exception e) {
@@ -527,8 +527,8 @@ public class VideoMergeD10 extends BaseActivity {
     }
 
     public static void onRemoveDeclined(VideoMergeD10 outerClass, DialogInterface dialog) {
-        outerClass.Vmupp.setVisibility(View.INVISIBLE);
-        outerClass.Vmdownn.setVisibility(View.INVISIBLE);
+        outerClass.moveUpButton.setVisibility(View.INVISIBLE);
+        outerClass.moveDownButton.setVisibility(View.INVISIBLE);
         try {
             dialog.dismiss();
         } catch (Exception e) {
@@ -537,8 +537,8 @@ public class VideoMergeD10 extends BaseActivity {
     }
 
     public static void onMergeFinished(VideoMergeD10 outerClass, boolean success) {
-        outerClass.Vmupp.setVisibility(View.INVISIBLE);
-        outerClass.Vmdownn.setVisibility(View.INVISIBLE);
+        outerClass.moveUpButton.setVisibility(View.INVISIBLE);
+        outerClass.moveDownButton.setVisibility(View.INVISIBLE);
         if (outerClass.mProgressDialog != null) {
             outerClass.mProgressDialog.setProgress(DEFAULT_VALUE);
             try {
@@ -571,11 +571,11 @@ public class VideoMergeD10 extends BaseActivity {
         outerClass.SelectVidsforMerg.startAnimation(outerClass.fadeIn);
         outerClass.StartMergeVids.setEnabled(false);
         outerClass.StartMergeVids.setVisibility(View.GONE);
-        outerClass.Vmbacbtn.setVisibility(View.INVISIBLE);
+        outerClass.backButton.setVisibility(View.INVISIBLE);
         outerClass.Longpresstext.setVisibility(View.GONE);
         outerClass.arrngitmtxt.setVisibility(View.GONE);
-        outerClass.Vmupp.setVisibility(View.INVISIBLE);
-        outerClass.Vmdownn.setVisibility(View.INVISIBLE);
+        outerClass.moveUpButton.setVisibility(View.INVISIBLE);
+        outerClass.moveDownButton.setVisibility(View.INVISIBLE);
 
         Executor backgroundExecutor = Needle.onBackgroundThread();
         backgroundExecutor.execute(new MergeAction(outerClass  , 5));
@@ -586,11 +586,11 @@ public class VideoMergeD10 extends BaseActivity {
         outerClass.SelectVidsforMerg.setVisibility(View.GONE);
         outerClass.StartMergeVids.setEnabled(true);
         outerClass.StartMergeVids.setVisibility(View.VISIBLE);
-        outerClass.Vmbacbtn.setVisibility(View.VISIBLE);
+        outerClass.backButton.setVisibility(View.VISIBLE);
         outerClass.Longpresstext.setVisibility(View.VISIBLE);
         outerClass.arrngitmtxt.setVisibility(View.VISIBLE);
-        outerClass.Vmupp.setVisibility(View.INVISIBLE);
-        outerClass.Vmdownn.setVisibility(View.INVISIBLE);
+        outerClass.moveUpButton.setVisibility(View.INVISIBLE);
+        outerClass.moveDownButton.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -974,11 +974,11 @@ public class VideoMergeD10 extends BaseActivity {
         outerClass.SelectVidsforMerg.setVisibility(View.VISIBLE);
         outerClass.StartMergeVids.setEnabled(false);
         outerClass.StartMergeVids.setVisibility(View.GONE);
-        outerClass.Vmbacbtn.setVisibility(View.INVISIBLE);
+        outerClass.backButton.setVisibility(View.INVISIBLE);
         outerClass.Longpresstext.setVisibility(View.GONE);
         outerClass.arrngitmtxt.setVisibility(View.GONE);
-        outerClass.Vmupp.setVisibility(View.INVISIBLE);
-        outerClass.Vmdownn.setVisibility(View.INVISIBLE);
+        outerClass.moveUpButton.setVisibility(View.INVISIBLE);
+        outerClass.moveDownButton.setVisibility(View.INVISIBLE);
     }
 
 }
