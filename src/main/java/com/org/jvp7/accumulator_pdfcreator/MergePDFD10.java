@@ -138,9 +138,9 @@ public class MergePDFD10 extends AppCompatActivity {
                 Cursor c = getContentResolver().query(u, null, null, null, null);
                 if (c != null) {
                     try {
-                    if (c.moveToFirst()) {
-                        result = c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
-                    }
+                        if (c.moveToFirst()) {
+                            result = c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+                        }
                     } finally { c.close(); }
                 }
             }catch (Exception e){e.printStackTrace();}

@@ -214,188 +214,188 @@ public class PdfExtractObjects extends AppCompatActivity {
 								PdfReader reader = null;
 								PdfRenderer rendere = null;
 								try {
-								try {
-									document.setAllSecurityToBeRemoved(true);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								int tpgs = document.getNumberOfPages();
-								// The output folder is under the shared storage root, which is why
-								// WRITE_EXTERNAL_STORAGE is checked before a file can be picked.
-								String outputDir = Environment.getExternalStorageDirectory().getPath() + File.separator + getResources().getString(R.string.foldermain) + File.separator + getResources().getString(R.string.folderextractimages) + File.separator;
-								File fl = new File(outputDir);
-								if (!fl.exists()) {
-									fl.mkdirs();
-									fl.setExecutable(true);
-									fl.setReadable(true);
-									fl.setWritable(true);
-									// Scanning makes the new folder visible to other apps and to
-									// USB file browsing.
-									MediaScannerConnection.scanFile(PdfExtractObjects.this, new String[]{fl.toString()}, null, null);
-								}
-								// The indeterminate dialog is replaced by a per-page one with its
-								// max set to the page count.
-								runOnUiThread(() -> {
-									if (progressDialog != null) progressDialog.dismiss();
-									progressDialogoh = new ProgressDialog(PdfExtractObjects.this);
-									progressDialogoh.setMessage(getResources().getString(R.string.workingonit));
-									progressDialogoh.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-									progressDialogoh.setIndeterminate(false);
-									progressDialogoh.setCancelable(false);
-									progressDialogoh.setProgress(0);
-									progressDialogoh.setMax(tpgs);
-									progressDialogoh.show();
-								});
-								reader = new PdfReader(file.getAbsolutePath());
-								rendere = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-								for (int pgno = 1; pgno <= tpgs; pgno++) {
-									// progress is a shared field counting pages for the dialog; it
-									// is reset to 0 whenever that dialog is dismissed.
-									progress = progress + 1;
-									final PdfDictionary page_dict = (PdfDictionary) PdfReader.getPdfObject(reader.getPageN(pgno).get(PdfName.RESOURCES));
-									final PdfDictionary xobjects = (PdfDictionary) PdfReader.getPdfObject(page_dict.get(PdfName.XOBJECT));
-									if (xobjects != null) {
-										for (final PdfName name : xobjects.getKeys()) {
-											final PdfObject obj = xobjects.get(name);
-											// Only indirect XObject entries are handled; direct
-											// ones are skipped.
-											if (obj.isIndirect()) {
-												final PdfName type = ((PdfName) PdfReader.getPdfObject(((PdfDictionary) PdfReader.getPdfObject(obj)).get(PdfName.SUBTYPE)));
-												if (PdfName.IMAGE.equals(type)) {
-													final PRIndirectReference indRef = (PRIndirectReference) obj;
-													// Raw stream bytes keep their PDF filters.
-													// BitmapFactory can decode them only when they are
-													// already an image format it reads, such as JPEG.
-													// Anything else gives null and falls through to
-													// rendering the whole page.
-													byte[] st = PdfReader.getStreamBytesRaw((PRStream) (PdfStream) reader.getPdfObject(indRef.getNumber()));
-													String imgpage;
-													if (st != null) {
-														// Page number is zero-padded to four digits so the
-														// files sort in page order. Example: page 7 gives
-														// "0007_", page 42 gives "0042_". From page 1000 on
-														// there is no padding.
-														if (pgno < 10) {
-															// The object number separates several images on the
-															// same page; the source file name keeps runs from
-															// different PDFs apart.
-															imgpage = outputDir + "000" + pgno + "_" + indRef.getNumber() + filenamedesi + ".png";
-														} else if (pgno < 100) {
-															imgpage = outputDir + "00" + pgno + "_" + indRef.getNumber() + filenamedesi + ".png";
-														} else if (pgno < 1000) {
-															imgpage = outputDir + "0" + pgno + "_" + indRef.getNumber() + filenamedesi + ".png";
-														} else {
-															imgpage = outputDir + pgno + "_" + indRef.getNumber() + filenamedesi + ".png";
+									try {
+										document.setAllSecurityToBeRemoved(true);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+									int tpgs = document.getNumberOfPages();
+									// The output folder is under the shared storage root, which is why
+									// WRITE_EXTERNAL_STORAGE is checked before a file can be picked.
+									String outputDir = Environment.getExternalStorageDirectory().getPath() + File.separator + getResources().getString(R.string.foldermain) + File.separator + getResources().getString(R.string.folderextractimages) + File.separator;
+									File fl = new File(outputDir);
+									if (!fl.exists()) {
+										fl.mkdirs();
+										fl.setExecutable(true);
+										fl.setReadable(true);
+										fl.setWritable(true);
+										// Scanning makes the new folder visible to other apps and to
+										// USB file browsing.
+										MediaScannerConnection.scanFile(PdfExtractObjects.this, new String[]{fl.toString()}, null, null);
+									}
+									// The indeterminate dialog is replaced by a per-page one with its
+									// max set to the page count.
+									runOnUiThread(() -> {
+										if (progressDialog != null) progressDialog.dismiss();
+										progressDialogoh = new ProgressDialog(PdfExtractObjects.this);
+										progressDialogoh.setMessage(getResources().getString(R.string.workingonit));
+										progressDialogoh.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+										progressDialogoh.setIndeterminate(false);
+										progressDialogoh.setCancelable(false);
+										progressDialogoh.setProgress(0);
+										progressDialogoh.setMax(tpgs);
+										progressDialogoh.show();
+									});
+									reader = new PdfReader(file.getAbsolutePath());
+									rendere = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+									for (int pgno = 1; pgno <= tpgs; pgno++) {
+										// progress is a shared field counting pages for the dialog; it
+										// is reset to 0 whenever that dialog is dismissed.
+										progress = progress + 1;
+										final PdfDictionary page_dict = (PdfDictionary) PdfReader.getPdfObject(reader.getPageN(pgno).get(PdfName.RESOURCES));
+										final PdfDictionary xobjects = (PdfDictionary) PdfReader.getPdfObject(page_dict.get(PdfName.XOBJECT));
+										if (xobjects != null) {
+											for (final PdfName name : xobjects.getKeys()) {
+												final PdfObject obj = xobjects.get(name);
+												// Only indirect XObject entries are handled; direct
+												// ones are skipped.
+												if (obj.isIndirect()) {
+													final PdfName type = ((PdfName) PdfReader.getPdfObject(((PdfDictionary) PdfReader.getPdfObject(obj)).get(PdfName.SUBTYPE)));
+													if (PdfName.IMAGE.equals(type)) {
+														final PRIndirectReference indRef = (PRIndirectReference) obj;
+														// Raw stream bytes keep their PDF filters.
+														// BitmapFactory can decode them only when they are
+														// already an image format it reads, such as JPEG.
+														// Anything else gives null and falls through to
+														// rendering the whole page.
+														byte[] st = PdfReader.getStreamBytesRaw((PRStream) (PdfStream) reader.getPdfObject(indRef.getNumber()));
+														String imgpage;
+														if (st != null) {
+															// Page number is zero-padded to four digits so the
+															// files sort in page order. Example: page 7 gives
+															// "0007_", page 42 gives "0042_". From page 1000 on
+															// there is no padding.
+															if (pgno < 10) {
+																// The object number separates several images on the
+																// same page; the source file name keeps runs from
+																// different PDFs apart.
+																imgpage = outputDir + "000" + pgno + "_" + indRef.getNumber() + filenamedesi + ".png";
+															} else if (pgno < 100) {
+																imgpage = outputDir + "00" + pgno + "_" + indRef.getNumber() + filenamedesi + ".png";
+															} else if (pgno < 1000) {
+																imgpage = outputDir + "0" + pgno + "_" + indRef.getNumber() + filenamedesi + ".png";
+															} else {
+																imgpage = outputDir + pgno + "_" + indRef.getNumber() + filenamedesi + ".png";
+															}
+															Bitmap elabitm = BitmapFactory.decodeByteArray(st, 0, st.length);
+															if (elabitm != null) {
+																try (FileOutputStream out = new FileOutputStream(imgpage)) {
+																	elabitm.compress(Bitmap.CompressFormat.PNG, 100, out);
+																	out.flush();
+																	out.close();
+																	elabitm.recycle();
+																	Runtime.getRuntime().gc();
+																	// The progress update is posted to the main looper
+																	// after a 4-second delay.
+																	new Handler(Looper.getMainLooper()).postDelayed(() -> runOnUiThread(() -> progressDialogoh.setProgress(progress)), 4000);
+																} catch (IOException ex) {
+																	ex.printStackTrace();
+																}
+															} else {
+																// PdfRenderer pages are zero-based, while pgno
+																// follows iText's one-based getPageN.
+																PdfRenderer.Page page = rendere.openPage(pgno - 1);
+																Bitmap gotbitmapR;
+																try {
+																	// Page size is in points (1/72 inch), so dividing by
+																	// 216 renders at one third of the screen density.
+																	// Example: 480 dpi and a 612-pt page give 480 * 612
+																	// / 216 = 1360 px. Multiplying before dividing keeps
+																	// integer precision.
+																	width = mScreenDensity * page.getWidth() / 216;
+																	height = mScreenDensity * page.getHeight() / 216;
+																	Bitmap bitmapR = Bitmap.createBitmap(width, height, ARGB_8888);
+																	gotbitmapR = getScaledBitmap(bitmapR, width, height);
+																} catch (Exception ex) {
+																	ex.printStackTrace();
+																	// Same formula, but with the density from resources
+																	// instead of the one read from the display in
+																	// onCreate.
+																	width = getResources().getDisplayMetrics().densityDpi * page.getWidth() / 216;
+																	height = getResources().getDisplayMetrics().densityDpi * page.getHeight() / 216;
+																	Bitmap bitmapR = Bitmap.createBitmap(width, height, ARGB_8888);
+																	gotbitmapR = getScaledBitmap(bitmapR, width, height);
+																}
+																Canvas canvasR = new Canvas(gotbitmapR);
+																// Rendering leaves unpainted areas transparent, so
+																// the bitmap is filled white first.
+																canvasR.drawColor(Color.WHITE);
+																canvasR.drawBitmap(gotbitmapR, 0, 0, null);
+																page.render(gotbitmapR, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+																try (FileOutputStream out = new FileOutputStream(imgpage)) {
+																	gotbitmapR.compress(Bitmap.CompressFormat.PNG, 100, out);
+																	out.flush();
+																	out.close();
+																	gotbitmapR.recycle();
+																	Runtime.getRuntime().gc();
+																} catch (IOException ex) {
+																	ex.printStackTrace();
+																}
+																// PdfRenderer allows only one open page at a time,
+																// so the page must be closed before the next
+																// openPage.
+																page.close();
+																runOnUiThread(() -> progressDialogoh.setProgress(progress));
+															}
 														}
-														Bitmap elabitm = BitmapFactory.decodeByteArray(st, 0, st.length);
-														if (elabitm != null) {
-															try (FileOutputStream out = new FileOutputStream(imgpage)) {
-																elabitm.compress(Bitmap.CompressFormat.PNG, 100, out);
-																out.flush();
-																out.close();
-																elabitm.recycle();
-																Runtime.getRuntime().gc();
-																// The progress update is posted to the main looper
-																// after a 4-second delay.
-																new Handler(Looper.getMainLooper()).postDelayed(() -> runOnUiThread(() -> progressDialogoh.setProgress(progress)), 4000);
-															} catch (IOException ex) {
-																ex.printStackTrace();
-															}
-														} else {
-															// PdfRenderer pages are zero-based, while pgno
-															// follows iText's one-based getPageN.
-															PdfRenderer.Page page = rendere.openPage(pgno - 1);
-															Bitmap gotbitmapR;
-															try {
-																// Page size is in points (1/72 inch), so dividing by
-																// 216 renders at one third of the screen density.
-																// Example: 480 dpi and a 612-pt page give 480 * 612
-																// / 216 = 1360 px. Multiplying before dividing keeps
-																// integer precision.
-																width = mScreenDensity * page.getWidth() / 216;
-																height = mScreenDensity * page.getHeight() / 216;
-																Bitmap bitmapR = Bitmap.createBitmap(width, height, ARGB_8888);
-																gotbitmapR = getScaledBitmap(bitmapR, width, height);
-															} catch (Exception ex) {
-																ex.printStackTrace();
-																// Same formula, but with the density from resources
-																// instead of the one read from the display in
-																// onCreate.
-																width = getResources().getDisplayMetrics().densityDpi * page.getWidth() / 216;
-																height = getResources().getDisplayMetrics().densityDpi * page.getHeight() / 216;
-																Bitmap bitmapR = Bitmap.createBitmap(width, height, ARGB_8888);
-																gotbitmapR = getScaledBitmap(bitmapR, width, height);
-															}
-															Canvas canvasR = new Canvas(gotbitmapR);
-															// Rendering leaves unpainted areas transparent, so
-															// the bitmap is filled white first.
-															canvasR.drawColor(Color.WHITE);
-															canvasR.drawBitmap(gotbitmapR, 0, 0, null);
-															page.render(gotbitmapR, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-															try (FileOutputStream out = new FileOutputStream(imgpage)) {
-																gotbitmapR.compress(Bitmap.CompressFormat.PNG, 100, out);
-																out.flush();
-																out.close();
-																gotbitmapR.recycle();
-																Runtime.getRuntime().gc();
-															} catch (IOException ex) {
-																ex.printStackTrace();
-															}
-															// PdfRenderer allows only one open page at a time,
-															// so the page must be closed before the next
-															// openPage.
-															page.close();
-															runOnUiThread(() -> progressDialogoh.setProgress(progress));
-														}
-													}
-												} else {
-													// This name has no object number, so every non-image
-													// XObject on one page renders the page again to the
-													// same file.
-													String imgpage;
-													if (pgno < 10) {
-														imgpage = outputDir + "000" + pgno + "_" + filenamedesi + ".png";
-													} else if (pgno < 100) {
-														imgpage = outputDir + "00" + pgno + "_" + filenamedesi + ".png";
-													} else if (pgno < 1000) {
-														imgpage = outputDir + "0" + pgno + "_" + filenamedesi + ".png";
 													} else {
-														imgpage = outputDir + pgno + "_" + filenamedesi + ".png";
+														// This name has no object number, so every non-image
+														// XObject on one page renders the page again to the
+														// same file.
+														String imgpage;
+														if (pgno < 10) {
+															imgpage = outputDir + "000" + pgno + "_" + filenamedesi + ".png";
+														} else if (pgno < 100) {
+															imgpage = outputDir + "00" + pgno + "_" + filenamedesi + ".png";
+														} else if (pgno < 1000) {
+															imgpage = outputDir + "0" + pgno + "_" + filenamedesi + ".png";
+														} else {
+															imgpage = outputDir + pgno + "_" + filenamedesi + ".png";
+														}
+														PdfRenderer.Page page = rendere.openPage(pgno - 1);
+														Bitmap gotbitmapR;
+														try {
+															width = mScreenDensity * page.getWidth() / 216;
+															height = mScreenDensity * page.getHeight() / 216;
+															Bitmap bitmapR = Bitmap.createBitmap(width, height, ARGB_8888);
+															gotbitmapR = getScaledBitmap(bitmapR, width, height);
+														} catch (Exception ex) {
+															ex.printStackTrace();
+															width = getResources().getDisplayMetrics().densityDpi * page.getWidth() / 216;
+															height = getResources().getDisplayMetrics().densityDpi * page.getHeight() / 216;
+															Bitmap bitmapR = Bitmap.createBitmap(width, height, ARGB_8888);
+															gotbitmapR = getScaledBitmap(bitmapR, width, height);
+														}
+														Canvas canvasR = new Canvas(gotbitmapR);
+														canvasR.drawColor(Color.WHITE);
+														canvasR.drawBitmap(gotbitmapR, 0, 0, null);
+														page.render(gotbitmapR, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+														try (FileOutputStream out = new FileOutputStream(imgpage)) {
+															gotbitmapR.compress(Bitmap.CompressFormat.PNG, 100, out);
+															out.flush();
+															out.close();
+															gotbitmapR.recycle();
+															Runtime.getRuntime().gc();
+														} catch (IOException ex) {
+															ex.printStackTrace();
+														}
+														page.close();
+														runOnUiThread(() -> progressDialogoh.setProgress(progress));
 													}
-													PdfRenderer.Page page = rendere.openPage(pgno - 1);
-													Bitmap gotbitmapR;
-													try {
-														width = mScreenDensity * page.getWidth() / 216;
-														height = mScreenDensity * page.getHeight() / 216;
-														Bitmap bitmapR = Bitmap.createBitmap(width, height, ARGB_8888);
-														gotbitmapR = getScaledBitmap(bitmapR, width, height);
-													} catch (Exception ex) {
-														ex.printStackTrace();
-														width = getResources().getDisplayMetrics().densityDpi * page.getWidth() / 216;
-														height = getResources().getDisplayMetrics().densityDpi * page.getHeight() / 216;
-														Bitmap bitmapR = Bitmap.createBitmap(width, height, ARGB_8888);
-														gotbitmapR = getScaledBitmap(bitmapR, width, height);
-													}
-													Canvas canvasR = new Canvas(gotbitmapR);
-													canvasR.drawColor(Color.WHITE);
-													canvasR.drawBitmap(gotbitmapR, 0, 0, null);
-													page.render(gotbitmapR, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-													try (FileOutputStream out = new FileOutputStream(imgpage)) {
-														gotbitmapR.compress(Bitmap.CompressFormat.PNG, 100, out);
-														out.flush();
-														out.close();
-														gotbitmapR.recycle();
-														Runtime.getRuntime().gc();
-													} catch (IOException ex) {
-														ex.printStackTrace();
-													}
-													page.close();
-													runOnUiThread(() -> progressDialogoh.setProgress(progress));
 												}
 											}
 										}
 									}
-								}
 								} finally {
 									document.close();
 									if (rendere != null) rendere.close();
