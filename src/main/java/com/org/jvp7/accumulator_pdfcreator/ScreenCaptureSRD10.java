@@ -20,7 +20,6 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
@@ -130,9 +129,6 @@ public final class ScreenCaptureSRD10 extends Service {
         }
 
 
-        HandlerThread thread = new HandlerThread("ServiceStartArguments", 10);
-        thread.start();
-        thread.quit();
         // The handler uses the main looper, so startRecording runs on the main thread.
         Looper serviceLooper = Looper.getMainLooper();
         Handler serviceHandler = new RecordHandler(serviceLooper);
