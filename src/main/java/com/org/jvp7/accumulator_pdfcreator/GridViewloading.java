@@ -206,6 +206,34 @@ public class GridViewloading extends AppCompatActivity {
     }
 
     /**
+     * A failed merge: closes the document and its stream, deletes the broken output and the
+     * staged pages, gives the buttons back and says so.
+     */
+    private void mergeFailed(Document document, FileOutputStream out, File myFile) {
+        try {
+            document.close();
+        } catch (Exception ignored) {
+        }
+        try {
+            if (out != null) {
+                out.close();
+            }
+        } catch (IOException ignored) {
+        }
+        myFile.delete();
+        FilesArrayList.clear();
+        AsyncTask.execute(this::deleteCache);
+        runOnUiThread(() -> {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            btn.setEnabled(true);
+            pdfbutton.setEnabled(true);
+            Toast.makeText(GridViewloading.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
+        });
+    }
+
+    /**
      * Clears app-specific scratch files. The direct children of getExternalFilesDir(null) are
      * deleted one level deep, and a non-empty subfolder survives that pass. After that, the
      * Documents and temp_files subtrees are removed completely. Documents is
@@ -1101,27 +1129,7 @@ public class GridViewloading extends AppCompatActivity {
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            try {
-                                                document.close();
-                                            } catch (Exception ignored) {
-                                            }
-                                            try {
-                                                if (out != null) {
-                                                    out.close();
-                                                }
-                                            } catch (IOException ignored) {
-                                            }
-                                            myFile.delete();
-                                            FilesArrayList.clear();
-                                            AsyncTask.execute(this::deleteCache);
-                                            runOnUiThread(() -> {
-                                                if (progressDialog != null) {
-                                                    progressDialog.dismiss();
-                                                }
-                                                btn.setEnabled(true);
-                                                pdfbutton.setEnabled(true);
-                                                Toast.makeText(GridViewloading.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
-                                            });
+                                            mergeFailed(document, out, myFile);
                                             return;
                                         }
                                         // Cleared so the list no longer holds the deleted staged
@@ -1382,27 +1390,7 @@ public class GridViewloading extends AppCompatActivity {
 
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
-                                                        try {
-                                                            document.close();
-                                                        } catch (Exception ignored) {
-                                                        }
-                                                        try {
-                                                            if (out != null) {
-                                                                out.close();
-                                                            }
-                                                        } catch (IOException ignored) {
-                                                        }
-                                                        myFile.delete();
-                                                        FilesArrayList.clear();
-                                                        AsyncTask.execute(this::deleteCache);
-                                                        runOnUiThread(() -> {
-                                                            if (progressDialog != null) {
-                                                                progressDialog.dismiss();
-                                                            }
-                                                            btn.setEnabled(true);
-                                                            pdfbutton.setEnabled(true);
-                                                            Toast.makeText(GridViewloading.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
-                                                        });
+                                                        mergeFailed(document, out, myFile);
                                                         return;
                                                     }
                                                     FilesArrayList.clear();

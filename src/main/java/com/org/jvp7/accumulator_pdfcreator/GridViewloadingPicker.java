@@ -194,6 +194,18 @@ public class GridViewloadingPicker extends AppCompatActivity {
         }
     }
 
+    /** A failed merge: deletes the broken output, gives the buttons back and says so. */
+    private void mergeFailed(File pdfFile) {
+        pdfFile.delete();
+        runOnUiThread(() -> {
+            if (progressDialog != null)
+                progressDialog.dismiss();
+            pdfbutton.setEnabled(true);
+            btn.setEnabled(true);
+            Toast.makeText(GridViewloadingPicker.this, getResources().getString(R.string.somwrnguseanother), Toast.LENGTH_LONG).show();
+        });
+    }
+
     /**
      * Deletes the plain files in the app's external files root, then removes the Documents and
      * temp_files trees. Requires external storage: getExternalFilesDir returns null when it is
@@ -1098,14 +1110,7 @@ public class GridViewloadingPicker extends AppCompatActivity {
                                     FilesArrayList.clear();
                                     deleteCache();
                                     if (!merged) {
-                                        pdfFilePath.delete();
-                                        runOnUiThread(() -> {
-                                            if (progressDialog != null)
-                                                progressDialog.dismiss();
-                                            pdfbutton.setEnabled(true);
-                                            btn.setEnabled(true);
-                                            Toast.makeText(GridViewloadingPicker.this, getResources().getString(R.string.somwrnguseanother), Toast.LENGTH_LONG).show();
-                                        });
+                                        mergeFailed(pdfFilePath);
                                         return;
                                     }
 
@@ -1454,14 +1459,7 @@ public class GridViewloadingPicker extends AppCompatActivity {
                                             FilesArrayList.clear();
                                             deleteCache();
                                             if (!merged) {
-                                                pdfFilePath.delete();
-                                                runOnUiThread(() -> {
-                                                    if (progressDialog != null)
-                                                        progressDialog.dismiss();
-                                                    pdfbutton.setEnabled(true);
-                                                    btn.setEnabled(true);
-                                                    Toast.makeText(GridViewloadingPicker.this, getResources().getString(R.string.somwrnguseanother), Toast.LENGTH_LONG).show();
-                                                });
+                                                mergeFailed(pdfFilePath);
                                                 return;
                                             }
 
