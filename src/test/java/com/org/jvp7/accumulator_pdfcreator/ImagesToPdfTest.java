@@ -108,7 +108,7 @@ public class ImagesToPdfTest {
             String failed = app.getString(screen == GridViewloading.class ? R.string.somethingwentwrong : R.string.somwrnguseanother);
             ShadowToast.reset();
             Dialog before = ShadowDialog.getLatestDialog();
-            a.findViewById(R.id.pdfbut).performClick();
+            clickPdf(a);
             for (int i = 0; i < 500 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -163,13 +163,18 @@ public class ImagesToPdfTest {
     }
 
     private AlertDialog clickPdfAndAwait(Activity a) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        clickPdf(a);
+        return await(before);
+    }
+
+    /** Taps the PDF button once the picked images are listed and the button shows. */
+    private static void clickPdf(Activity a) throws Exception {
         for (int i = 0; i < 200 && a.findViewById(R.id.pdfbut).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Dialog before = ShadowDialog.getLatestDialog();
         a.findViewById(R.id.pdfbut).performClick();
-        return await(before);
     }
 
     private static void tap(AlertDialog dialog, int button) {
