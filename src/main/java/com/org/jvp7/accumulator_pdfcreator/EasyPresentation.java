@@ -1173,7 +1173,6 @@ public class EasyPresentation extends BaseActivity implements OnPhotoEditorListe
                         matrix.setRotate(0);
                 }
             }
-            if (inputStream != null) { inputStream.close();}
         } catch (IOException e) {
             e.printStackTrace();
         }

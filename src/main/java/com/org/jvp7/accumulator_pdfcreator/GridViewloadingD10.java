@@ -255,8 +255,6 @@ public class GridViewloadingD10 extends g.i {
                     }
                 }
             }
-            if(input != null)
-                input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

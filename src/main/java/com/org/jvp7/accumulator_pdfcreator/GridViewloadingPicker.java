@@ -1019,7 +1019,6 @@ public class GridViewloadingPicker extends AppCompatActivity {
                                             try (FileOutputStream fileOutputStream = new FileOutputStream(file1)) {
 
                                                 pdfDocument.writeTo(fileOutputStream);
-                                                fileOutputStream.close();
                                                 FilesArrayList.add(file1);
 
                                             } catch (IOException e) {
@@ -1088,7 +1087,6 @@ public class GridViewloadingPicker extends AppCompatActivity {
                                             Runtime.getRuntime().gc();
                                         }
                                         document.close();
-                                        outputStream.close();
                                         merged = true;
                                         // The tier flags are reset only when the merge completes
                                         // without an exception.
@@ -1388,7 +1386,6 @@ public class GridViewloadingPicker extends AppCompatActivity {
                                                     try (FileOutputStream fileOutputStream = new FileOutputStream(file1)) {
 
                                                         pdfDocument.writeTo(fileOutputStream);
-                                                        fileOutputStream.close();
                                                         FilesArrayList.add(file1);
 
                                                     } catch (IOException e) {
@@ -1441,7 +1438,6 @@ public class GridViewloadingPicker extends AppCompatActivity {
                                                     Runtime.getRuntime().gc();
                                                 }
                                                 document.close();
-                                                outputStream.close();
                                                 merged = true;
                                                 PCWorx = false;
                                                 Tablet = false;

@@ -171,9 +171,6 @@ public class NewPropertiesBSFragment extends BottomSheetDialogFragment implement
                             matrix.setRotate(0);
                     }
                 }
-                if (input != null) {
-                    input.close();
-                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -286,9 +286,6 @@ public class PDF_Atelier extends BaseActivity implements OnPhotoEditorListener, 
                         break;
                 }
             }
-            if (inputStream != null) {
-                inputStream.close();
-            }
         } catch (IOException e) {
             e.printStackTrace();
         }

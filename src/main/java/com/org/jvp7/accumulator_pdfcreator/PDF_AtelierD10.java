@@ -526,9 +526,6 @@ public class PDF_AtelierD10 extends BaseActivity implements OnCanvasEditorListen
                         break;
                 }
             }
-            if (input != null) {
-                input.close();
-            }
         } catch (IOException e) {
             e.printStackTrace();
         }

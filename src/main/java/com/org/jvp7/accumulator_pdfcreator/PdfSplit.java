@@ -106,8 +106,6 @@ public class PdfSplit extends AppCompatActivity {
                 while ((length = is.read(buffer)) > 0) {
                     os.write(buffer, 0, length);
                 }
-                is.close();
-                os.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -188,7 +186,6 @@ public class PdfSplit extends AppCompatActivity {
             try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                    cursor.close();
                 }
             }catch (Exception ignored){
                 ignored.printStackTrace();
@@ -447,8 +444,6 @@ public class PdfSplit extends AppCompatActivity {
                                                                 try (PDDocument divdoc = Page.get(q);
                                                                      FileOutputStream fsm = new FileOutputStream(outputfile)) {
                                                                     divdoc.save(fsm);
-                                                                    fsm.close();
-                                                                    divdoc.close();
                                                                 }
                                                             }
                                                         }

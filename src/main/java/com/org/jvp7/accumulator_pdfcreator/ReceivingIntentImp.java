@@ -144,9 +144,6 @@ public class ReceivingIntentImp extends AppCompatActivity {
                         matrix.setRotate(0);
                 }
             }
-            if (inputStream != null) {
-                inputStream.close();
-            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -198,8 +198,6 @@ public class RmovepagesD10 extends i implements GalleryListener, PageActionListe
                 while ((read = in.read(bytes)) > 0) {
                     out.write(bytes, 0, read);
                 }
-                in.close();
-                out.close();
             }
         }   catch (Exception e) {
             e.printStackTrace();

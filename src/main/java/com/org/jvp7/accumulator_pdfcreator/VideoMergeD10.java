@@ -461,10 +461,6 @@ public class VideoMergeD10 extends BaseActivity {
                     pfdOutputStream.write(b, 0, len);
                 }
             }
-            in.close();
-            if (pfdOutputStream != null) {
-                pfdOutputStream.close();
-            }
         } catch (Exception e) {
             ErrorLog.log(e);
         }
