@@ -4,6 +4,8 @@ import android.widget.CompoundButton;
 
 import com.org.jvp7.accumulator_pdfcreator.CompressorTwoD10;
 
+import java.io.File;
+
 /**
  * Option box of the compression screen (code 1): checked shows the original image, unchecked the
  * compressed one.
@@ -21,6 +23,7 @@ public class CheckedChangeListener implements CompoundButton.OnCheckedChangeList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (code != 1 || activity.sourceBitmap == null) return;
         activity.resultImage.setImageBitmap(isChecked ? activity.sourceBitmap
-                : CompressorTwoD10.compressBitmap(activity.sourceBitmap));
+                : CompressorTwoD10.compressBitmap(activity.sourceBitmap,
+                new File(activity.getExternalFilesDir(null), CompressorTwoClickListener.ORIGINAL)));
     }
 }

@@ -87,7 +87,7 @@ public class CompressorTwoClickListener implements View.OnClickListener {
                 try (InputStream in = new FileInputStream(original)) {
                     activity.sourceBitmap = BitmapFactory.decodeStream(in);
                 }
-                final Bitmap small = CompressorTwoD10.compressBitmap(activity.sourceBitmap);
+                final Bitmap small = CompressorTwoD10.compressBitmap(activity.sourceBitmap, original);
                 activity.outputFile = new File(activity.getExternalFilesDir(null), "compressed.pdf");
                 PDFBoxResourceLoader.init(activity.getApplicationContext());
                 try (PDDocument doc = new PDDocument()) {

@@ -46,6 +46,7 @@ import loading.LoadingDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.Objects;
 
 /**
@@ -137,8 +138,9 @@ public class CompressorD10 extends BaseActivity {
                 .addCallback(this, backCallback);
     }
 
-    // Scales the bitmap down to fit 1080x1920 and applies the EXIF orientation.
-    public static Bitmap compressBitmap(Bitmap sourceBitmap) {
+    // Scales the bitmap down to fit 1080x1920 and applies the EXIF orientation of the original
+    // file it was decoded from.
+    public static Bitmap compressBitmap(Bitmap sourceBitmap, File original) {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument 0 is ignored and no detail is lost before
@@ -218,7 +220,8 @@ public class CompressorD10 extends BaseActivity {
             canvas.drawBitmap(bm, pivotX - bm.getWidth(), pivotY - bm.getHeight(), new Paint(Paint.FILTER_BITMAP_FLAG));
 
             try {
-                ExifReader ex = new ExifReader(bs);
+                FileInputStream in = new FileInputStream(original);
+                ExifReader ex = new ExifReader(in);
                 int orientation = ex.readOrientation(0);
 
                 Matrix matrix = new Matrix();
@@ -237,6 +240,7 @@ public class CompressorD10 extends BaseActivity {
                 sourceBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,
                         scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
 
+                in.close();
                 bs.close();
                 stream.close();
             } catch (Exception e) {

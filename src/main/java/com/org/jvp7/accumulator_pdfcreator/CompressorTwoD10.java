@@ -137,8 +137,9 @@ public class CompressorTwoD10 extends BaseActivity {
                 .addCallback(this, backCallback);
     }
 
-    // Scales the bitmap down to fit 1080x1920 and applies the EXIF orientation.
-    public static Bitmap compressBitmap(Bitmap sourceBitmap) {
+    // Scales the bitmap down to fit 1080x1920 and applies the EXIF orientation of the original
+    // file it was decoded from.
+    public static Bitmap compressBitmap(Bitmap sourceBitmap, File original) {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so quality 0 is ignored and the round trip keeps every pixel.
@@ -213,7 +214,7 @@ public class CompressorTwoD10 extends BaseActivity {
             canvas.drawBitmap(bm, pivotX - bm.getWidth(), pivotY - bm.getHeight(), new Paint(Paint.FILTER_BITMAP_FLAG));
 
             try {
-                ExifInterface ex = new ExifInterface(bs);
+                ExifInterface ex = new ExifInterface(original);
                 int orientation = ex.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                 Matrix matrix = new Matrix();

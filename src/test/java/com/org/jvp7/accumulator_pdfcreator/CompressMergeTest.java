@@ -14,9 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -114,10 +117,38 @@ public class CompressMergeTest {
     }
 
     @Test
-    public void compressBitmapFitsInto1080x1920KeepingAspect() {
+    public void compressorTurnsAPhotoAsItsExifOrientationSays() throws Exception {
+        CompressorTwoD10 a = Robolectric.buildActivity(CompressorTwoD10.class).setup().get();
+        File img = new File(app.getCacheDir(), "turned.jpg");
+        try (FileOutputStream o = new FileOutputStream(img)) {
+            picture(300, 200).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        ExifInterface exif = new ExifInterface(img);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        a.compressButton.performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+        waitFor(() -> a.isPdfReady && !a.isCompressing);
+        try (PDDocument d = PDDocument.load(a.outputFile)) {
+            assertEquals(200, d.getPage(0).getMediaBox().getWidth(), 0.5);
+            assertEquals(300, d.getPage(0).getMediaBox().getHeight(), 0.5);
+        }
+        // Showing the original and then the compressed image again turns it the same way.
+        a.optionCheckBox.setChecked(true);
+        a.optionCheckBox.setChecked(false);
+        assertEquals(200, ((BitmapDrawable) a.resultImage.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void compressBitmapFitsInto1080x1920KeepingAspect() throws Exception {
         int[][] cases = {{2000, 4000, 960, 1920}, {3000, 2000, 1080, 720}, {2160, 3840, 1080, 1920}, {500, 400, 500, 400}};
+        File original = new File(app.getCacheDir(), "original.png");
         for (int[] c : cases) {
-            Bitmap r = CompressorTwoD10.compressBitmap(picture(c[0], c[1]));
+            Bitmap b = picture(c[0], c[1]);
+            try (FileOutputStream o = new FileOutputStream(original)) {
+                b.compress(Bitmap.CompressFormat.PNG, 0, o);
+            }
+            Bitmap r = CompressorTwoD10.compressBitmap(b, original);
             assertEquals(c[2], r.getWidth());
             assertEquals(c[3], r.getHeight());
         }
