@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Foreground service that records the screen through MediaProjection into a single mp4 in the
+ * Foreground service that records the screen through MediaProjection into mp4 files in the
  * app's movies directory. Recording stops on screen off and restarts on screen on.
  */
 public final class ScreenCaptureSRD10 extends Service {
@@ -161,8 +161,8 @@ public final class ScreenCaptureSRD10 extends Service {
 
 
     /**
-     * Every restart builds a new MediaRecorder on the same output path, so a screen off/on cycle
-     * overwrites the earlier recording.
+     * Every restart builds a new MediaRecorder on a new output file, so a screen off/on cycle
+     * keeps the earlier recording.
      */
     public class ScreenStateReceiver extends BroadcastReceiver {
 
@@ -235,7 +235,7 @@ public final class ScreenCaptureSRD10 extends Service {
 
         srd10.outputPath = Utils.joinPath(new StringBuilder()
                 .append(srd10.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES))
-                , File.separator, "Vid_mediaProjection.mp4");
+                , File.separator, "Vid_mediaProjection" + System.currentTimeMillis() + ".mp4");
 
 
         srd10.recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);

@@ -2,6 +2,7 @@ package com.org.jvp7.accumulator_pdfcreator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -109,8 +111,14 @@ public class VidRendTest {
         assertEquals(VidRend.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(service.get().virtualDisplay);
-        assertEquals(new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "Vid_mediaProjection.mp4").getPath(),
-                service.get().outputPath);
+        String first = service.get().outputPath;
+        assertEquals(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath(), new File(first).getParent());
+        // A screen off and on restarts the recorder on a new file, so the earlier footage stays.
+        service.get().screenReceiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        service.get().screenReceiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        assertNotEquals(first, service.get().outputPath);
+        assertEquals(new File(first).getParent(), new File(service.get().outputPath).getParent());
 
         toggle.setChecked(false);
         assertEquals(ScreenCaptureSRD10.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
