@@ -18,6 +18,10 @@ public class VideoAnn_VideoView extends VideoView {
 
     private PlayPauseListener mListener;
 
+    public void setPlayPauseListener(PlayPauseListener listener) {
+        mListener = listener;
+    }
+
     public VideoAnn_VideoView(Context context) {
         super(context);
         // All three constructors apply the same drawing setup, so views built from XML and from
